@@ -1,0 +1,31 @@
+import javax.microedition.midlet.MIDlet;
+
+public class _Project extends MIDlet {
+
+    public static _Project instance = null;
+    public static boolean running   = false;
+    private GameController game;
+
+    public _Project() {
+        instance = this;
+        running  = true;
+        game     = new GameController();
+        game.start();
+    }
+
+    protected void startApp() {
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        exitApp();
+    }
+
+    public final void exitApp() {
+        instance = null;
+        running  = false;
+        notifyDestroyed();
+    }
+}
