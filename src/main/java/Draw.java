@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 public final class Draw {
 
     private static Random rnd           = new Random();
-	public  static Font topFont  ;
-	public  static final int fontHeight = (topFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight();
+	public  static Font font  ;
+	public  static final int fontHeight = (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight();
 
     //----------------------------------------------------------------------------------------------------
     public static Image loadImage(String name) {

@@ -196,14 +196,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			unloadHeadImage(i);
 		}
 		for (int i = 0; i < model.playerCount; ++i) {
-			for (int j = 0; j < model.players[i].labels.length; ++j) {
-				model.players[i].labels[j] = null;
+			for (int j = 0; j < model.units[i].labels.length; ++j) {
+				model.units[i].labels[j] = null;
 			}
-			model.players[i].labels = null;
+			model.units[i].labels = null;
 			// 移除对象的内存
-			model.players[i].reset();
-			model.players[i].releaseFrames();
-			byte modetemp = model.players[i].mode;
+			model.units[i].reset();
+			model.units[i].release();
+			byte modetemp = model.units[i].mode;
 			switch (modetemp) {
 			case 1:
 				mengdeBody = mengdeFace = null;
@@ -260,15 +260,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				break;
 			}
 			System.gc();
-			model.players[i] = null;
+			model.units[i] = null;
 		}
-		model.players = null;
+		model.units = null;
 		model.stopMusic();
-		model.currentMusic = 0;
+		model.musicId = 0;
 		model.hideTip();
 		model.closeMenu();
-		model.resetBattle();
-		model.battlePending = false;
+		model.resetInfo();
+		model.storyStarted = false;
 	}
 	public final void switchScene(byte scene) {
 		boolean unload = true;
@@ -306,7 +306,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 			break;
 		case 6:
-			unloadSelect(model.selectMode);
+			unloadSelect(model.mode);
 			model.freeTexts((byte) 4);
 			model.freeTexts((byte) 5);
 			break;
@@ -354,7 +354,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				elseTable = null;
 				elseWordResult = selectFreeWord2 = selectModeWord = null;
 				unloadHeadImage(0);
-				if (!model.storyFinished) {
+				if (!model.storyDone) {
 					for (int k = 0; k < 2; ++k) {
 						unloadHeadImage(k + 1);
 					}
@@ -388,7 +388,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			break;
 		case 3:
 			if (GameController.scene == 4) {
-				loadMap(model.mapId);
+				loadMap(model.groupKind);
 			}
 			break;
 		case 4:
@@ -411,13 +411,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			if (GameController.scene == 4) {
 				load = false;
 			}
-			model.loadTexts((byte) 2);
+			model.loadText((byte) 2);
 			break;
 		case 8:
-			model.loadTexts((byte) 3);
+			model.loadText((byte) 3);
 			break;
 		case 10: {
-			model.loadTexts((byte) 1);
+			model.loadText((byte) 1);
 
 			DataInputStream dis = resources.open("res_ui.bmi");
 			cardBack = readImage(dis, "card_back");
@@ -521,14 +521,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				selectFreeWord2 = loadImage("res_select.bmi", "select_free_word2");
 				selectModeWord = loadImage("res_select.bmi", "select_mode_word");
 
-				loadHeadImage(GameController.countryOf(model.players[0].mode), 0);
+				loadHeadImage(GameController.countryOf(model.units[0].mode), 0);
 
-				if (!model.storyFinished) {
+				if (!model.storyDone) {
 					for (int k = 0; k < 2; ++k) {
-						loadHeadImage(GameController.countryOf(model.opponents[k]), k + 1);
+						loadHeadImage(GameController.countryOf(model.slots[k]), k + 1);
 					}
 				} else {
-					loadHeadImage(GameController.countryOf(model.unlockedHero), 1);
+					loadHeadImage(GameController.countryOf(model.extraId), 1);
 				}
 				break;
 			case 10: {
@@ -811,7 +811,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		{
 			for (int i = 1; i < model.playerCount; ++i) {
 				Image img = null;
-				switch (model.players[i].mode) {
+				switch (model.units[i].mode) {
 				case 1:
 					img = mengdeBody;
 					break;
@@ -866,10 +866,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				default:
 					break;
 				}
-				if (model.players[i].isFlipped())
-					Draw.drawImageRotated(bufferGraphics, img, model.players[i].bitIndex, (model.players[i].offset + model.players[i].count), 8192);
+				if (model.units[i].isFlipped())
+					Draw.drawImageRotated(bufferGraphics, img, model.units[i].bitIndex, (model.units[i].offset + model.units[i].count), 8192);
 				else
-					Draw.drawImage2(bufferGraphics, img, model.players[i].bitIndex, (model.players[i].offset + model.players[i].count));
+					Draw.drawImage2(bufferGraphics, img, model.units[i].bitIndex, (model.units[i].offset + model.units[i].count));
 			}
 		}
 		// 绘制桌子
@@ -877,33 +877,33 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		// 绘制镜像
 		Draw.drawImageRotated(bufferGraphics, uiDesk, 120, 185, 8192);
 
-		int pCards = model.players[0].bufferLength;
-		int wcards = model.players[1].bufferLength;
-		int ecards = model.players[2].bufferLength;
+		int pCards = model.units[0].bufferLength;
+		int wcards = model.units[1].bufferLength;
+		int ecards = model.units[2].bufferLength;
 		int weapon = 0;
-		if (GameController.tableType == 2) {
-			weapon = model.players[3].bufferLength;
+		if (GameController.roleCount == 2) {
+			weapon = model.units[3].bufferLength;
 		}
 		if (!infoToggle) {
-			if (GameController.tableType == 1) {
+			if (GameController.roleCount == 1) {
 				// 绘制计分板
 				Draw.drawImage2(bufferGraphics, uiBoard1, 50, 0);
 				Draw.drawImageRotated(bufferGraphics, uiBoard1, 120, 0, 8192);
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 169, 10, 0, 0, 10, 10);
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 169, 25, 10, 0, 10, 10);
 
-				Draw.drawNumber(bufferGraphics, uiNumber, model.baseScore, 160, 10, 8, 10, 0, false, 1);
-				Draw.drawNumber(bufferGraphics, uiNumber, model.bid, 160, 25, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.multiplier, 160, 10, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.highestRank, 160, 25, 8, 10, 0, false, 1);
 
-				switch (model.step) {
+				switch (model.uiState) {
 				case 1:
 				case 2:
 				case 3:
-					for (int i = 0; i < model.lordCards.length; ++i) {
-						if (!model.lordCardsOpen) {
+					for (int i = 0; i < model.handCards.length; ++i) {
+						if (!model.endTurn) {
 							Draw.drawImage2(bufferGraphics, cardBack, 62 + i * 30, 4);
 						} else {
-							paintCardSlot(model.lordCards[i], 62 + i * 30, 4);
+							paintCardSlot(model.handCards[i], 62 + i * 30, 4);
 						}
 					}
 
@@ -912,8 +912,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				case 5:
 				case 6:
 				case 7:
-					for (int i = 0; i < model.lordCards.length; ++i) {
-						paintCardSlot(model.lordCards[i], 62 + i * 30, 4);
+					for (int i = 0; i < model.handCards.length; ++i) {
+						paintCardSlot(model.handCards[i], 62 + i * 30, 4);
 					}
 					break;
 				default:
@@ -926,21 +926,21 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 100, 1, 0, 0, 10, 10);
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 142, 1, 10, 0, 10, 10);
 
-				Draw.drawNumber(bufferGraphics, uiNumber, model.baseScore, 91, 1, 8, 10, 0, false, 1);
-				Draw.drawNumber(bufferGraphics, uiNumber, model.bid, 133, 1, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.multiplier, 91, 1, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.highestRank, 133, 1, 8, 10, 0, false, 1);
 
 				Draw.drawImage2(bufferGraphics, uiBoard2, 108, 85);
 				Draw.drawImageRotated(bufferGraphics, uiBoard2, 100, 85, 8192);
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 123, 91, 20, 0, 10, 10);
-				if (model.step == 1) {
-					Draw.drawNumber(bufferGraphics, uiNumber, model.players[3].state, 114, 91, 8, 10, 0, false, 1);
+				if (model.uiState == 1) {
+					Draw.drawNumber(bufferGraphics, uiNumber, model.units[3].state, 114, 91, 8, 10, 0, false, 1);
 				} else {
 					Draw.drawNumber(bufferGraphics, uiNumber, weapon, 114, 91, 8, 10, 0, false, 1);
 				}
 				if (model.skillMode) {
 					Draw.drawImage2(bufferGraphics, uiSkill, 108, 107);
-					Draw.fillRect(bufferGraphics, 110, 109, model.players[3].reserved, 3, 16714507);
-					for (int i = 0; i < model.players[3].extra; ++i) {
+					Draw.fillRect(bufferGraphics, 110, 109, model.units[3].key, 3, 16714507);
+					for (int i = 0; i < model.units[3].hold; ++i) {
 						Draw.fillRect(bufferGraphics, 122 + i * 3, 109, 2, 3, 16714507);
 					}
 				}
@@ -949,15 +949,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			/// 绘制右侧
 			Draw.drawImageRotated(bufferGraphics, uiBoard2, 208, 115, 8192);
 			Draw.drawImageClipped(bufferGraphics, uiWord1, 229, 121, 20, 0, 10, 10);
-			if (model.step == 1) {
-				Draw.drawNumber(bufferGraphics, uiNumber, model.players[1].state, 220, 121, 8, 10, 0, false, 1);
+			if (model.uiState == 1) {
+				Draw.drawNumber(bufferGraphics, uiNumber, model.units[1].state, 220, 121, 8, 10, 0, false, 1);
 			} else {
 				Draw.drawNumber(bufferGraphics, uiNumber, wcards, 220, 121, 8, 10, 0, false, 1);
 			}
 			if (model.skillMode) {
 				Draw.drawImageRotated(bufferGraphics, uiSkill, 216, 137, 8192);
-				Draw.fillRect(bufferGraphics, 229 + (9 - model.players[1].reserved), 139, model.players[1].reserved, 3, 16714507);
-				for (int i = 0; i < model.players[1].extra; ++i) {
+				Draw.fillRect(bufferGraphics, 229 + (9 - model.units[1].key), 139, model.units[1].key, 3, 16714507);
+				for (int i = 0; i < model.units[1].hold; ++i) {
 					Draw.fillRect(bufferGraphics, 224 - i * 3, 139, 2, 3, 16714507);
 				}
 			}
@@ -965,23 +965,23 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			/// 绘制左侧
 			Draw.drawImage2(bufferGraphics, uiBoard2, 0, 115);
 			Draw.drawImageClipped(bufferGraphics, uiWord1, 17, 121, 20, 0, 10, 10);
-			if (model.step == 1) {
-				Draw.drawNumber(bufferGraphics, uiNumber, model.players[2].state, 8, 121, 8, 10, 0, false, 1);
+			if (model.uiState == 1) {
+				Draw.drawNumber(bufferGraphics, uiNumber, model.units[2].state, 8, 121, 8, 10, 0, false, 1);
 			} else {
 				Draw.drawNumber(bufferGraphics, uiNumber, ecards, 8, 121, 8, 10, 0, false, 1);
 			}
 			if (model.skillMode) {
 				Draw.drawImage2(bufferGraphics, uiSkill, 0, 137);
-				Draw.fillRect(bufferGraphics, 2, 139, model.players[2].reserved, 3, 16714507);
-				for (int i = 0; i < model.players[2].extra; ++i) {
+				Draw.fillRect(bufferGraphics, 2, 139, model.units[2].key, 3, 16714507);
+				for (int i = 0; i < model.units[2].hold; ++i) {
 					Draw.fillRect(bufferGraphics, 14 + i * 3, 139, 2, 3, 16714507);
 				}
 			}
 
 			if (model.skillMode) {
 				Draw.drawImage2(bufferGraphics, uiSkill, 95, 310);
-				Draw.fillRect(bufferGraphics, 97, 312, model.players[0].reserved, 3, 16714507);
-				for (int i = 0; i < model.players[0].extra; ++i) {
+				Draw.fillRect(bufferGraphics, 97, 312, model.units[0].key, 3, 16714507);
+				for (int i = 0; i < model.units[0].hold; ++i) {
 					Draw.fillRect(bufferGraphics, 109 + i * 3, 312, 2, 3, 16714507);
 				}
 			}
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawNumber(bufferGraphics, effectNumber, effectValue, px, py - (markerFrame >> 1), 5, 7, 0, true, 1);
 			}
 			/// 绘制地主牌
-			switch (model.lordSeat) {
+			switch (model.allySeat) {
 			case 0:
 				Draw.drawImage2(bufferGraphics, uiLord, 122, 307);
 				break;
@@ -1029,15 +1029,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				break;
 			}
 		}
-		if (model.step == 1) {
-			pCards = model.players[0].state;
-			wcards = model.players[1].state;
-			ecards = model.players[2].state;
+		if (model.uiState == 1) {
+			pCards = model.units[0].state;
+			wcards = model.units[1].state;
+			ecards = model.units[2].state;
 
 			int x = 0;
 			int y = 0;
 			int itm;
-			if (GameController.tableType == 1)
+			if (GameController.roleCount == 1)
 				itm = actionPoints / 10;
 			else
 				itm = actionPoints / 20;
@@ -1100,34 +1100,34 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 		}
 		for (int i = 1; i < model.playerCount; ++i) {
-			model.players[i].paint(bufferGraphics);
+			model.units[i].paint(bufferGraphics);
 		}
 
 		if (pCards > 20) {
 			int gap = (pCards - 20) * 11 + 17;
 			for (int i = 20; i < pCards; ++i) {
 				int y;
-				if (model.selected != null && model.selected[i]) {
+				if (model.selectedCards != null && model.selectedCards[i]) {
 					y = 256;
 				} else {
 					y = 261;
 				}
-				paintCardSlot(model.players[0].buffer[i], 238 - gap + (i - 20) * 11, y - 18);
+				paintCardSlot(model.units[0].buffer[i], 238 - gap + (i - 20) * 11, y - 18);
 			}
 			for (int i = 0; i < 20; ++i) {
 				int y;
-				if (model.selected != null && model.selected[i]) {
+				if (model.selectedCards != null && model.selectedCards[i]) {
 					y = 256;
 				} else {
 					y = 261;
 				}
-				paintCardSlot(model.players[0].buffer[i], 1 + i * 11, y);
+				paintCardSlot(model.units[0].buffer[i], 1 + i * 11, y);
 			}
 			int xFactor1 = 0;
-			if (model.selected != null && model.selected[model.cardCursor]) {
+			if (model.selectedCards != null && model.selectedCards[model.cardCursor]) {
 				xFactor1 = -5;
 			}
-			if (!model.thinking && model.turnSeat == 0 && model.step == 5 && !model.scoreShown) {
+			if (!model.cursorShown && model.currentSeat == 0 && model.uiState == 5 && !model.scoreShown) {
 				if (model.cardCursor > 19) {
 					Draw.drawFrame(bufferGraphics, uiCursor1, 238 - gap + (model.cardCursor - 20) * 11, xFactor1 + 261 - 32, 10, 13, blinkFrame);
 				} else {
@@ -1138,28 +1138,28 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			int width = pCards * 11 + 17;
 			for (int i = 0; i < pCards; ++i) {
 				int y;
-				if (model.selected != null && model.selected[i]) {
+				if (model.selectedCards != null && model.selectedCards[i]) {
 					y = 256;
 				} else {
 					y = 261;
 				}
-				paintCardSlot(model.players[0].buffer[i], (240 - width >> 1) + i * 11, y);
+				paintCardSlot(model.units[0].buffer[i], (240 - width >> 1) + i * 11, y);
 			}
 			int xFactor = 0;
-			if (model.selected != null && model.selected[model.cardCursor]) {
+			if (model.selectedCards != null && model.selectedCards[model.cardCursor]) {
 				xFactor = -5;
 			}
-			if (!model.thinking && model.turnSeat == 0 && model.step == 5 && !model.scoreShown) {
+			if (!model.cursorShown && model.currentSeat == 0 && model.uiState == 5 && !model.scoreShown) {
 				Draw.drawFrame(bufferGraphics, uiCursor1, (240 - width >> 1) + model.cardCursor * 11, xFactor + 261 - 14, 10, 13, blinkFrame);
 			}
 		}
 
 		/* -------------------上一手出牌绘制--------------------- */
-		if (model.lastSeat != -1 && model.lastCards != null) {
+		if (model.lastPlayer != -1 && model.lastCards != null) {
 			int width = model.lastCards.length * 11 + 17;
 			int gap = 0;
 			int gyt = 0;
-			switch (model.lastSeat) {
+			switch (model.lastPlayer) {
 			case 0:
 				gap = 240 - width >> 1;
 				gyt = 221;
@@ -1186,16 +1186,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 
 		/* -----操作提示------- */
-		if (model.promptSeat != -1) {
-			paintTargetBox(model.promptSeat, 0);
+		if (model.cursorSeat != -1) {
+			paintTargetBox(model.cursorSeat, 0);
 		}
 		// 叫分阶段的选择框
-		if (model.step == 3 && !model.bidDone) {
-			if (model.turnSeat == 0) {
-				int tx = model.bidOptions * 35 + (model.bidOptions - 1) * 5;
+		if (model.uiState == 3 && !model.lastSeatDone) {
+			if (model.currentSeat == 0) {
+				int tx = model.waitTicks * 35 + (model.waitTicks - 1) * 5;
 				int col = 0;
 				for (int j = 0; j < 4; ++j) {
-					if (j == 0 || j > model.bid) {
+					if (j == 0 || j > model.highestRank) {
 						int px = (240 - tx >> 1) + col * 40;
 						drawDialogFrame(px, 166, 35, 16);
 						if (j > 0) {
@@ -1211,7 +1211,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					}
 				}
 			} else {
-				paintTargetBox(model.turnSeat, 1);
+				paintTargetBox(model.currentSeat, 1);
 			}
 		}
 		if (model.scoreShown) {
@@ -1230,19 +1230,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			Draw.drawLine(bufferGraphics, x + 112, 105, x + 112, 195, 13140016);
 
 			for (int i = 0; i < model.playerCount; ++i) {
-				Draw.drawImageClipped(bufferGraphics, elseName, x + 24, 126 + i * 19, 0, (model.players[i].mode - 1) * 11, 36, 11);
-				Draw.drawNumber(bufferGraphics, uiNumber, model.players[i].phase, x + 73, 126 + i * 19, 8, 10, 0, false, 1);
-				Draw.drawNumber(bufferGraphics, uiNumber, model.players[i].lastValue, x + 99, 126 + i * 19, 8, 10, 0, true, 1);
-				if (model.players[i].flags < 0) {
-					Draw.drawNumber(bufferGraphics, uiNumber, model.players[i].flags, x + 133, 126 + i * 19, 8, 10, 0, true, 1);
+				Draw.drawImageClipped(bufferGraphics, elseName, x + 24, 126 + i * 19, 0, (model.units[i].mode - 1) * 11, 36, 11);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].phase, x + 73, 126 + i * 19, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].lastValue, x + 99, 126 + i * 19, 8, 10, 0, true, 1);
+				if (model.units[i].remaining < 0) {
+					Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].remaining, x + 133, 126 + i * 19, 8, 10, 0, true, 1);
 				} else {
-					Draw.drawNumber(bufferGraphics, uiNumber, model.players[i].flags, x + 133, 126 + i * 19, 8, 10, 0, false, 1);
+					Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].remaining, x + 133, 126 + i * 19, 8, 10, 0, false, 1);
 				}
 			}
 		}
 
 		/* 绘制按钮逻辑 */
-		if (model.step == 7) {
+		if (model.uiState == 7) {
 			Draw.drawOutlinedText(bufferGraphics, "菜单", 5, 320 - Draw.fontHeight - 1, 16706216, 5648651, 0);
 			Draw.drawOutlinedText(bufferGraphics, "继续", 235, 320 - Draw.fontHeight - 1, 16706216, 5648651, 24);
 		} else {
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		/* 显示技能，牌面，阶段，伤害对话框 */
 		if (model.tipsOn && model.tipShown) {
-			byte seat = model.tipSeat;
+			byte seat = model.tipUnit;
 			if (seat != 0) {
 				int dx = 0;
 				int dy = 0;
@@ -1307,9 +1307,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.fillRect(bufferGraphics, dx + 2, dy + 5, 5, model.tipHeight, 16777198);
 				Draw.fillRect(bufferGraphics, dx + 7 + model.tipWidth, dy + 5, 5, model.tipHeight, 16777198);
 
-				if (model.tipLines != null) {
-					for (int j = 0; j < model.tipLines.length; ++j) {
-						Draw.drawText(bufferGraphics, model.tipLines[j], dx + 7, dy + 5 + j * Draw.fontHeight, 0, 0);
+				if (model.tipWrapped != null) {
+					for (int j = 0; j < model.tipWrapped.length; ++j) {
+						Draw.drawText(bufferGraphics, model.tipWrapped[j], dx + 7, dy + 5 + j * Draw.fontHeight, 0, 0);
 					}
 				} else {
 					Draw.drawText(bufferGraphics, model.tipText, dx + 7, dy + 5, 0, 0);
@@ -1318,10 +1318,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 		}
 		/* 显示特效 */
-		if (model.effectType != 0) {
+		if (model.infoId != 0) {
 			int dx = 0;
 			int dy = 0;
-			switch (model.effectType) {
+			switch (model.infoId) {
 			case 1:
 				dx = 200 - effectOffset;
 				dy = 108;
@@ -1337,12 +1337,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		// 绘制对话框
 		if (model.menuOpen) {
-			paintOptions(model.players[model.actorIndex].mode);
+			paintOptions(model.units[model.actorIndex].mode);
 		}
 	}
 	private void paintMenu() {
 		Draw.drawImage2(bufferGraphics, elseTable, 0, 0);
-		switch (model.selectMode) {
+		switch (model.mode) {
 		case 1: {
 			int topBackX = 109;
 			int topFrontX = 96;
@@ -1406,8 +1406,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImageClipped(bufferGraphics, selectModeBoard, topFrontX, topFrontY, 0, 0, 82, 46);
 				Draw.drawImageClipped(bufferGraphics, selectModeBoard, bottomBackX, bottomBackY, 0, 46, 82, 46);
 				Draw.drawImageClipped(bufferGraphics, selectModeBoard, bottomFrontX, bottomFrontY, 0, 0, 82, 46);
-				Draw.drawImageClipped(bufferGraphics, selectModeWord, topFrontX + 16, topFrontY + 17, 0, (GameController.tableType - 1) * 13, 49, 13);
-				Draw.drawImageClipped(bufferGraphics, selectModeWord, bottomFrontX + 16, bottomFrontY + 17, 0, (GameController.gameMode + 1) * 13, 49, 13);
+				Draw.drawImageClipped(bufferGraphics, selectModeWord, topFrontX + 16, topFrontY + 17, 0, (GameController.roleCount - 1) * 13, 49, 13);
+				Draw.drawImageClipped(bufferGraphics, selectModeWord, bottomFrontX + 16, bottomFrontY + 17, 0, (GameController.modeStep + 1) * 13, 49, 13);
 				Draw.drawImage2(bufferGraphics, selectModeButton, 89, 265);
 			} else {
 				drawStackedCard(headImages[0], 45, 73, 17, false);
@@ -1488,7 +1488,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				// 绘制武将头像
 				drawStackedCard(headImages[0], 165, 38, model.hero, false);
 				Draw.drawImageClipped(bufferGraphics, elseName, 173, 107, 0, (model.hero - 1) * 11, 35, 11);
-				if (!model.heroUnlocked[model.hero - 1]) {
+				if (!model.clearedStages[model.hero - 1]) {
 					Draw.drawOutlinedText(bufferGraphics, "未激活", 190, 70 - (Draw.fontHeight >> 1), 16777215, 0, 17);
 				}
 			}
@@ -1536,8 +1536,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					Draw.drawImageClipped(bufferGraphics, selectArrow, posX2 + temp, posY, 10, 0, 10, 9);
 					if (model.lockedShown) {
 						// 绘制未激活提示框
-						String[] lines = model.lockedLines;
-						int py = 320 - model.lockedLines.length * Draw.fontHeight >> 1;
+						String[] lines = model.tipLines;
+						int py = 320 - model.tipLines.length * Draw.fontHeight >> 1;
 						int textWidth = Draw.font.stringWidth(lines[0]);
 						int h = 10 + Draw.fontHeight * lines.length - 10;
 						Draw.drawImage2(bufferGraphics, uiDialogTop, 41, py);
@@ -1575,28 +1575,28 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						Draw.drawImage2(bufferGraphics, selectMapWei, 27, 165);
 						Draw.drawImage2(bufferGraphics, selectMapShu, 23, 173);
 					}
-					for (int i = 0; i < model.zones.length; ++i) {
-						if (GameController.zoneCountry(i + 1) == model.country) {
+					for (int i = 0; i < model.items.length; ++i) {
+						if (GameController.tierByFour(i + 1) == model.country) {
 							continue;
 						}
-						Draw.drawImageClipped(bufferGraphics, selectMapCity, model.zones[i].x, model.zones[i].y, model.zones[i].icon * 23, 0, 23, 24);
-						if (model.zones[i].conquered) {
-							Draw.drawImage2(bufferGraphics, selectMapOver, model.zones[i].x, model.zones[i].y);
+						Draw.drawImageClipped(bufferGraphics, selectMapCity, model.items[i].timeLimit, model.items[i].scoreValue, model.items[i].cellCount * 23, 0, 23, 24);
+						if (model.items[i].active) {
+							Draw.drawImage2(bufferGraphics, selectMapOver, model.items[i].timeLimit, model.items[i].scoreValue);
 						}
 					}
 					if (model.selection == 3) {
-						Draw.drawImage2(bufferGraphics, uiCursor2, model.zones[model.zone].x + 12, model.zones[model.zone].y - 6);
+						Draw.drawImage2(bufferGraphics, uiCursor2, model.items[model.groupIndex].timeLimit + 12, model.items[model.groupIndex].scoreValue - 6);
 					} else if (model.selection == 4) {
 						drawDialogFrame(54, 130, 131, 67);
 						drawDialogFrame(54, 214, 131, Draw.fontHeight + 8);
 						Draw.drawImage2(bufferGraphics, selectMapBoard, 111, 136);
-						Draw.drawImageClipped(bufferGraphics, selectMapCity, 136, 139, model.zones[model.zone].icon * 23, 0, 23, 24);
-						Draw.drawNumber(bufferGraphics, selectMapNumber, model.zones[model.zone].progress, 143, 175, 6, 8, 0, false, 2);
-						Draw.drawNumber(bufferGraphics, selectMapNumber, model.zones[model.zone].total, 150, 175, 6, 8, 0, false, 0);
-						drawStackedCard(headImages[1], 58, 119, model.zones[model.zone].heroes[model.subIndex], false);
-						Draw.drawImageClipped(bufferGraphics, elseName, 66, 178, 0, (model.zones[model.zone].heroes[model.subIndex] - 1) * 11, 36, 11);
+						Draw.drawImageClipped(bufferGraphics, selectMapCity, 136, 139, model.items[model.groupIndex].cellCount * 23, 0, 23, 24);
+						Draw.drawNumber(bufferGraphics, selectMapNumber, model.items[model.groupIndex].value, 143, 175, 6, 8, 0, false, 2);
+						Draw.drawNumber(bufferGraphics, selectMapNumber, model.items[model.groupIndex].maxValue, 150, 175, 6, 8, 0, false, 0);
+						drawStackedCard(headImages[1], 58, 119, model.items[model.groupIndex].shape[model.subIndex], false);
+						Draw.drawImageClipped(bufferGraphics, elseName, 66, 178, 0, (model.items[model.groupIndex].shape[model.subIndex] - 1) * 11, 36, 11);
 						// 绘制武将切换箭头
-						if (model.zones[model.zone].heroes.length > 1) {
+						if (model.items[model.groupIndex].shape.length > 1) {
 							int temp;
 							if (model.timer == 6)
 								temp = 2;
@@ -1662,13 +1662,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 			Draw.drawImage2(bufferGraphics, selectFreeWord2, 102, 48);
 
-			if (model.heroScore[model.hero - 1] >= 0) {
-				Draw.drawNumber(bufferGraphics, uiNumber, model.heroScore[model.hero - 1], 85, 136, 8, 10, 0, false, 2);
+			if (model.freeScores[model.hero - 1] >= 0) {
+				Draw.drawNumber(bufferGraphics, uiNumber, model.freeScores[model.hero - 1], 85, 136, 8, 10, 0, false, 2);
 			} else {
-				Draw.drawNumber(bufferGraphics, uiNumber, model.heroScore[model.hero - 1], 85, 136, 8, 10, 0, true, 2);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.freeScores[model.hero - 1], 85, 136, 8, 10, 0, true, 2);
 			}
-			Draw.drawNumber(bufferGraphics, uiNumber, model.heroWins[model.hero - 1], 125, 136, 8, 10, 0, false, 2);
-			Draw.drawNumber(bufferGraphics, uiNumber, model.heroLosses[model.hero - 1], 165, 136, 8, 10, 0, false, 2);
+			Draw.drawNumber(bufferGraphics, uiNumber, model.freeWins[model.hero - 1], 125, 136, 8, 10, 0, false, 2);
+			Draw.drawNumber(bufferGraphics, uiNumber, model.freeLosses[model.hero - 1], 165, 136, 8, 10, 0, false, 2);
 			Draw.drawImageClipped(bufferGraphics, selectFreeWord1, 90, 135, 0, 0, 11, 11);
 			Draw.drawImageClipped(bufferGraphics, selectFreeWord1, 130, 135, 11, 0, 11, 11);
 			Draw.drawImageClipped(bufferGraphics, selectFreeWord1, 170, 135, 22, 0, 11, 11);
@@ -1699,28 +1699,28 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		int offsetX;
 		int offsetY = 0;
 		int frame = 0;
-		if (cardID < GameController.normalCardLimit) {
-			offsetX = (cardID - 1) % GameController.rankCount;
-			offsetY = (cardID - 1) / GameController.rankCount;
+		if (cardID < GameController.cardBase) {
+			offsetX = (cardID - 1) % GameController.cardPerSuit;
+			offsetY = (cardID - 1) / GameController.cardPerSuit;
 			frame = (cardID - 1) % 2;
 		} else {
-			offsetX = cardID - (GameController.normalCardLimit - GameController.rankCount);
+			offsetX = cardID - (GameController.cardBase - GameController.cardPerSuit);
 		}
-		if (GameController.tableType == 2) {
-			if (cardID < GameController.normalCardLimit) {
+		if (GameController.roleCount == 2) {
+			if (cardID < GameController.cardBase) {
 				offsetX %= 4;
 			} else {
 				offsetX >>= 1;
 			}
 		}
 		Draw.drawImageClipped(bufferGraphics, cardBody, px, py, offsetX * 28, 0, 28, 39);
-		if (cardID < GameController.normalCardLimit) {
+		if (cardID < GameController.cardBase) {
 			Draw.drawImageClipped(bufferGraphics, cardValue, px + 2, py + 2, offsetY << 3, frame << 4, 8, 16);
 		}
 	}
 
 	private void paintTargetBox(byte operation, int pos) {
-		if (model.prompting || model.thinking) {
+		if (model.cardWaiting || model.cursorShown) {
 			int px = 0, py = 0;
 			int dx = 0, dy = 0;
 			int trans = 0;
@@ -1759,8 +1759,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			if (pos == 0) {
 				Draw.drawImageClipped(bufferGraphics, uiWord1, px + 14, py + 3, 30, 0, 10, 10);
 			} else {
-				if (model.players[model.turnSeat].bidValue > 0) {
-					Draw.drawImageClipped(bufferGraphics, uiWord2, px + 8, py + 4, (model.players[model.turnSeat].bidValue - 1) * 6, 0, 6, 8);
+				if (model.units[model.currentSeat].bidValue > 0) {
+					Draw.drawImageClipped(bufferGraphics, uiWord2, px + 8, py + 4, (model.units[model.currentSeat].bidValue - 1) * 6, 0, 6, 8);
 					Draw.drawImageClipped(bufferGraphics, uiWord2, px + 18, py + 4, 32, 0, 9, 8);
 				} else {
 					Draw.drawImageClipped(bufferGraphics, uiWord2, px + 8, py + 4, 18, 0, 7, 8);
@@ -1822,7 +1822,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				return;
 			}
 			drawDialogFrame(79, 126, 81, 67);
-			Draw.drawImageClipped(bufferGraphics, elseName, 102, 143, 0, (model.players[model.actorIndex].mode - 1) * 11, 36, 11);
+			Draw.drawImageClipped(bufferGraphics, elseName, 102, 143, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 			Draw.drawImageClipped(bufferGraphics, uiWord3, 96, 164, 0, 0, 48, 11);
 			return;
 		case 1:
@@ -1832,20 +1832,20 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			case 15:
 				if (model.actorIndex == 0) {
 					drawDialogFrame(79, 126, 81, 67);
-					if (GameController.tableType == 1) {
-						Draw.drawImageClipped(bufferGraphics, elseName, 102, 146, 0, (model.players[1].mode - 1) * 11, 36, 11);
-						Draw.drawImageClipped(bufferGraphics, elseName, 102, 162, 0, (model.players[2].mode - 1) * 11, 36, 11);
+					if (GameController.roleCount == 1) {
+						Draw.drawImageClipped(bufferGraphics, elseName, 102, 146, 0, (model.units[1].mode - 1) * 11, 36, 11);
+						Draw.drawImageClipped(bufferGraphics, elseName, 102, 162, 0, (model.units[2].mode - 1) * 11, 36, 11);
 						Draw.drawRect(bufferGraphics, 94, 144 + (model.menuOption << 4), 51, 14, 0);
 						return;
 					}
-					Draw.drawImageClipped(bufferGraphics, elseName, 102, 138, 0, (model.players[1].mode - 1) * 11, 36, 11);
-					Draw.drawImageClipped(bufferGraphics, elseName, 102, 154, 0, (model.players[2].mode - 1) * 11, 36, 11);
-					Draw.drawImageClipped(bufferGraphics, elseName, 102, 170, 0, (model.players[3].mode - 1) * 11, 36, 11);
+					Draw.drawImageClipped(bufferGraphics, elseName, 102, 138, 0, (model.units[1].mode - 1) * 11, 36, 11);
+					Draw.drawImageClipped(bufferGraphics, elseName, 102, 154, 0, (model.units[2].mode - 1) * 11, 36, 11);
+					Draw.drawImageClipped(bufferGraphics, elseName, 102, 170, 0, (model.units[3].mode - 1) * 11, 36, 11);
 					Draw.drawRect(bufferGraphics, 94, 136 + (model.menuOption << 4), 51, 14, 0);
 					return;
 				}
 				drawDialogFrame(79, 144, 81, 31);
-				Draw.drawImageClipped(bufferGraphics, elseName, 102, 154, 0, (model.players[model.targetIndex].mode - 1) * 11, 36, 11);
+				Draw.drawImageClipped(bufferGraphics, elseName, 102, 154, 0, (model.units[model.targetUnit].mode - 1) * 11, 36, 11);
 				break;
 			case 10:
 				if (model.actorIndex == 0) {
@@ -1868,77 +1868,77 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			case 4:
 			case 14: {
 				drawDialogFrame(72, 123, 96, 74);
-				Draw.drawImageClipped(bufferGraphics, elseName, 85, 133, 0, (model.players[model.actorIndex].mode - 1) * 11, 36, 11);
+				Draw.drawImageClipped(bufferGraphics, elseName, 85, 133, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 133, 192, 0, 24, 11);
 
-				int w = model.shownCards.length * 30 - 2;
-				for (int i = 0; i < model.shownCards.length; ++i) {
-					paintCardSlot(model.shownCards[i], (240 - w >> 1) + i * 30, 151);
+				int w = model.tempA.length * 30 - 2;
+				for (int i = 0; i < model.tempA.length; ++i) {
+					paintCardSlot(model.tempA[i], (240 - w >> 1) + i * 30, 151);
 				}
 				return;
 			}
 			case 3:
 				if (model.actorIndex == 0) {
-					if (GameController.tableType == 1) {
+					if (GameController.roleCount == 1) {
 						drawDialogFrame(3, 90, 234, 139);
-						Draw.drawImageClipped(bufferGraphics, elseName, 102, 99, 0, (model.players[1].mode - 1) * 11, 36, 11);
-						int w1 = model.players[1].bufferLength * 11 + 17;
-						for (int i = 0; i < model.players[1].bufferLength; ++i) {
-							paintCardSlot(model.players[1].buffer[i], (240 - w1 >> 1) + i * 11, 115);
+						Draw.drawImageClipped(bufferGraphics, elseName, 102, 99, 0, (model.units[1].mode - 1) * 11, 36, 11);
+						int w1 = model.units[1].bufferLength * 11 + 17;
+						for (int i = 0; i < model.units[1].bufferLength; ++i) {
+							paintCardSlot(model.units[1].buffer[i], (240 - w1 >> 1) + i * 11, 115);
 						}
-						Draw.drawImageClipped(bufferGraphics, elseName, 102, 165, 0, (model.players[2].mode - 1) * 11, 36, 11);
-						int w2 = model.players[2].bufferLength * 11 + 17;
-						for (int i = 0; i < model.players[2].bufferLength; ++i) {
-							paintCardSlot(model.players[2].buffer[i], (240 - w2 >> 1) + i * 11, 181);
+						Draw.drawImageClipped(bufferGraphics, elseName, 102, 165, 0, (model.units[2].mode - 1) * 11, 36, 11);
+						int w2 = model.units[2].bufferLength * 11 + 17;
+						for (int i = 0; i < model.units[2].bufferLength; ++i) {
+							paintCardSlot(model.units[2].buffer[i], (240 - w2 >> 1) + i * 11, 181);
 						}
 						return;
 					}
 					drawDialogFrame(3, 33, 234, 253);
-					Draw.drawImageClipped(bufferGraphics, elseName, 102, 42, 0, (model.players[1].mode - 1) * 11, 36, 11);
-					Draw.drawImageClipped(bufferGraphics, elseName, 102, 123, 0, (model.players[2].mode - 1) * 11, 36, 11);
-					Draw.drawImageClipped(bufferGraphics, elseName, 102, 204, 0, (model.players[3].mode - 1) * 11, 36, 11);
+					Draw.drawImageClipped(bufferGraphics, elseName, 102, 42, 0, (model.units[1].mode - 1) * 11, 36, 11);
+					Draw.drawImageClipped(bufferGraphics, elseName, 102, 123, 0, (model.units[2].mode - 1) * 11, 36, 11);
+					Draw.drawImageClipped(bufferGraphics, elseName, 102, 204, 0, (model.units[3].mode - 1) * 11, 36, 11);
 
-					if (model.players[1].bufferLength > 19) {
-						int w0 = (model.players[1].bufferLength - 19) * 11 + 17;
-						for (int i = 19; i < model.players[1].bufferLength; ++i) {
-							paintCardSlot(model.players[1].buffer[i], (240 - w0 >> 1) + (i - 19) * 11, 58);
+					if (model.units[1].bufferLength > 19) {
+						int w0 = (model.units[1].bufferLength - 19) * 11 + 17;
+						for (int i = 19; i < model.units[1].bufferLength; ++i) {
+							paintCardSlot(model.units[1].buffer[i], (240 - w0 >> 1) + (i - 19) * 11, 58);
 						}
 						for (int i = 0; i < 19; ++i) {
-							paintCardSlot(model.players[1].buffer[i], 7 + i * 11, 76);
+							paintCardSlot(model.units[1].buffer[i], 7 + i * 11, 76);
 						}
 					} else {
-						int w0 = model.players[1].bufferLength * 11 + 17;
-						for (int i = 0; i < model.players[1].bufferLength; ++i) {
-							paintCardSlot(model.players[1].buffer[i], (240 - w0 >> 1) + i * 11, 58);
+						int w0 = model.units[1].bufferLength * 11 + 17;
+						for (int i = 0; i < model.units[1].bufferLength; ++i) {
+							paintCardSlot(model.units[1].buffer[i], (240 - w0 >> 1) + i * 11, 58);
 						}
 					}
-					if (model.players[2].bufferLength > 19) {
-						int w0 = (model.players[2].bufferLength - 19) * 11 + 17;
-						for (int i = 19; i < model.players[2].bufferLength; ++i) {
-							paintCardSlot(model.players[2].buffer[i], (240 - w0 >> 1) + (i - 19) * 11, 139);
+					if (model.units[2].bufferLength > 19) {
+						int w0 = (model.units[2].bufferLength - 19) * 11 + 17;
+						for (int i = 19; i < model.units[2].bufferLength; ++i) {
+							paintCardSlot(model.units[2].buffer[i], (240 - w0 >> 1) + (i - 19) * 11, 139);
 						}
 						for (int i = 0; i < 19; ++i) {
-							paintCardSlot(model.players[2].buffer[i], 7 + i * 11, 157);
+							paintCardSlot(model.units[2].buffer[i], 7 + i * 11, 157);
 						}
 					} else {
-						int w0 = model.players[2].bufferLength * 11 + 17;
-						for (int i = 0; i < model.players[2].bufferLength; ++i) {
-							paintCardSlot(model.players[2].buffer[i], (240 - w0 >> 1) + i * 11, 139);
+						int w0 = model.units[2].bufferLength * 11 + 17;
+						for (int i = 0; i < model.units[2].bufferLength; ++i) {
+							paintCardSlot(model.units[2].buffer[i], (240 - w0 >> 1) + i * 11, 139);
 						}
 					}
-					if (model.players[3].bufferLength > 19) {
-						int w0 = (model.players[3].bufferLength - 19) * 11 + 17;
-						for (int i = 19; i < model.players[3].bufferLength; ++i) {
-							paintCardSlot(model.players[3].buffer[i], (240 - w0 >> 1) + (i - 19) * 11, 220);
+					if (model.units[3].bufferLength > 19) {
+						int w0 = (model.units[3].bufferLength - 19) * 11 + 17;
+						for (int i = 19; i < model.units[3].bufferLength; ++i) {
+							paintCardSlot(model.units[3].buffer[i], (240 - w0 >> 1) + (i - 19) * 11, 220);
 						}
 						for (int i = 0; i < 19; ++i) {
-							paintCardSlot(model.players[3].buffer[i], 7 + i * 11, 238);
+							paintCardSlot(model.units[3].buffer[i], 7 + i * 11, 238);
 						}
 						return;
 					}
-					int w0 = model.players[3].bufferLength * 11 + 17;
-					for (int i = 0; i < model.players[3].bufferLength; ++i) {
-						paintCardSlot(model.players[3].buffer[i], (240 - w0 >> 1) + i * 11, 220);
+					int w0 = model.units[3].bufferLength * 11 + 17;
+					for (int i = 0; i < model.units[3].bufferLength; ++i) {
+						paintCardSlot(model.units[3].buffer[i], (240 - w0 >> 1) + i * 11, 220);
 					}
 					return;
 				}
@@ -1946,50 +1946,50 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			case 7:
 			case 9: {
 				drawDialogFrame(72, 96, 96, 128);
-				Draw.drawImageClipped(bufferGraphics, elseName, 85, 101, 0, (model.players[model.actorIndex].mode - 1) * 11, 36, 11);
+				Draw.drawImageClipped(bufferGraphics, elseName, 85, 101, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 101, 168, 0, 24, 11);
-				Draw.drawImageClipped(bufferGraphics, elseName, 85, 164, 0, (model.players[model.actorIndex].mode - 1) * 11, 36, 11);
+				Draw.drawImageClipped(bufferGraphics, elseName, 85, 164, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 164, 192, 0, 24, 11);
 
-				int w = model.takenCards.length * 30 - 2;
-				for (int i = 0; i < model.takenCards.length; ++i) {
-					paintCardSlot(model.takenCards[i], (240 - w >> 1) + i * 30, 116);
-					paintCardSlot(model.shownCards[i], (240 - w >> 1) + i * 30, 179);
+				int w = model.tempB.length * 30 - 2;
+				for (int i = 0; i < model.tempB.length; ++i) {
+					paintCardSlot(model.tempB[i], (240 - w >> 1) + i * 30, 116);
+					paintCardSlot(model.tempA[i], (240 - w >> 1) + i * 30, 179);
 				}
 				return;
 			}
 			case 11: {
 				drawDialogFrame(60, 134, 120, 51);
-				int w = model.lordCards.length * 11 + 17;
-				for (int i = 0; i < model.lordCards.length; ++i) {
-					paintCardSlot(model.lordCards[i], (240 - w >> 1) + i * 11, 140);
+				int w = model.handCards.length * 11 + 17;
+				for (int i = 0; i < model.handCards.length; ++i) {
+					paintCardSlot(model.handCards[i], (240 - w >> 1) + i * 11, 140);
 				}
 			}
 				break;
 			case 12:
-				if (GameController.tableType == 1) {
+				if (GameController.roleCount == 1) {
 					drawDialogFrame(72, 96, 96, 128);
-					Draw.drawImageClipped(bufferGraphics, elseName, 85, 101, 0, (model.players[model.actorIndex].mode - 1) * 11, 36, 11);
+					Draw.drawImageClipped(bufferGraphics, elseName, 85, 101, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 					Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 101, 168, 0, 24, 11);
-					Draw.drawImageClipped(bufferGraphics, elseName, 85, 164, 0, (model.players[model.actorIndex].mode - 1) * 11, 36, 11);
+					Draw.drawImageClipped(bufferGraphics, elseName, 85, 164, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 					Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 164, 192, 0, 24, 11);
 
-					int w = model.lordCards.length * 30 - 2;
-					for (int i = 0; i < model.lordCards.length; ++i) {
-						paintCardSlot(model.takenCards[i], (240 - w >> 1) + i * 30, 116);
-						paintCardSlot(model.lordCards[i], (240 - w >> 1) + i * 30, 179);
+					int w = model.handCards.length * 30 - 2;
+					for (int i = 0; i < model.handCards.length; ++i) {
+						paintCardSlot(model.tempB[i], (240 - w >> 1) + i * 30, 116);
+						paintCardSlot(model.handCards[i], (240 - w >> 1) + i * 30, 179);
 					}
 					return;
 				}
 				drawDialogFrame(60, 96, 120, 128);
-				Draw.drawImageClipped(bufferGraphics, elseName, 85, 101, 0, (model.players[model.actorIndex].mode - 1) * 11, 36, 11);
+				Draw.drawImageClipped(bufferGraphics, elseName, 85, 101, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 101, 168, 0, 24, 11);
-				Draw.drawImageClipped(bufferGraphics, elseName, 85, 164, 0, (model.players[model.actorIndex].mode - 1) * 11, 36, 11);
+				Draw.drawImageClipped(bufferGraphics, elseName, 85, 164, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 164, 192, 0, 24, 11);
-				int w = model.lordCards.length * 11 + 17;
-				for (int i = 0; i < model.lordCards.length; ++i) {
-					paintCardSlot(model.takenCards[i], (240 - w >> 1) + i * 11, 116);
-					paintCardSlot(model.lordCards[i], (240 - w >> 1) + i * 11, 179);
+				int w = model.handCards.length * 11 + 17;
+				for (int i = 0; i < model.handCards.length; ++i) {
+					paintCardSlot(model.tempB[i], (240 - w >> 1) + i * 11, 116);
+					paintCardSlot(model.handCards[i], (240 - w >> 1) + i * 11, 179);
 				}
 				return;
 			default:
@@ -2001,12 +2001,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			case 13:
 			case 15: {
 				drawDialogFrame(72, 123, 96, 74);
-				Draw.drawImageClipped(bufferGraphics, elseName, 85, 133, 0, (model.players[model.targetIndex].mode - 1) * 11, 36, 11);
+				Draw.drawImageClipped(bufferGraphics, elseName, 85, 133, 0, (model.units[model.targetUnit].mode - 1) * 11, 36, 11);
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 133, 192, 0, 24, 11);
 
-				int w = model.shownCards.length * 30 - 2;
-				for (int i = 0; i < model.shownCards.length; ++i) {
-					paintCardSlot(model.shownCards[i], (240 - w >> 1) + i * 30, 149);
+				int w = model.tempA.length * 30 - 2;
+				for (int i = 0; i < model.tempA.length; ++i) {
+					paintCardSlot(model.tempA[i], (240 - w >> 1) + i * 30, 149);
 				}
 				return;
 			}
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			} else if (role == 1) {
 				role = 0;
 			}
-			Draw.drawFrameFlipped(bufferGraphics, cgRoleBody, x, y, 60, 43, frame + role * 3, 8192);
+			Draw.drawTile(bufferGraphics, cgRoleBody, x, y, 60, 43, frame + role * 3, 8192);
 			Draw.drawImageRotatedClipped(bufferGraphics, cgRoleHead, x + 14, y - 16, role * 31, 0, 31, 36, 8192);
 			return;
 		}
@@ -2121,7 +2121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			case 3:
 				/* 游戏主循环,游戏逻辑中枢 */
 				for (int i = 1; i < model.playerCount; ++i) {
-					ModeTables temp = model.players[i];
+					ModeTables temp = model.units[i];
 					switch (temp.currentTable) {
 					case 1:
 						if (temp.lastSelector > 30 && Draw.randomInt(10) < 3) {
@@ -2159,25 +2159,25 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						break;
 					}
 					if (!temp.dirty) {
-						if (temp.currentTable != 1 && temp.lastSelector == temp.tableLength()) {
+						if (temp.currentTable != 1 && temp.lastSelector == temp.getSequenceMaxIndex()) {
 							temp.setTable((byte) 1);
 						}
-						temp.nextFrame();
+						temp.advance();
 						++(temp.lastSelector);
 					} else {
 						temp.dirty = false;
 					}
 				}
-				switch (model.step) {
+				switch (model.uiState) {
 				case 1:
 					if (actionPoints > 0) {
 						--(actionPoints);
 						cursorDir = GameController.nextSeat(cursorDir);
-						if (model.players[cursorDir].state < model.players[cursorDir].bufferLength) {
-							++(model.players[cursorDir].state);
+						if (model.units[cursorDir].state < model.units[cursorDir].bufferLength) {
+							++(model.units[cursorDir].state);
 						}
 					} else {
-						model.setStep((byte) 2);
+						model.setUiState((byte) 2);
 					}
 					break;
 				case 2:
@@ -2185,24 +2185,24 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				case 6:
 					model.update();
 					if (!model.menuOpen) {
-						model.advanceTurn();
-						if (model.turnIndex < model.playerCount - 1) {
-							model.turnStarted = true;
-							++(model.turnIndex);
+						model.refreshSeat();
+						if (model.actionCount < model.playerCount - 1) {
+							model.waitingInput = true;
+							++(model.actionCount);
 						} else {
-							if (model.step == 2) {
-								model.setStep((byte) 3);
-							} else if (model.step == 4) {
-								model.setStep((byte) 5);
-							} else if (model.step == 6) {
-								model.setStep((byte) 7);
+							if (model.uiState == 2) {
+								model.setUiState((byte) 3);
+							} else if (model.uiState == 4) {
+								model.setUiState((byte) 5);
+							} else if (model.uiState == 6) {
+								model.setUiState((byte) 7);
 							}
-							model.turnIndex = 0;
+							model.actionCount = 0;
 						}
 					} else if (model.actorIndex == 0 && textScroll < Draw.font.stringWidth(model.message) - 65 + 5) {
 						textScroll += 2;
 					}
-					if (model.effectType == 1) {
+					if (model.infoId == 1) {
 						effectOffset += 24;
 					}
 					break;
@@ -2211,22 +2211,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				case 7:
 					model.update();
 					if (!model.menuOpen) {
-						if (model.step == 3 && !model.bidStarted && model.turnSeat == 0) {
-							model.turnStarted = true;
-							model.bidStarted = true;
+						if (model.uiState == 3 && !model.stateDirty && model.currentSeat == 0) {
+							model.waitingInput = true;
+							model.stateDirty = true;
 						}
 
-						model.updateSelection();
-						model.updatePlay();
-						model.updateAi();
-						if (!model.thinking && model.turnSeat == 0) {
+						model.tickCursor();
+						model.tickCardWait();
+						model.processRedraw();
+						if (!model.cursorShown && model.currentSeat == 0) {
 							if (blinkFrame < 3) {
 								++(blinkFrame);
 							} else {
 								blinkFrame = 0;
 							}
 						}
-						if (model.effectType == 1) {
+						if (model.infoId == 1) {
 							effectOffset += 24;
 						}
 					} else {
@@ -2273,16 +2273,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				}
 				break;
 			case 6:
-				if (model.selectMode == 1 && (leftChanging || rightChanging)) {
+				if (model.mode == 1 && (leftChanging || rightChanging)) {
 					if (model.timer < 3) {
 						++(model.timer);
 						if (model.timer == 2) {
 							if (model.selection == 0) {
-								GameController.tableType = model.pendingTable;
+								GameController.roleCount = model.pendingTable;
 								break;
 							}
 							if (model.selection == 1) {
-								GameController.gameMode = model.pendingMode;
+								GameController.modeStep = model.pendingMode;
 							}
 						}
 						break;
@@ -2290,7 +2290,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					leftChanging = false;
 					rightChanging = false;
 				} else {
-					if (model.selectMode == 2) {
+					if (model.mode == 2) {
 						if (model.selection == 0) {
 							if (!scrollLocked && scrollY < model.storyLines.length * (Draw.fontHeight + 2)) {
 								scrollY += 2;
@@ -2335,15 +2335,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					}
 						break;
 					case 8:
-						loadMap(model.mapId);
+						loadMap(model.groupKind);
 						break;
 					case 12:
-						for (int i = 0; i < model.opponents.length; ++i) {
-							loadRole(model.opponents[i]);
+						for (int i = 0; i < model.slots.length; ++i) {
+							loadRole(model.slots[i]);
 						}
 						break;
 					case 16:
-						model.prepareGame();
+						model.loadCharacters();
 						break;
 					default:
 						break;
@@ -2621,7 +2621,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					Draw.drawImageClipped(bufferGraphics, cgRoleDown, x + 120, y, x22, 0, 56, 28);
 				}
 			}
-			if (model.coverSeen && model.timer % 5 != 0) {
+			if (model.allCleared && model.timer % 5 != 0) {
 				Draw.drawOutlinedText(bufferGraphics, "按确认键跳过", 120, 320 - Draw.fontHeight - 5, 16777215, 0, 17);
 			}
 			break;
@@ -2717,19 +2717,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				switch (model.selection) {
 				case 0:
 					title = "[游戏说明]";
-					content = model.gameHelp;
+					content = model.helpExplain;
 					break;
 				case 1:
 					title = "[存档说明]";
-					content = model.saveHelp;
+					content = model.helpSave;
 					break;
 				case 2:
 					title = "[操作说明]";
-					content = model.controlHelp;
+					content = model.helpControl;
 					break;
 				case 3:
 					title = "[技能说明]";
-					content = model.skillHelp;
+					content = model.helpSkill;
 					break;
 				default:
 					break;
@@ -2760,10 +2760,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			Draw.drawRect(bufferGraphics, 14, 32, 210, 268, 16777215);
 			// 设置窗口滚动范围
 			bufferGraphics.setClip(0, 37, 240, 258);
-			for (int i = 0; i < model.scoreLines.length; ++i) {
+			for (int i = 0; i < model.aboutLines.length; ++i) {
 				int y = 37 + Draw.fontHeight * i - scrollY;
 				if (y > 37 - Draw.fontHeight && y < 295 + Draw.fontHeight) {
-					Draw.drawText(bufferGraphics, model.scoreLines[i], 19, y, 0, 0);
+					Draw.drawText(bufferGraphics, model.aboutLines[i], 19, y, 0, 0);
 				}
 			}
 			bufferGraphics.setClip(0, 0, 240, 320);
@@ -2776,30 +2776,30 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			Draw.drawImage2(bufferGraphics, elseTable, 0, 0);
 			drawDialogFrame(74, 115, 89, 78);
 			drawDialogFrame(52, 219, 131, 63);
-			if (!model.storyFinished) {
+			if (!model.storyDone) {
 				Draw.drawImage2(bufferGraphics, selectFreeWord2, 101, 185);
-				if (model.won) {
+				if (model.defeated) {
 					Draw.drawImageClipped(bufferGraphics, elseWordResult, 97, 25, 0, 0, 56, 60);
-					Draw.drawNumber(bufferGraphics, uiNumber, model.players[0].flags, 141, 176, 8, 10, 0, false, 1);
+					Draw.drawNumber(bufferGraphics, uiNumber, model.units[0].remaining, 141, 176, 8, 10, 0, false, 1);
 				} else {
 					Draw.drawImageClipped(bufferGraphics, elseWordResult, 97, 25, 56, 0, 56, 60);
-					Draw.drawNumber(bufferGraphics, uiNumber, model.players[0].flags, 141, 176, 8, 10, 0, true, 1);
+					Draw.drawNumber(bufferGraphics, uiNumber, model.units[0].remaining, 141, 176, 8, 10, 0, true, 1);
 				}
 				Draw.drawImageClipped(bufferGraphics, selectModeWord, 81, 175, 0, 104, 49, 13);
 				// 绘制我方武将
-				drawStackedCard(headImages[0], 90, 113, model.players[0].mode, false);
+				drawStackedCard(headImages[0], 90, 113, model.units[0].mode, false);
 				// 绘制对方两个武将
 				for (int i = 0; i < 2; ++i) {
-					drawStackedCard(headImages[i + 1], 60 + i * 67, 220, model.opponents[i], false);
+					drawStackedCard(headImages[i + 1], 60 + i * 67, 220, model.slots[i], false);
 				}
 			} else {
 				Draw.drawImageClipped(bufferGraphics, elseWordResult, 97, 25, 0, 0, 56, 60);
-				Draw.drawNumber(bufferGraphics, uiNumber, model.players[0].flags, 141, 176, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.units[0].remaining, 141, 176, 8, 10, 0, false, 1);
 				Draw.drawImageClipped(bufferGraphics, selectModeWord, 81, 175, 0, 104, 49, 13);
-				drawStackedCard(headImages[0], 90, 113, model.players[0].mode, false);
-				if (model.unlockedHero != 0) {
+				drawStackedCard(headImages[0], 90, 113, model.units[0].mode, false);
+				if (model.extraId != 0) {
 					Draw.drawImageClipped(bufferGraphics, selectModeWord, 67, 260, 0, 91, 49, 13);
-					drawStackedCard(headImages[1], 125, 220, model.unlockedHero, true);
+					drawStackedCard(headImages[1], 125, 220, model.extraId, true);
 				}
 			}
 		}
@@ -2816,8 +2816,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImage2(bufferGraphics, cardBack, 10 + i * 10, 234);
 			}
 			drawSeatCard(slotIndex, -10 + model.timer * 10, 180, model.timer % 3, true);
-			for (int i = 0; i < model.loadingLines.length; ++i) {
-				Draw.drawText(bufferGraphics, model.loadingLines[i], 120, 160 - Draw.fontHeight * (model.loadingLines.length - i), 16777215, 17);
+			for (int i = 0; i < model.clewLines.length; ++i) {
+				Draw.drawText(bufferGraphics, model.clewLines[i], 120, 160 - Draw.fontHeight * (model.clewLines.length - i), 16777215, 17);
 			}
 		}
 			break;
@@ -2844,7 +2844,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
 	public final void setInputLocked(boolean b) {
-		if (b && (model.step == 5 || model.step == 3)) {
+		if (b && (model.uiState == 5 || model.uiState == 3)) {
 			inputLocked = true;
 		} else {
 			inputLocked = false;
@@ -2869,7 +2869,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				case -5:
 				case 53:
 					//如果开启了声音并且当前为背景音乐
-					if (model.soundOn && model.currentMusic == 1)
+					if (model.soundOn && model.musicId == 1)
 						model.playMusic((byte) 1);
 					paused = false;
 					break;
@@ -2902,7 +2902,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					}
 					break;
 				case 1:
-					if (model.coverSeen && (lastKeyPressed == -5 || lastKeyPressed == 53)) {
+					if (model.allCleared && (lastKeyPressed == -5 || lastKeyPressed == 53)) {
 						switchScene((byte) 2);
 					}
 					break;
@@ -2915,9 +2915,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						case 53:
 							switch (model.selection) {
 							case 0:
-								if (!model.coverSeen) {
-									model.coverSeen = true;
-									model.saveSettings((byte) 0);
+								if (!model.allCleared) {
+									model.allCleared = true;
+									model.saveData((byte) 0);
 								}
 								switchScene((byte) 6);
 								model.stopMusic();
@@ -2978,34 +2978,34 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 						switch (lastKeyPressed) {
 						case -7:
-							if (model.step == 5) {
+							if (model.uiState == 5) {
 								if (!model.scoreShown) {
-									model.showScore();
+									model.showInfo();
 									slideFrame = 15;
 								} else {
-									model.hideScore();
+									model.hideInfo();
 								}
-							} else if (model.step == 7) {
-								if (model.isMatchOver()) {
+							} else if (model.uiState == 7) {
+								if (model.checkBattleEnd()) {
 									switchScene((byte) 9);
 								} else {
-									model.setStep((byte) 1);
+									model.setUiState((byte) 1);
 								}
 							}
 							break;
 
 						case -5:
 						case 53:
-							model.confirm();
+							model.onConfirm();
 							break;
 
 						case -4:
 						case 54:
-							switch (model.step) {
+							switch (model.uiState) {
 							case 3: {
 								int i = model.cardCursor + 1;
 								for (; i < 4; ++i) {
-									if (i == 0 || i > model.bid) {
+									if (i == 0 || i > model.highestRank) {
 										model.cardCursor = i;
 										break;
 									}
@@ -3022,11 +3022,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							break;
 						case -3:
 						case 52:
-							switch (model.step) {
+							switch (model.uiState) {
 							case 3: {
 								int i = model.cardCursor - 1;
 								for (; i >= 0; --i) {
-									if (i == 0 || i > model.bid) {
+									if (i == 0 || i > model.highestRank) {
 										model.cardCursor = i;
 										break;
 									}
@@ -3043,28 +3043,31 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							break;
 						case -2:
 						case 56:
-							if (model.step == 5) {
-								model.selected[model.cardCursor] = false;
+							if (model.uiState == 5) {
+								model.selectedCards[model.cardCursor] = false;
 							}
 							break;
 						case -1:
 						case 50:
-							if (model.step == 5) {
-								model.selected[model.cardCursor] = true;
+							if (model.uiState == 5) {
+								model.selectedCards[model.cardCursor] = true;
 							}
 							break;
 						case 48:
-							model.autoSelect();
+							model.onSelect();
 							break;
 						case 49:
-							model.skipTurn((byte) 0);
+							if (model.uiState == 5) {
+								model.selectCards((byte[]) null);
+								model.onConfirm();
+							}
 							break;
 						case 55:
-							model.setSelection((byte[]) null);
+							model.selectCards((byte[]) null);
 							model.cardCursor = 0;
 							break;
 						case 57:
-							model.sortHand();
+							model.toggleSort();
 							break;
 						default:
 							break;
@@ -3094,19 +3097,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 										break;
 									}
 								} else {
-									if (model.menuStage < model.stageCount) {
+									if (model.menuStage < model.requireA) {
 										++(model.menuStage);
 									}
 								}
-								if (model.menuStage == model.actionStage) {
-									model.useSkill((byte) 0);
-								} else if (model.menuStage == model.stageCount) {
+								if (model.menuStage == model.requireB) {
+									model.runPending((byte) 0);
+								} else if (model.menuStage == model.requireA) {
 									model.closeMenu();
 								}
 							} else {
-								if (model.menuStage < model.stageCount) {
-									model.menuStage = model.stageCount;
-									if (model.stageCount == model.actionStage)
+								if (model.menuStage < model.requireA) {
+									model.menuStage = model.requireA;
+									if (model.requireA == model.requireB)
 										model.closeMenu();
 								} else {
 									model.closeMenu();
@@ -3121,7 +3124,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 										++(model.menuOption);
 									}
 								} else {
-									if (model.menuOption < model.optionCount - 1) {
+									if (model.menuOption < model.requireC - 1) {
 										++(model.menuOption);
 									}
 								}
@@ -3240,7 +3243,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					}
 					break;
 				case 6:
-					switch (model.selectMode) {
+					switch (model.mode) {
 					case 1: {
 						if (!model.modeConfirm) {
 							switch (lastKeyPressed) {
@@ -3258,7 +3261,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								if (model.selection < 2) {
 									++(model.selection);
 								} else {
-									if (GameController.gameMode == 1) {
+									if (GameController.modeStep == 1) {
 										model.startGame((byte) 1);
 									} else {
 										unloadHeadImage(0);
@@ -3339,52 +3342,52 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							case -6:
 							case -5:
 							case 53:
-								if (GameController.gameMode == 2) {
+								if (GameController.modeStep == 2) {
 									if (model.selection == 0) {
-										model.loadRecord((byte) 2);
-										if (model.recordLoaded) {
-											if (model.inProgress) {
-												if (model.battlePending) {
+										model.loadData((byte) 2);
+										if (model.hasSave) {
+											if (model.rewarded) {
+												if (model.storyStarted) {
 													model.startGame((byte) 2);
 												} else {
 													byte u = model.country;
 													byte w = model.hero;
-													byte v = model.zone;
+													byte v = model.groupIndex;
 													model.enterSelect(model.pendingMode);
 													model.country = u;
 													model.hero = w;
-													model.zone = v;
+													model.groupIndex = v;
 													model.selection = 3;
 													loadHeadImage(model.country, 0);
 												}
-												model.recordLoaded = false;
+												model.hasSave = false;
 												break;
 											}
 											model.enterSelect(model.pendingMode);
 											break;
 										}
-										model.newRecord((byte) 2);
+										model.setTable((byte) 2);
 										model.enterSelect(model.pendingMode);
 										break;
 									}
 									if (model.selection == 1) {
-										model.newRecord((byte) 2);
+										model.setTable((byte) 2);
 										model.enterSelect(model.pendingMode);
 									}
 									break;
 								}
-								if (GameController.gameMode == 3) {
+								if (GameController.modeStep == 3) {
 									if (model.selection == 0) {
-										model.loadRecord((byte) 3);
-										if (model.recordLoaded) {
+										model.loadData((byte) 3);
+										if (model.hasSave) {
 											model.enterSelect(model.pendingMode);
-											model.recordLoaded = false;
+											model.hasSave = false;
 										} else {
-											model.newRecord((byte) 3);
+											model.setTable((byte) 3);
 											model.enterSelect(model.pendingMode);
 										}
 									} else if (model.selection == 1) {
-										model.newRecord((byte) 3);
+										model.setTable((byte) 3);
 										model.enterSelect(model.pendingMode);
 									}
 								}
@@ -3411,7 +3414,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						switch (lastKeyPressed) {
 						case -7:
 							if (model.selection > 1) {
-								if (model.inProgress && model.selection <= 2) {
+								if (model.rewarded && model.selection <= 2) {
 									model.clearMap();
 									model.enterSelect(1);
 								} else {
@@ -3439,7 +3442,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							if (model.selection < 4) {
 								// 地图
 								if (model.selection == 0) {
-									if (!model.storyFinished) {
+									if (!model.storyDone) {
 										++(model.selection);
 									} else {
 										model.enterSelect(1);
@@ -3459,11 +3462,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 										break;
 									}
 									if (model.country != 0) {
-										model.zone = 0;
+										model.groupIndex = 0;
 									} else {
-										model.zone = 3;
+										model.groupIndex = 3;
 									}
-									if (model.heroUnlocked[model.hero - 1]) {
+									if (model.clearedStages[model.hero - 1]) {
 										++(model.selection);
 										break;
 									}
@@ -3471,13 +3474,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								} else if (model.selection == 3) {
 									textScroll = 0;
 									unloadHeadImage(1);
-									loadHeadImage(GameController.zoneCountry(model.zone + 1), 1);
-									model.loadHeroText(model.zones[model.zone].heroes[model.subIndex] - 1);
+									loadHeadImage(GameController.tierByFour(model.groupIndex + 1), 1);
+									model.loadSkillInfo(model.items[model.groupIndex].shape[model.subIndex] - 1);
 									++(model.selection);
 								}
 							} else {
 								// 据点尚未攻占
-								if (!model.zones[model.zone].conquered) {
+								if (!model.items[model.groupIndex].active) {
 									model.clearMap();
 									unloadHeadImage(0);
 									unloadHeadImage(1);
@@ -3517,13 +3520,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								break;
 							case 4:
 								// 武将
-								if (model.subIndex < model.zones[model.zone].heroes.length - 1) {
+								if (model.subIndex < model.items[model.groupIndex].shape.length - 1) {
 									++(model.subIndex);
 								} else {
 									model.subIndex = 0;
 								}
 								textScroll = 0;
-								model.loadHeroText(model.zones[model.zone].heroes[model.subIndex] - 1);
+								model.loadSkillInfo(model.items[model.groupIndex].shape[model.subIndex] - 1);
 								break;
 							default:
 								break;
@@ -3564,10 +3567,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								if (model.subIndex > 0) {
 									--(model.subIndex);
 								} else {
-									model.subIndex = (byte) (model.zones[model.zone].heroes.length - 1);
+									model.subIndex = (byte) (model.items[model.groupIndex].shape.length - 1);
 								}
 								textScroll = 0;
-								model.loadHeroText(model.zones[model.zone].heroes[model.subIndex] - 1);
+								model.loadSkillInfo(model.items[model.groupIndex].shape[model.subIndex] - 1);
 								break;
 							default:
 								break;
@@ -3737,16 +3740,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						int lines = 0;
 						switch (model.selection) {
 						case 0:
-							lines = model.gameHelp.length;
+							lines = model.helpExplain.length;
 							break;
 						case 1:
-							lines = model.saveHelp.length;
+							lines = model.helpSave.length;
 							break;
 						case 2:
-							lines = model.controlHelp.length;
+							lines = model.helpControl.length;
 							break;
 						case 3:
-							lines = model.skillHelp.length;
+							lines = model.helpSkill.length;
 							break;
 						default:
 							break;
@@ -3773,7 +3776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						break;
 					case -2:
 					case 56:
-						if (scrollY < model.scoreLines.length * Draw.fontHeight - 258) {
+						if (scrollY < model.aboutLines.length * Draw.fontHeight - 258) {
 							scrollY += 258 - Draw.fontHeight;
 						}
 						break;
@@ -3794,19 +3797,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					case 53:
 						unloadGame();
 						switchScene((byte) 6);
-						switch (GameController.gameMode) {
+						switch (GameController.modeStep) {
 						case 1:
 							model.enterSelect(1);
 							break;
 						case 2:
-							if (!model.storyFinished) {
+							if (!model.storyDone) {
 								byte u = model.country;
 								byte w = model.hero;
-								byte v = model.zone;
+								byte v = model.groupIndex;
 								model.enterSelect(2);
 								model.country = u;
 								model.hero = w;
-								model.zone = v;
+								model.groupIndex = v;
 								model.selection = 3;
 								loadHeadImage(model.country, 0);
 							} else {
@@ -3842,7 +3845,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						if (lastKeyPressed == -6) {
 							GameController.openUrl("http://channel.example/wap/s.do?j=3channel");
 						} else if (lastKeyPressed == -7) {
-							_Project.instance.quit();
+							_Project.instance.exitApp();
 						}
 					}
 				}
@@ -3864,17 +3867,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	}
 
 	private void moveCursor() {
-		if (model.step == 5) {
+		if (model.uiState == 5) {
 			switch (model.keyRepeat) {
 			case 3:
 				if (model.cardCursor > 0) {
 					--(model.cardCursor);
 				} else {
-					model.cardCursor = model.players[0].bufferLength - 1;
+					model.cardCursor = model.units[0].bufferLength - 1;
 				}
 				break;
 			case 4:
-				if (model.cardCursor < model.players[0].bufferLength - 1) {
+				if (model.cardCursor < model.units[0].bufferLength - 1) {
 					++(model.cardCursor);
 				} else {
 					model.cardCursor = 0;
@@ -3888,7 +3891,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 	protected final void hideNotify() {
 		System.gc();
-		model.suspend();
+		model.stopMusic();
 		paused = true;
 
 	}

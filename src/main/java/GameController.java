@@ -12,10 +12,10 @@ import javax.microedition.rms.RecordStore;
 public final class GameController
 {
 	private GameCanvas canvas;
-	public int turnStep;
-	public byte subState;
+	public int timer;
+	public byte selection;
 	public static byte scene = -1;
-	public static byte lastScene;
+	public static byte previousScene;
 	public String[] clewLines;
 	public String[] helpExplain;
 	public String[] helpSave;
@@ -24,25 +24,25 @@ public final class GameController
 	public String[] aboutLines;
 	public String[] storyLines;
 	public String[] tipLines;
-	public String skillText;
+	public String message;
 	public int mode;
-	public byte selectA;
-	public byte selectB;
-	public boolean storyOn;
+	public byte pendingTable;
+	public byte pendingMode;
+	public boolean modeConfirm;
 	public boolean rewarded;
 	public static byte modeStep = 1;
 	public static byte roleCount = 1;
-	public byte faction;
+	public byte country;
 	public byte groupIndex;
-	public byte leadId;
-	public byte rivalA;
-	public byte rivalB;
+	public byte hero;
+	public byte subIndex;
+	public byte freeMap;
 	public byte extraId;
 	public ModeTables[] units;
 	public ItemType[] items;
 	public byte[] slots;
 	private boolean[] usedIds;
-	public boolean wonStage;
+	public boolean lockedShown;
 	public boolean allCleared;
 	public boolean storyDone;
 	private boolean allEnded;
@@ -52,10 +52,10 @@ public final class GameController
 	public int[] freeWins;
 	public int[] freeLosses;
 	public byte groupKind;
-	public boolean canSkill;
+	public boolean skillMode;
 	public boolean stateDirty;
 	public boolean waitingInput;
-	public boolean pendingAction;
+	public boolean menuOpen;
 	private boolean blockedFlag;
 	private boolean heroSkipped;
 	private boolean rageMode;
@@ -63,28 +63,28 @@ public final class GameController
 	private boolean actionPending;
 	private boolean extraAction;
 	private byte pendingUnit;
-	public byte focusUnit;
+	public byte actorIndex;
 	public byte targetUnit;
 	public byte requireA;
 	public byte requireB;
 	public byte requireC;
 	public byte[] tempA;
 	public byte[] tempB;
-	public int turnCounter;
-	public int leadIndex;
+	public int menuStage;
+	public int menuOption;
 	private int rageCounter;
 	public byte infoId;
-	public boolean ready;
+	public boolean tipsOn;
 	public boolean tipShown;
 	public byte tipUnit;
 	public String tipText;
 	public String[] tipWrapped;
 	public int tipWidth;
 	public int tipHeight;
-	public int tipScroll;
+	public int tipTimer;
 	public byte highestRank;
 	public byte multiplier;
-	public boolean infoVisible;
+	public boolean scoreShown;
 	public byte uiState;
 	public boolean defeated;
 	public static byte cardBase;
@@ -96,14 +96,14 @@ public final class GameController
 	public byte[] handCards;
 	public int waitTicks;
 	private byte pendingSeat;
-	private boolean lastSeatDone;
+	public boolean lastSeatDone;
 	public byte allySeat;
 	private byte selectedSeat;
 	public int actionCount;
 	private byte sortMode;
-	public byte spareFlag;
+	public byte keyRepeat;
 	public boolean[] selectedCards;
-	public int selectedIndex;
+	public int cardCursor;
 	public byte[] lastCards;
 	private byte lastRank;
 	private byte lastValue;
@@ -132,7 +132,7 @@ public final class GameController
 		canvas = (new GameCanvas());
 		canvas.start2(this, Display.getDisplay(_Project.instance));
 		canvas.init();
-		ready = true;
+		tipsOn = true;
 		canvas.infoToggle = false;
 		hasSave = false;
 		setTable((byte) 0);
@@ -141,11 +141,11 @@ public final class GameController
 		loadData((byte) 0);
 	}
 
-	public final void switchScene(byte target)
+	public final void setScene(byte target)
 	{
-		lastScene = scene;
-		subState = 0;
-		turnStep = 0;
+		previousScene = scene;
+		selection = 0;
+		timer = 0;
 		scene = target;
 		switch (target)
 		{
@@ -219,7 +219,7 @@ public final class GameController
 		}
 	}
 
-	public final void unloadText(byte index)
+	public final void freeTexts(byte index)
 	{
 		switch (index)
 		{
@@ -248,12 +248,12 @@ public final class GameController
 
 	public final void loadSkillInfo(int index)
 	{
-		skillText = canvas.resources.readLine("info_skill.bmt", index);
+		message = canvas.resources.readLine("info_skill.bmt", index);
 	}
 
-	public final void clearSkillInfo()
+	public final void clearMap()
 	{
-		skillText = null;
+		message = null;
 	}
 
 	private byte nextUnusedId()
@@ -269,43 +269,43 @@ public final class GameController
 		return (byte) (id + 1);
 	}
 
-	public final void startLevel(int index)
+	public final void enterSelect(int index)
 	{
 		canvas.unloadSelect(mode);
 		canvas.loadSelect(index);
 		canvas.rightChanging = false;
 		canvas.leftChanging = false;
-		selectA = 1;
-		selectB = 1;
-		subState = 0;
-		turnStep = 0;
+		pendingTable = 1;
+		pendingMode = 1;
+		selection = 0;
+		timer = 0;
 		mode = index;
 		if (mode == 2)
 		{
 			canvas.textScroll = 0;
 			canvas.scrollY = 0;
-			rivalA = 0;
+			subIndex = 0;
 			groupIndex = 0;
-			leadId = 1;
-			faction = 0;
+			hero = 1;
+			country = 0;
 			canvas.scrollLocked = false;
-			unloadText((byte) 4);
-			unloadText((byte) 5);
+			freeTexts((byte) 4);
+			freeTexts((byte) 5);
 			loadText((byte) 4);
 			loadText((byte) 5);
 		}
 		else if (mode == 1)
 		{
 			storyDone = false;
-			storyOn = false;
+			modeConfirm = false;
 			roleCount = 1;
 			modeStep = 1;
 		}
 		else if (mode == 3)
 		{
-			leadId = 6;
-			rivalA = 1;
-			rivalB = 1;
+			hero = 6;
+			subIndex = 1;
+			freeMap = 1;
 		}
 	}
 
@@ -328,7 +328,7 @@ public final class GameController
 		return b2;
 	}
 
-	public static byte tierBySix(int levelTier)
+	public static byte countryOf(int levelTier)
 	{
 		byte b2;
 		if (levelTier < 6)
@@ -351,11 +351,11 @@ public final class GameController
 		return b2;
 	}
 
-	public final void selectNext()
+	public final void nextCity()
 	{
 		for (byte index = groupIndex; index < items.length - 1; ++index)
 		{
-			if (tierByFour(index + 2) == faction)
+			if (tierByFour(index + 2) == country)
 			{
 				continue;
 			}
@@ -365,11 +365,11 @@ public final class GameController
 		}
 	}
 
-	public final void selectPrev()
+	public final void prevCity()
 	{
 		for (byte index = groupIndex; index > 0; --index)
 		{
-			if (tierByFour((int) index) == faction)
+			if (tierByFour((int) index) == country)
 			{
 				continue;
 			}
@@ -435,23 +435,23 @@ public final class GameController
 
 	private void beginTurn()
 	{
-		turnCounter = 0;
+		menuStage = 0;
 		canvas.loadWordDialog();
-		pendingAction = true;
+		menuOpen = true;
 		canvas.setInputLocked(false);
 	}
 
-	public final void finishTurn()
+	public final void closeMenu()
 	{
-		focusUnit = -1;
+		actorIndex = -1;
 		canvas.unloadWordDialog();
-		pendingAction = false;
-		skillText = null;
+		menuOpen = false;
+		message = null;
 	}
 
 	public final void evaluateCard(byte unit)
 	{
-		if (canSkill && units[unit].hold >= units[unit].cost && !blockedFlag)
+		if (skillMode && units[unit].hold >= units[unit].variant && !blockedFlag)
 		{
 			boolean flag = false;
 			requireB = 1;
@@ -585,9 +585,9 @@ public final class GameController
 			{
 				if (unit == 0)
 				{
-					focusUnit = unit;
+					actorIndex = unit;
 					canvas.textScroll = 0;
-					leadIndex = 0;
+					menuOption = 0;
 					loadSkillInfo(units[0].mode - 1);
 					beginTurn();
 					return;
@@ -803,7 +803,7 @@ public final class GameController
 				case 8:
 					if (seat == 0)
 					{
-						targetUnit = (byte) (leadIndex + 1);
+						targetUnit = (byte) (menuOption + 1);
 					}
 					else if (seat != allySeat)
 					{
@@ -864,11 +864,11 @@ public final class GameController
 					if (seat == 0)
 					{
 						isPending = true;
-						if (leadIndex == 0)
+						if (menuOption == 0)
 						{
 							multiplier <<= 1;
 						}
-						else if (leadIndex == 1)
+						else if (menuOption == 1)
 						{
 							multiplier = 1;
 						}
@@ -879,14 +879,14 @@ public final class GameController
 						{
 							isPending = true;
 							multiplier <<= 1;
-							leadIndex = 0;
+							menuOption = 0;
 						}
 					}
 					else if (multiplier > 1 && units[seat].moveCount > 2 && hasWeakSource(seat, 3))
 					{
 						isPending = true;
 						multiplier = 1;
-						leadIndex = 1;
+						menuOption = 1;
 					}
 					break;
 				case 11:
@@ -929,7 +929,7 @@ public final class GameController
 				case 13:
 					if (seat == 0)
 					{
-						targetUnit = (byte) (leadIndex + 1);
+						targetUnit = (byte) (menuOption + 1);
 						if (units[targetUnit].bufferLength > 2)
 						{
 							isPending = true;
@@ -983,7 +983,7 @@ public final class GameController
 				case 15:
 					if (seat == 0)
 					{
-						targetUnit = (byte) (leadIndex + 1);
+						targetUnit = (byte) (menuOption + 1);
 						if (units[targetUnit].bufferLength > 1)
 						{
 							isPending = true;
@@ -1046,7 +1046,7 @@ public final class GameController
 		if (isPending)
 		{
 			ModeTables unit = units[seat];
-			unit.hold -= units[seat].cost;
+			unit.hold -= units[seat].variant;
 			if (unit.hold < 0)
 			{
 				unit.hold = 0;
@@ -1056,16 +1056,16 @@ public final class GameController
 			{
 				if (requireA == requireB)
 				{
-					finishTurn();
+					closeMenu();
 				}
 				else
 				{
-					++turnCounter;
+					++menuStage;
 				}
 			}
 			else
 			{
-				focusUnit = seat;
+				actorIndex = seat;
 				beginTurn();
 				units[seat].setTable((byte) 3);
 			}
@@ -1079,7 +1079,7 @@ public final class GameController
 			return;
 		}
 
-		--turnCounter;
+		--menuStage;
 	}
 
 	private void clearPendingAction()
@@ -1132,7 +1132,7 @@ public final class GameController
 		}
 	}
 
-	public final void processPending()
+	public final void update()
 	{
 		if (waitingInput)
 		{
@@ -1149,7 +1149,7 @@ public final class GameController
 	public final void resetInfo()
 	{
 		canvas.effectOffset = 0;
-		canvas.updateInfo();
+		canvas.unloadEffect();
 		infoId = 0;
 	}
 
@@ -1160,7 +1160,7 @@ public final class GameController
 			tipShown = true;
 			tipText = units[unit].labels[index - 1];
 			tipUnit = unit;
-			tipScroll = 0;
+			tipTimer = 0;
 			if (Draw.font.stringWidth(tipText) > 70)
 			{
 				tipWrapped = Draw.wrapText(tipText, Draw.font, 70);
@@ -1186,21 +1186,21 @@ public final class GameController
 
 	public final void showInfo()
 	{
-		canvas.showInfoPanel();
-		infoVisible = true;
+		canvas.loadScore();
+		scoreShown = true;
 		canvas.slideFrame = 0;
 		canvas.panelSlide = 0;
 	}
 
 	public final void hideInfo()
 	{
-		canvas.hideInfoPanel();
-		infoVisible = false;
+		canvas.unloadScore();
+		scoreShown = false;
 		canvas.slideFrame = 0;
 		canvas.panelSlide = 0;
 	}
 
-	public final void startPhase(byte index)
+	public final void startGame(byte index)
 	{
 		if (!storyStarted)
 		{
@@ -1215,8 +1215,8 @@ public final class GameController
 			{
 				case 1:
 					groupKind = (byte) (Draw.randomInt(4) + 1);
-					leadId = nextUnusedId();
-					usedIds[leadId - 1] = true;
+					hero = nextUnusedId();
+					usedIds[hero - 1] = true;
 					slots[0] = nextUnusedId();
 					slots[1] = nextUnusedId();
 					if (roleCount == 2)
@@ -1231,11 +1231,11 @@ public final class GameController
 					break;
 				case 2:
 				{
-					if (faction != 3)
+					if (country != 3)
 					{
 						int first = 0;
 						int last = 0;
-						switch (faction)
+						switch (country)
 						{
 							case 0:
 								first = 1;
@@ -1259,8 +1259,8 @@ public final class GameController
 						}
 					}
 
-					groupKind = items[groupIndex].variant;
-					usedIds[leadId - 1] = true;
+					groupKind = items[groupIndex].layout;
+					usedIds[hero - 1] = true;
 					for (int index2 = 0; index2 < slots.length; ++index2)
 					{
 						if (index2 < items[groupIndex].shape.length)
@@ -1274,7 +1274,7 @@ public final class GameController
 						}
 					}
 
-					units[0].phase = scoreBoard[tierBySix((int) leadId)];
+					units[0].phase = scoreBoard[countryOf((int) hero)];
 					if (items[groupIndex].layout == 0)
 					{
 						units[1].phase = items[groupIndex].value;
@@ -1293,17 +1293,17 @@ public final class GameController
 					break;
 				}
 				case 3:
-					usedIds[leadId - 1] = true;
-					usedIds[rivalA - 1] = true;
-					slots[0] = rivalA;
+					usedIds[hero - 1] = true;
+					usedIds[subIndex - 1] = true;
+					slots[0] = subIndex;
 					slots[1] = nextUnusedId();
 					if (roleCount == 2)
 					{
 						slots[2] = nextUnusedId();
 					}
 
-					groupKind = rivalB;
-					units[0].phase = freeScores[leadId - 1];
+					groupKind = freeMap;
+					units[0].phase = freeScores[hero - 1];
 					for (int index2 = 1; index2 < playerCount; ++index2)
 					{
 						units[index2].phase = 100;
@@ -1316,11 +1316,11 @@ public final class GameController
 
 		if (index == 2 || index == 3 && allEnded)
 		{
-			canSkill = true;
+			skillMode = true;
 		}
 		else
 		{
-			canSkill = false;
+			skillMode = false;
 		}
 
 		canvas.switchScene((byte) 10);
@@ -1333,7 +1333,7 @@ public final class GameController
 		{
 			allySeat = -1;
 			currentSeat = -1;
-			units[0].mode = leadId;
+			units[0].mode = hero;
 		}
 
 		units[0].applyFlip();
@@ -1799,8 +1799,8 @@ public final class GameController
 			units[index].setTable((byte) 1);
 			units[index].applyFlip();
 			units[index].setPosition(x, imgHeight);
-			units[index].baseX = y;
-			units[index].baseY = imgWidth;
+			units[index].bitIndex = y;
+			units[index].offset = imgWidth;
 			for (byte labelIndex = 1; labelIndex <= 6; ++labelIndex)
 			{
 				units[index].labels[labelIndex - 1] = Draw.between(text, "[" + units[index].mode + "-" + labelIndex + "]", "\n", 1);
@@ -1943,7 +1943,7 @@ public final class GameController
 				selectedSeat = -1;
 				highestRank = 0;
 				multiplier = 1;
-				selectedIndex = 0;
+				cardCursor = 0;
 				sortMode = 1;
 				scrollPos = 0;
 				if (allySeat == -1)
@@ -1957,7 +1957,7 @@ public final class GameController
 				}
 
 				stateDirty = false;
-				pendingAction = false;
+				menuOpen = false;
 				blockedFlag = false;
 				heroSkipped = false;
 				rageMode = false;
@@ -1967,8 +1967,8 @@ public final class GameController
 				targetUnit = -1;
 				requireA = 0;
 				requireC = 0;
-				turnCounter = 0;
-				leadIndex = 0;
+				menuStage = 0;
+				menuOption = 0;
 				rageCounter = 0;
 				for (int index = 0; index < playerCount; ++index)
 				{
@@ -2059,7 +2059,7 @@ public final class GameController
 					{
 						selectedCards = null;
 						selectedCards = new boolean[units[0].buffer.length];
-						selectedIndex = 0;
+						cardCursor = 0;
 						break;
 					}
 
@@ -2080,7 +2080,7 @@ public final class GameController
 				{
 					waitingInput = true;
 				}
-				canvas.finishWordDialog();
+				canvas.unloadCards();
 				break;
 			case 7:
 			{
@@ -2210,7 +2210,7 @@ public final class GameController
 
 				if (modeStep == 2)
 				{
-					scoreBoard[tierBySix((int) units[0].mode)] = units[0].phase;
+					scoreBoard[countryOf((int) units[0].mode)] = units[0].phase;
 					rewarded = true;
 				}
 				else if (modeStep == 3)
@@ -2256,7 +2256,7 @@ public final class GameController
 						storyDone = true;
 						for (int i6 = 0; i6 < items.length; ++i6)
 						{
-							if (tierByFour(i6 + 1) != faction && !items[i6].active)
+							if (tierByFour(i6 + 1) != country && !items[i6].active)
 							{
 								storyDone = false;
 								break;
@@ -2369,7 +2369,7 @@ public final class GameController
 
 	private void setRank(byte seat, int bid)
 	{
-		units[seat].bid = (byte) bid;
+		units[seat].bidValue = (byte) bid;
 		if (bid > 0)
 		{
 			highestRank = (byte) bid;
@@ -3260,7 +3260,7 @@ public final class GameController
 
 		if (lastRank == 13 || lastRank == 14)
 		{
-			units[unit].bombCount++;
+			units[unit].lastValue++;
 			if (roleCount == 1)
 			{
 				multiplier <<= 1;
@@ -3329,7 +3329,7 @@ public final class GameController
 		{
 			byte kind = (byte) (lastRank - 12);
 			canvas.effectOffset = 0;
-			canvas.showTipByKind(kind);
+			canvas.loadEffect(kind);
 			infoId = kind;
 			if (unit == allySeat)
 			{
@@ -3553,7 +3553,7 @@ public final class GameController
 				setUiState((byte) 2);
 				return;
 			case 3:
-				setRank((byte) 0, selectedIndex);
+				setRank((byte) 0, cardCursor);
 				if (lastSeatDone)
 				{
 					if (highestRank == 0)
@@ -3610,7 +3610,7 @@ public final class GameController
 								playMusic((byte) 4);
 								playHand((byte) 0, buffer, rank);
 								scrollPos = 0;
-								selectedIndex = 0;
+								cardCursor = 0;
 								selectCards((byte[]) null);
 								startCardWait();
 							}
@@ -3639,7 +3639,7 @@ public final class GameController
 			{
 				if (selectedCards[index])
 				{
-					selectedIndex = index;
+					cardCursor = index;
 					return;
 				}
 			}
@@ -5361,8 +5361,8 @@ public final class GameController
 						}
 
 						dos.writeByte(roleCount);
-						dos.writeByte(faction);
-						dos.writeByte(leadId);
+						dos.writeByte(country);
+						dos.writeByte(hero);
 						dos.writeByte(groupIndex);
 						dos.writeByte(groupKind);
 						dos.writeByte(playerCount);
@@ -5479,8 +5479,8 @@ public final class GameController
 						}
 
 						roleCount = dis.readByte();
-						faction = dis.readByte();
-						leadId = dis.readByte();
+						country = dis.readByte();
+						hero = dis.readByte();
 						groupIndex = dis.readByte();
 						groupKind = dis.readByte();
 						setPlayerCount(roleCount);
@@ -5539,7 +5539,7 @@ public final class GameController
 		}
 	}
 
-	public static void openPlatform(String url)
+	public static void openUrl(String url)
 	{
 		try
 		{

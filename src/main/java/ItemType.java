@@ -8,8 +8,8 @@ public final class ItemType {
 	public  int     scoreValue;
 	public  int     timeLimit;
 
-	public  boolean spawned;
-	public  byte    variant;
+	public  boolean active;
+	public  byte    layout;
 
 //----------------------------------------------------------------------------------------------------
 	public final void setType(byte type) {
@@ -92,8 +92,8 @@ public final class ItemType {
 			    maxValue    = 130;
 			    break;  }
 
-	    variant = (byte)(type%3 == 1 ? 0 : 1);
-	    spawned = false;
+	    layout = (byte)(type%3 == 1 ? 0 : 1);
+	    active = false;
 	    value   = maxValue;
 
 	}

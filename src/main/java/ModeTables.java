@@ -16,39 +16,39 @@ public final class ModeTables extends SpriteAnimation {
    public byte state;
    public byte[] buffer;
    public int bufferLength;
-   public int cursor;
-   public boolean enabled;
+   public int cardCount;
+   public boolean hasRocket;
    public int offset;
-   public byte[] scratch;
-   public byte[] history;
+   public byte[] opponents;
+   public byte[] allies;
    public byte[][] groupsA;
-   public byte[][] groupsB;
-   public byte[][] groupsC;
+   public byte[][] extras;
+   public byte[][] groups;
    public byte[] counters;
-   public boolean ready;
-   public int position;
-   public boolean finished;
-   public byte stepA;
-   public byte stepB;
-   public byte stepC;
-   public byte stepD;
+   public boolean canPlayFlag;
+   public int moveCount;
+   public boolean endTurn;
+   public byte lowRank;
+   public byte topRank;
+   public byte lowGroup;
+   public byte topGroup;
 
    public int remaining;
-   public byte flags;
+   public byte bidValue;
    public int phase;
-   public byte phaseA;
-   public byte phaseB;
+   public byte singleCount;
+   public byte pairCount;
    public byte hold;
    public byte lastValue;
-   public byte prevLevel;
-   public byte maxLevel;
-   public byte reserved;
+   public byte passRank;
+   public byte passValue;
+   public byte key;
 
-   public byte extra;
+   public byte handScore;
 
    public byte currentTable = 1;
    public boolean dirty;
-   public int bitPos;
+   public int bitIndex;
    public int count;
    public byte lastSelector;
 
@@ -929,8 +929,8 @@ public final class ModeTables extends SpriteAnimation {
       for (int i = 0; i < groupsA.length; i++) {
          groupsA[i] = new byte[12];
       }
-      groupsC = new byte[4][];
-      groupsB = new byte[2][];
+      groups = new byte[4][];
+      extras = new byte[2][];
       counters = new byte[3];
       switch (mode) {
          case 1:
@@ -990,16 +990,16 @@ public final class ModeTables extends SpriteAnimation {
    public final void reset() {
       state = 0;
       remaining = 0;
-      flags = 0;
+      bidValue = 0;
       lastValue = 0;
-      stepA = 0;
-      stepB = 0;
-      stepC = 0;
-      stepD = 0;
-      phaseA = 0;
-      phaseB = 0;
-      prevLevel = 0;
-      maxLevel = 17;
+      lowRank = 0;
+      topRank = 0;
+      lowGroup = 0;
+      topGroup = 0;
+      singleCount = 0;
+      pairCount = 0;
+      passRank = 0;
+      passValue = 17;
       for (int i = 0; i < workspace.length; i++) {
          workspace[i] = 0;
       }
@@ -1011,9 +1011,9 @@ public final class ModeTables extends SpriteAnimation {
       for (int i = 0; i < counters.length; i++) {
          counters[i] = 0;
       }
-      ready = false;
-      finished = false;
-      position = 0;
+      canPlayFlag = false;
+      endTurn = false;
+      moveCount = 0;
    }
 
    public final void setBuffer(byte[] aBuffer) {
@@ -1021,7 +1021,7 @@ public final class ModeTables extends SpriteAnimation {
       buffer = new byte[aBuffer.length];
       System.arraycopy(aBuffer, 0, buffer, 0, aBuffer.length);
       bufferLength = buffer.length;
-      cursor = 0;
+      cardCount = 0;
       reset();
    }
 

@@ -83,7 +83,7 @@ public abstract class SpriteAnimation {
 	public final boolean isFlipped() {   return this.flipped;  }
 
 	//----------------------------------------------------------------------------------------------------
-	public final void setSequence(byte[] seq) {
+	public final void setFrameSequence(byte[] seq) {
 		if ( seq != null ) {
 			this.sequence = new byte[seq.length]; System.arraycopy(seq, 0, this.sequence, 0, seq.length);
 			this.sequenceIndex = 0;

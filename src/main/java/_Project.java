@@ -10,7 +10,7 @@ public class _Project extends MIDlet {
         instance = this;
         running  = true;
         game     = new GameController();
-        game.start();
+        game.init();
     }
 
     protected void startApp() {
