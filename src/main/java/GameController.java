@@ -5238,7 +5238,7 @@ public final class GameController
 							break;
 						case 6:
 							n = "/music_logo.mid";
-							m = "audio/x-mid";
+							m = "audio/midi";
 							p = 1;
 							break;
 						default:
