@@ -7,7 +7,7 @@ public class StartTest {
 
     @Test
     public void logoAndCoverLeadToTheMainMenu() throws Exception {
-        Phone phone = Phone.toMainMenu();
+        Phone phone = Phone.toMainMenu(false);
         assertEquals(2, GameController.scene);
         assertFalse(phone.game.soundOn);
     }
