@@ -1920,7 +1920,7 @@ public final class GameController
 		{
 			case 1:
 			{
-				canvas.unloadCards();
+				canvas.loadCards();
 				canvas.actionPoints = deck.length - handCards.length;
 				canvas.cursorDir = 0;
 				cardWaiting = false;

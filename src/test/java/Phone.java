@@ -52,6 +52,35 @@ final class Phone {
         }
     }
 
+    /** From the main menu: start, then quick mode at a table of 3 seats; waits for the cards to be dealt. */
+    void startQuickMatch() {
+        press(SELECT);
+        waitForScene(6, 5000);
+        press(SELECT, SELECT, SELECT);
+        waitForScene(3, 10000);
+    }
+
+    /** Plays the round to its end as a user would: passes the bids, plays the hint (0 then 5) or passes (1). */
+    void playRound() {
+        long end = System.currentTimeMillis() + 240000;
+        while (game.uiState != 7) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the round did not end");
+            }
+            if (game.currentSeat == 0 && !game.cursorShown && !game.cardWaiting && !game.menuOpen) {
+                if (game.uiState == 3 && !game.lastSeatDone) {
+                    press(SELECT);
+                } else if (game.uiState == 5) {
+                    press(KEY_0, SELECT);
+                    if (game.currentSeat == 0 && !game.cardWaiting) {
+                        press(KEY_1);
+                    }
+                }
+            }
+            pause(50);
+        }
+    }
+
     /** Another screen covers the game, as an incoming call does, and later gives the screen back. */
     void hide() {
         Display.getDisplay(_Project.instance).setCurrent(new Form("call"));
@@ -87,6 +116,34 @@ final class Phone {
             Field field = target.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls a method the game keeps to itself, as its own code calls it. */
+    static Object call(Object target, String name, Object... args) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (java.lang.reflect.Method method : type.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                try {
+                    method.setAccessible(true);
+                    return method.invoke(target instanceof Class ? null : target, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw new AssertionError(e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

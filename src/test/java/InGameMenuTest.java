@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class InGameMenuTest {
+
+    @Test
+    public void theMenuResumesShowsOptionsAndHelpAndQuitsAfterConfirm() throws Exception {
+        Phone phone = Phone.toMainMenu(false);
+        phone.startQuickMatch();
+        phone.press(Phone.LEFT_SOFT);
+        assertEquals(4, GameController.scene);
+        phone.press(Phone.SELECT);
+        assertEquals(3, GameController.scene);
+
+        phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.SELECT);
+        assertEquals(5, GameController.scene);
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals(4, GameController.scene);
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
+        assertEquals(7, GameController.scene);
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals(4, GameController.scene);
+
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.RIGHT_SOFT);
+        assertEquals(4, GameController.scene);
+        phone.press(Phone.SELECT, Phone.SELECT);
+        assertEquals(2, GameController.scene);
+        assertNull(phone.game.units);
+    }
+}
