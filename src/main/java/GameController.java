@@ -2984,6 +2984,7 @@ public final class GameController
 
 			canvas.setInputLocked(false);
 			scrollPos = 0;
+			waitingInput = true;
 		}
 	}
 
