@@ -24,7 +24,12 @@ final class Phone {
 
     /** Starts _Project on the large 240x320 device; the game's own thread then runs it at its own pace. */
     static Phone start() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/large/device.xml", "_Project"});
+        return start("memory");
+    }
+
+    /** Starts the game with its record store in memory, or in files ("file") that outlive the start. */
+    static Phone start(String recordStore) throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", recordStore, "--device", "org/microemu/device/large/device.xml", "_Project"});
         long end = System.currentTimeMillis() + 10000;
         while (_Project.instance == null || !(display().getCurrent() instanceof GameCanvas)) {
             if (System.currentTimeMillis() > end) {
@@ -43,13 +48,74 @@ final class Phone {
         return phone;
     }
 
+    /** Ends the game from the main menu's exit, then starts it again as a new start would, its record store kept in files. */
+    Phone restart() throws Exception {
+        press(LEFT, SELECT, RIGHT_SOFT, RIGHT_SOFT);
+        if (_Project.running) {
+            throw new AssertionError("the game did not end");
+        }
+        GameController.scene = -1; // a new start begins with the classes' first values
+        GameController.previousScene = 0;
+        GameController.modeStep = 1;
+        GameController.roleCount = 1;
+        Phone phone = start("file");
+        phone.press(RIGHT_SOFT);
+        phone.waitForScene(2, 30000);
+        return phone;
+    }
+
     /** A key pressed and let go, as the phone's keypad sends it. */
     void press(int... keys) {
         for (int key : keys) {
             display().keyPressed(key);
             display().keyReleased(key);
-            pause(150);
+            pause(100);
+            _Project midlet = _Project.instance;
+            if (midlet != null) { // the key's work done before the next one, as a user's keys come one by one
+                final java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+                Display.getDisplay(midlet).callSerially(new Runnable() {
+                    public void run() {
+                        handled.countDown();
+                    }
+                });
+                try {
+                    handled.await(5, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
+    }
+
+    /** Record stores in files under a home of this test class's own, empty, as on a phone never played on. */
+    static void freshHome(Class<?> test) {
+        java.io.File home = new java.io.File("target/home-" + test.getSimpleName());
+        delete(home);
+        System.setProperty("user.home", home.getAbsolutePath());
+    }
+
+    private static void delete(java.io.File file) {
+        java.io.File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
+    }
+
+    /** From the main menu: start, choose a mode (2 story, 3 free), then continue the saved record or start a new one. */
+    void chooseMode(int mode, boolean newRecord) {
+        press(SELECT);
+        waitForScene(6, 5000);
+        press(SELECT);
+        for (int i = 1; i < mode; i++) {
+            press(RIGHT);
+            pause(400);
+        }
+        press(SELECT, SELECT);
+        if (newRecord) {
+            press(DOWN);
+        }
+        press(SELECT);
     }
 
     /** From the main menu: start, then quick mode at a table of 3 seats; waits for the cards to be dealt. */
@@ -66,6 +132,9 @@ final class Phone {
         while (game.uiState != 7) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the round did not end");
+            }
+            if (game.menuOpen) {
+                press(game.actorIndex == 0 ? RIGHT_SOFT : SELECT); // a hero's skill: the user's declined, another's seen
             }
             if (game.currentSeat == 0 && !game.cursorShown && !game.cardWaiting && !game.menuOpen) {
                 if (game.uiState == 3 && !game.lastSeatDone) {
