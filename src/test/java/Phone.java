@@ -12,7 +12,7 @@ import org.microemu.app.Headless;
 final class Phone {
 
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
-    static final int KEY_0 = 48, KEY_1 = 49, KEY_5 = 53, KEY_7 = 55, KEY_9 = 57;
+    static final int KEY_0 = 48, KEY_1 = 49, KEY_5 = 53, KEY_7 = 55;
 
     final GameController game;
     final GameCanvas canvas;
@@ -42,10 +42,21 @@ final class Phone {
 
     /** Starts the game, answers the logo's sound question (left soft key on, right soft key off) and waits for the main menu. */
     static Phone toMainMenu(boolean sound) throws Exception {
-        Phone phone = start();
+        return toMainMenu(start(), sound);
+    }
+
+    private static Phone toMainMenu(Phone phone, boolean sound) {
         phone.press(sound ? LEFT_SOFT : RIGHT_SOFT);
         phone.waitForScene(2, 30000);
         return phone;
+    }
+
+    /** As toMainMenu with the sound off, the record store kept in files under a home of the test class's own, empty at first. */
+    static Phone toMainMenuKeepingRecords(Class<?> test) throws Exception {
+        java.io.File home = new java.io.File("target/home-" + test.getSimpleName());
+        delete(home);
+        System.setProperty("user.home", home.getAbsolutePath());
+        return toMainMenu(start("file"), false);
     }
 
     /** Ends the game from the main menu's exit, then starts it again as a new start would, its record store kept in files. */
@@ -58,10 +69,7 @@ final class Phone {
         GameController.previousScene = 0;
         GameController.modeStep = 1;
         GameController.roleCount = 1;
-        Phone phone = start("file");
-        phone.press(RIGHT_SOFT);
-        phone.waitForScene(2, 30000);
-        return phone;
+        return toMainMenu(start("file"), false);
     }
 
     /** A key pressed and let go, as the phone's keypad sends it. */
@@ -87,13 +95,6 @@ final class Phone {
         }
     }
 
-    /** Record stores in files under a home of this test class's own, empty, as on a phone never played on. */
-    static void freshHome(Class<?> test) {
-        java.io.File home = new java.io.File("target/home-" + test.getSimpleName());
-        delete(home);
-        System.setProperty("user.home", home.getAbsolutePath());
-    }
-
     private static void delete(java.io.File file) {
         java.io.File[] files = file.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
@@ -106,6 +107,11 @@ final class Phone {
     void chooseMode(int mode, boolean newRecord) {
         press(SELECT);
         waitForScene(6, 5000);
+        chooseModeAgain(mode, newRecord);
+    }
+
+    /** On the mode select screen: choose a mode (2 story, 3 free), then continue the saved record or start a new one. */
+    void chooseModeAgain(int mode, boolean newRecord) {
         press(SELECT);
         for (int i = 1; i < mode; i++) {
             press(RIGHT);
@@ -143,6 +149,9 @@ final class Phone {
                     press(KEY_0, SELECT);
                     if (game.currentSeat == 0 && !game.cardWaiting) {
                         press(KEY_1);
+                    }
+                    if (game.currentSeat == 0 && !game.cardWaiting && game.lastPlayer <= 0) {
+                        press(KEY_7, LEFT, UP, SELECT); // leading: the last card alone
                     }
                 }
             }
@@ -192,12 +201,11 @@ final class Phone {
 
     /** Calls a method the game keeps to itself, as its own code calls it. */
     static Object call(Object target, String name, Object... args) {
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        for (java.lang.reflect.Method method : type.getDeclaredMethods()) {
+        for (java.lang.reflect.Method method : target.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
                 try {
                     method.setAccessible(true);
-                    return method.invoke(target instanceof Class ? null : target, args);
+                    return method.invoke(target, args);
                 } catch (java.lang.reflect.InvocationTargetException e) {
                     throw new AssertionError(e.getCause());
                 } catch (IllegalAccessException e) {

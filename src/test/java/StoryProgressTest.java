@@ -7,10 +7,7 @@ public class StoryProgressTest {
 
     @Test
     public void aFightInProgressIsSavedAndReadBackByANewStart() throws Exception {
-        Phone.freshHome(StoryProgressTest.class);
-        Phone phone = Phone.start("file");
-        phone.press(Phone.RIGHT_SOFT);
-        phone.waitForScene(2, 30000);
+        Phone phone = Phone.toMainMenuKeepingRecords(StoryProgressTest.class);
         phone.chooseMode(2, true);
         phone.press(Phone.SELECT, Phone.RIGHT, Phone.RIGHT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
         phone.waitForScene(3, 15000);

@@ -22,7 +22,7 @@ public final class DirectUtils {
 
     // Nokia manipulation (flip bit plus counter-clockwise degrees) to the MIDP Sprite transform
     static int transform(int manipulation) {
-        boolean flip = (manipulation & FLIP_HORIZONTAL) != 0;
+        boolean flip = (manipulation & DirectGraphics.FLIP_HORIZONTAL) != 0;
         switch (manipulation & 0x1FF) {
             case DirectGraphics.ROTATE_90:
                 return flip ? Sprite.TRANS_MIRROR_ROT90 : Sprite.TRANS_ROT270;
@@ -34,6 +34,4 @@ public final class DirectUtils {
                 return flip ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
         }
     }
-
-    private static final int FLIP_HORIZONTAL = DirectGraphics.FLIP_HORIZONTAL;
 }
