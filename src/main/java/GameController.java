@@ -1259,7 +1259,7 @@ public final class GameController
 						}
 					}
 
-					groupKind = items[groupIndex].layout;
+					groupKind = items[groupIndex].cellCount;
 					usedIds[hero - 1] = true;
 					for (int index2 = 0; index2 < slots.length; ++index2)
 					{

@@ -28,6 +28,7 @@ public class StoryTest {
         phone.waitForScene(3, 15000);
         assertTrue(game.skillMode);
         assertEquals(11, game.units[1].mode);
+        assertEquals(3, game.groupKind); // city 7's map number
 
         game.units[1].phase = 1; // the city nearly taken
         for (int round = 0; GameController.scene == 3; round++) {
