@@ -2984,7 +2984,11 @@ public final class GameController
 
 			canvas.setInputLocked(false);
 			scrollPos = 0;
-			waitingInput = true;
+			// the user's skill in play; in the bids paint looks at it once a turn
+			if (uiState == 5)
+			{
+				waitingInput = true;
+			}
 		}
 	}
 
