@@ -898,6 +898,7 @@ public final class GameController
 					else
 					{
 						actionPending = true;
+						pendingUnit = seat;
 					}
 					break;
 				case 12:

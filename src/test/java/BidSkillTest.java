@@ -16,10 +16,7 @@ public class BidSkillTest {
         for (int round = 0; ; round++) {
             assertTrue("the bids never came to the user after another seat", round < 5);
             game.units[0].phase = 1000; // so that no lost round ends the fight
-            while (game.uiState != 1) {
-                Phone.pause(20);
-            }
-            game.currentSeat = 2; // the bids begin at seat 2, the user's turn next
+            phone.firstToBid(2); // the user's turn next
             game.units[0].hold = 3;
             int opened = 0;
             boolean turn = false;

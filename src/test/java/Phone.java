@@ -159,6 +159,14 @@ final class Phone {
         }
     }
 
+    /** Waits for the deal, then has the bids begin at the given seat, which the game draws at random. */
+    void firstToBid(int seat) {
+        while (game.uiState != 1) {
+            pause(20);
+        }
+        game.currentSeat = (byte) seat;
+    }
+
     /** Another screen covers the game, as an incoming call does, and later gives the screen back. */
     void hide() {
         Display.getDisplay(_Project.instance).setCurrent(new Form("call"));

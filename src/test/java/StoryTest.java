@@ -30,6 +30,15 @@ public class StoryTest {
         assertEquals(11, game.units[1].mode);
         assertEquals(3, game.groupKind); // city 7's map number
 
+        phone.firstToBid(1); // Sun Quan, charged, bids first: he uses his skill in the bids
+        game.units[1].hold = 1;
+        long end = System.currentTimeMillis() + 20000;
+        while (!game.menuOpen || game.actorIndex != 1) {
+            assertTrue("no skill of Sun Quan's", System.currentTimeMillis() < end);
+            Phone.pause(20);
+        }
+        assertEquals(3, game.uiState);
+
         game.units[1].phase = 1; // the city nearly taken
         for (int round = 0; GameController.scene == 3; round++) {
             assertTrue(round < 8);
