@@ -2080,6 +2080,8 @@ public final class GameController
 				if (currentSeat != 0)
 				{
 					waitingInput = true;
+					// the landlord leads: a computer's bid that ended the bids spent the redraw of its cursor
+					redraw = true;
 				}
 				canvas.unloadCards();
 				break;

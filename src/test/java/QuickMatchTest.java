@@ -17,6 +17,17 @@ public class QuickMatchTest {
         assertEquals(17, game.units[1].bufferLength);
         assertTrue(game.clewLines == null || game.clewLines.length > 0);
 
+        long end = System.currentTimeMillis() + 60000;
+        while (game.uiState != 5 || game.lastPlayer == -1) { // the user bids first and passes: a computer's bid ends the bids
+            assertTrue("no first hand", System.currentTimeMillis() < end);
+            if (game.uiState == 1) {
+                phone.firstToBid(0); // no one bid: dealt again
+            } else if (game.uiState == 3 && game.currentSeat == 0 && !game.lastSeatDone) {
+                phone.press(Phone.SELECT);
+            }
+            Phone.pause(20);
+        }
+        assertEquals(game.allySeat, game.lastPlayer); // the landlord leads
         phone.playRound();
         int lord = game.allySeat;
         int stake = game.highestRank * game.multiplier;
