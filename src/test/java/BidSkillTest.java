@@ -38,7 +38,7 @@ public class BidSkillTest {
                 assertEquals(1, opened);
                 return;
             }
-            phone.playRound(); // seat 2 or 1 bid three before the user's turn: another round
+            phone.playRound(); // seat 2 bid three before the user's turn: another round
             phone.press(Phone.RIGHT_SOFT);
         }
     }
