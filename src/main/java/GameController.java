@@ -2245,7 +2245,7 @@ public final class GameController
 					}
 					else
 					{
-						freeLosses[units[0].mode - 1]--;
+						freeLosses[units[0].mode - 1]++;
 					}
 
 					freeScores[units[0].mode - 1] = units[0].phase;

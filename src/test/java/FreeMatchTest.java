@@ -27,7 +27,7 @@ public class FreeMatchTest {
         }
         phone.waitForScene(9, 5000);
         assertEquals(game.units[0].phase, game.freeScores[6]);
-        assertTrue(game.freeWins[6] + Math.abs(game.freeLosses[6]) > 0);
+        assertTrue(game.freeWins[6] + game.freeLosses[6] > 0);
         assertEquals(game.defeated, game.units[0].phase >= 0);
         phone.press(Phone.SELECT);
         assertEquals(3, game.mode);

@@ -12,7 +12,7 @@ public class FreeRecordsTest {
         phone.waitForScene(3, 15000);
         phone.playRound();
         int score = phone.game.freeScores[5];
-        int rounds = phone.game.freeWins[5] + Math.abs(phone.game.freeLosses[5]);
+        int rounds = phone.game.freeWins[5] + phone.game.freeLosses[5];
         assertEquals(1, rounds);
         phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.SELECT);
 
@@ -20,7 +20,7 @@ public class FreeRecordsTest {
         phone.chooseMode(3, false);
         assertEquals(3, phone.game.mode);
         assertEquals(score, phone.game.freeScores[5]);
-        assertEquals(rounds, phone.game.freeWins[5] + Math.abs(phone.game.freeLosses[5]));
+        assertEquals(rounds, phone.game.freeWins[5] + phone.game.freeLosses[5]);
 
         phone.press(Phone.RIGHT_SOFT);
         phone.chooseModeAgain(3, true);

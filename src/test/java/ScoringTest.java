@@ -78,4 +78,20 @@ public class ScoringTest {
             assertEquals(103, game.units[seat].phase);
         }
     }
+
+    @Test
+    public void aFreeModeRoundTheHeroLosesCountsOneLossForThatHero() {
+        GameController.modeStep = 3;
+        try {
+            GameController game = landlordAtSeatOne(1, 1);
+            game.freeScores = new int[17];
+            game.freeWins = new int[17];
+            game.freeLosses = new int[17];
+            roundWonBy(game, 1);
+            assertEquals(0, game.freeWins[0]);
+            assertEquals(1, game.freeLosses[0]);
+        } finally {
+            GameController.modeStep = 1;
+        }
+    }
 }
