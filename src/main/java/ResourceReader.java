@@ -59,10 +59,10 @@ public final class ResourceReader {
 
 // расчитываем размер гарбаджа, который отстоит между файлами и прочитываем его.
 				long gap = this.entryOffsets[found] - this.position;
-				in.skip(gap);
+				in.skipBytes((int) gap);
 // читаем сам файл.
 				data = new byte[this.entrySizes[found]];
-				in.read(data, 0, data.length);
+				in.readFully(data);
 // ставим курсор на позицию, следующую за последним прочитанным файлом.
 				this.position = this.entryOffsets[found] + this.entrySizes[found];
 				// mode 1 subtracts the key, mode 2 adds it
@@ -100,9 +100,9 @@ public final class ResourceReader {
 			int found = -1;
 			for ( int i = -1 ; ++i < count ; ) {  String entry = new String(names[i]).trim();
 				if ( entry.equals(name) ) { found = i; break; } }
-			if ( found != -1 ) { in.skip(offsets[found] - tableEnd);
+			if ( found != -1 ) { in.skipBytes((int) (offsets[found] - tableEnd));
 			                      data = new byte[sizes[found]];
-			                 in.read(data, 0, data.length);
+			                 in.readFully(data);
 				if ( mode != 0 ) {
 
 					int from = start ;
@@ -113,6 +113,7 @@ public final class ResourceReader {
 						case 1 : data[i] = (byte)(data[i] - key); break;
 						case 2 : data[i] = (byte)(data[i] + key); break; } }  }  } }
 		catch ( Exception e ) { e.printStackTrace(); }
+		try { in.close() ; } catch (Exception e) { e.printStackTrace(); }
 		return data  ; }
 
 	//----------------------------------------------------------------------------------------------------
@@ -142,9 +143,8 @@ public final class ResourceReader {
 		boolean  endLine = false;
 	    String  str = "";
 	    InputStream inConnect     = getClass().getResourceAsStream(path);
-	    byte     buf[]        = new byte[255];
+	    ByteArrayOutputStream buf = new ByteArrayOutputStream();
 	    int      count        = 0;
-	    int      currentSym   = 0;
 		try { if ( inConnect != null ) {
 				if (strNum != 0) { while (!endLine) {
 						int ch = inConnect.read();
@@ -159,17 +159,16 @@ public final class ResourceReader {
 			    				endLine = true;
 			    			} else if (ch == '\n') {
 			    				endLine = true;
-			    				} else { buf[currentSym] = (byte)ch;
-			    				currentSym++; } }  } else {
+			    				} else { buf.write(ch); } }  } else {
 				while (!endLine) {
 						int ch = inConnect.read();
 						if (ch == -1){
 							endLine = true;
 						} else if (ch == '\n'){
 							endLine = true;
-						} else { buf[currentSym] = (byte)ch; currentSym++; } }
+						} else { buf.write(ch); } }
 					  }
-				str = new String(buf,"UTF-8"); str = str.trim(); inConnect.close();
+				str = new String(buf.toByteArray(),"UTF-8"); str = str.trim(); inConnect.close();
 	         } } catch ( IOException e ) { e.printStackTrace(); }
 
 		return str;
