@@ -312,6 +312,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			break;
 		case 7:
 			if (scene == 4) {
+				elseUpdown = null;
 				unload = false;
 			}
 			model.freeTexts((byte) 2);
@@ -409,6 +410,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			break;
 		case 7:
 			if (GameController.scene == 4) {
+				elseUpdown = loadImage("res_else.bmi", "else_updown");
 				load = false;
 			}
 			model.loadText((byte) 2);

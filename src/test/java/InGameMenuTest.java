@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ public class InGameMenuTest {
         assertEquals(4, GameController.scene);
         phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
         assertEquals(7, GameController.scene);
+        assertNotNull(Phone.field(phone.canvas, "elseUpdown")); // the help's scroll arrows
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(4, GameController.scene);
 
