@@ -2111,7 +2111,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							scrollY = 0;
 						} else if (model.timer == 4) {
 							scrollY = -10;
-						} else if (model.timer == 1) {
+						} else if (model.timer == 5) {
 							scrollY = 0;
 						}
 					}
