@@ -71,7 +71,7 @@ public final class Draw {
         while (!source.equals("")){
             if ((newline = source.indexOf('\n')) > 0){
                 if (font.stringWidth(source.substring(0,newline)) < width){
-                    lines.addElement(source.substring(0, newline - 1));
+                    lines.addElement(source.substring(0, newline));
                     source = source.substring(newline + 1);
                     i = newline + 1;
                     continue;

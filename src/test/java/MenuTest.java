@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +49,7 @@ public class MenuTest {
         assertTrue(phone.game.helpSave[0].startsWith("剧情模式"));
         assertTrue(phone.game.helpControl[0].startsWith("菜单"));
         assertTrue(phone.game.helpSkill[0].startsWith("剧情模式中"));
+        assertArrayEquals(new String[] {"出牌。", "过牌。"}, Draw.wrapText("出牌。\n过牌。", Draw.font, 200)); // a text with bare line feeds
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, GameController.scene);
         assertEquals(null, phone.game.helpExplain);
