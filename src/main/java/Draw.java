@@ -150,9 +150,9 @@ public final class Draw {
     public static void drawTextAt(Graphics g, String txt, int x, int y, int w, int h, int front, int shadow, int width){
 
         g.setColor(shadow);
-        g.drawString(txt, 120, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(txt, x + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
         g.setColor(front);
-        g.drawString(txt, 120, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(txt, x, y, Graphics.TOP | Graphics.HCENTER);
 
     }
 
