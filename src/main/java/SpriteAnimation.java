@@ -69,7 +69,7 @@ public abstract class SpriteAnimation {
 
 	//----------------------------------------------------------------------------------------------------
 	public final void flip(boolean flag) {
-		if ( !this.flipped ) { this.flipped = true;
+		if ( this.flipped != flag ) { this.flipped = flag;
 			             applyFlip(); }  }
 
 	//----------------------------------------------------------------------------------------------------
@@ -109,7 +109,7 @@ public abstract class SpriteAnimation {
 
 			if ( this.image != null && this.sequence != null ) {  int offset = 0;
 
-					if (this.flipped) seq = this.sequenceCount - 1 - this.sequence[this.sequenceIndex]; else seq = this.sequence[this.sequenceIndex];
+					seq = this.sequence[this.sequenceIndex]; // applyFlip has already mapped a flipped sequence
 
 					for ( int part = 0 ; part < this.sequences[seq][0]; part++, offset+=4 ) {  int frame  = this.sequences[seq][offset+1];
 						int trans = this.sequences[seq][offset+4];
