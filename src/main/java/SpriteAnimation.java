@@ -57,7 +57,8 @@ public abstract class SpriteAnimation {
 								this.sequences[i][p+2] = in.readInt();
 								this.sequences[i][p+3] = in.readInt();
 								this.sequences[i][p+4] = in.readInt();
-								p += 4; } } } catch ( IOException e ) { e.printStackTrace(); } }
+								p += 4; } } } catch ( IOException e ) { e.printStackTrace(); }
+				try { in.close(); } catch ( IOException e ) { e.printStackTrace(); } }
 
 	//----------------------------------------------------------------------------------------------------
 	public final void setVisible(boolean visible) {
