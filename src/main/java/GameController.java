@@ -1007,9 +1007,8 @@ public final class GameController
 						}
 					}
 
-					if (units[targetUnit].bufferLength > 1)
+					if (isPending)
 					{
-						isPending = true;
 						tempA = null;
 						tempA = new byte[1];
 						tempA[0] = units[targetUnit].buffer[Draw.randomInt(units[targetUnit].bufferLength)];
