@@ -5440,6 +5440,7 @@ public final class GameController
 						bytes = store.getRecord(1);
 						if (bytes[0] == -1)
 						{
+							store.closeRecordStore();
 							return;
 						}
 						dis = new DataInputStream(new ByteArrayInputStream(bytes));
@@ -5467,6 +5468,7 @@ public final class GameController
 						bytes = store.getRecord(1);
 						if (bytes[0] == -1)
 						{
+							store.closeRecordStore();
 							hasSave = false;
 							return;
 						}
@@ -5521,6 +5523,7 @@ public final class GameController
 						bytes = store.getRecord(1);
 						if (bytes[0] == -1)
 						{
+							store.closeRecordStore();
 							hasSave = false;
 							return;
 						}
