@@ -869,9 +869,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					break;
 				}
 				if (model.units[i].isFlipped())
-					Draw.drawImageRotated(bufferGraphics, img, model.units[i].bitIndex, (model.units[i].offset + model.units[i].count), 8192);
+					Draw.drawImageRotated(bufferGraphics, img, model.units[i].bodyX, (model.units[i].bodyY + model.units[i].bodyBounce), 8192);
 				else
-					Draw.drawImage2(bufferGraphics, img, model.units[i].bitIndex, (model.units[i].offset + model.units[i].count));
+					Draw.drawImage2(bufferGraphics, img, model.units[i].bodyX, (model.units[i].bodyY + model.units[i].bodyBounce));
 			}
 		}
 		// 绘制桌子
@@ -935,14 +935,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImageRotated(bufferGraphics, uiBoard2, 100, 85, 8192);
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 123, 91, 20, 0, 10, 10);
 				if (model.uiState == 1) {
-					Draw.drawNumber(bufferGraphics, uiNumber, model.units[3].state, 114, 91, 8, 10, 0, false, 1);
+					Draw.drawNumber(bufferGraphics, uiNumber, model.units[3].dealtCount, 114, 91, 8, 10, 0, false, 1);
 				} else {
 					Draw.drawNumber(bufferGraphics, uiNumber, weapon, 114, 91, 8, 10, 0, false, 1);
 				}
 				if (model.skillMode) {
 					Draw.drawImage2(bufferGraphics, uiSkill, 108, 107);
-					Draw.fillRect(bufferGraphics, 110, 109, model.units[3].key, 3, 16714507);
-					for (int i = 0; i < model.units[3].hold; ++i) {
+					Draw.fillRect(bufferGraphics, 110, 109, model.units[3].hitCount, 3, 16714507);
+					for (int i = 0; i < model.units[3].skillLevel; ++i) {
 						Draw.fillRect(bufferGraphics, 122 + i * 3, 109, 2, 3, 16714507);
 					}
 				}
@@ -952,14 +952,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			Draw.drawImageRotated(bufferGraphics, uiBoard2, 208, 115, 8192);
 			Draw.drawImageClipped(bufferGraphics, uiWord1, 229, 121, 20, 0, 10, 10);
 			if (model.uiState == 1) {
-				Draw.drawNumber(bufferGraphics, uiNumber, model.units[1].state, 220, 121, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.units[1].dealtCount, 220, 121, 8, 10, 0, false, 1);
 			} else {
 				Draw.drawNumber(bufferGraphics, uiNumber, wcards, 220, 121, 8, 10, 0, false, 1);
 			}
 			if (model.skillMode) {
 				Draw.drawImageRotated(bufferGraphics, uiSkill, 216, 137, 8192);
-				Draw.fillRect(bufferGraphics, 229 + (9 - model.units[1].key), 139, model.units[1].key, 3, 16714507);
-				for (int i = 0; i < model.units[1].hold; ++i) {
+				Draw.fillRect(bufferGraphics, 229 + (9 - model.units[1].hitCount), 139, model.units[1].hitCount, 3, 16714507);
+				for (int i = 0; i < model.units[1].skillLevel; ++i) {
 					Draw.fillRect(bufferGraphics, 224 - i * 3, 139, 2, 3, 16714507);
 				}
 			}
@@ -968,22 +968,22 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			Draw.drawImage2(bufferGraphics, uiBoard2, 0, 115);
 			Draw.drawImageClipped(bufferGraphics, uiWord1, 17, 121, 20, 0, 10, 10);
 			if (model.uiState == 1) {
-				Draw.drawNumber(bufferGraphics, uiNumber, model.units[2].state, 8, 121, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.units[2].dealtCount, 8, 121, 8, 10, 0, false, 1);
 			} else {
 				Draw.drawNumber(bufferGraphics, uiNumber, ecards, 8, 121, 8, 10, 0, false, 1);
 			}
 			if (model.skillMode) {
 				Draw.drawImage2(bufferGraphics, uiSkill, 0, 137);
-				Draw.fillRect(bufferGraphics, 2, 139, model.units[2].key, 3, 16714507);
-				for (int i = 0; i < model.units[2].hold; ++i) {
+				Draw.fillRect(bufferGraphics, 2, 139, model.units[2].hitCount, 3, 16714507);
+				for (int i = 0; i < model.units[2].skillLevel; ++i) {
 					Draw.fillRect(bufferGraphics, 14 + i * 3, 139, 2, 3, 16714507);
 				}
 			}
 
 			if (model.skillMode) {
 				Draw.drawImage2(bufferGraphics, uiSkill, 95, 310);
-				Draw.fillRect(bufferGraphics, 97, 312, model.units[0].key, 3, 16714507);
-				for (int i = 0; i < model.units[0].hold; ++i) {
+				Draw.fillRect(bufferGraphics, 97, 312, model.units[0].hitCount, 3, 16714507);
+				for (int i = 0; i < model.units[0].skillLevel; ++i) {
 					Draw.fillRect(bufferGraphics, 109 + i * 3, 312, 2, 3, 16714507);
 				}
 			}
@@ -1032,9 +1032,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 		}
 		if (model.uiState == 1) {
-			pCards = model.units[0].state;
-			wcards = model.units[1].state;
-			ecards = model.units[2].state;
+			pCards = model.units[0].dealtCount;
+			wcards = model.units[1].dealtCount;
+			ecards = model.units[2].dealtCount;
 
 			int x = 0;
 			int y = 0;
@@ -1233,12 +1233,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 			for (int i = 0; i < model.playerCount; ++i) {
 				Draw.drawImageClipped(bufferGraphics, elseName, x + 24, 126 + i * 19, 0, (model.units[i].mode - 1) * 11, 36, 11);
-				Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].phase, x + 73, 126 + i * 19, 8, 10, 0, false, 1);
-				Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].lastValue, x + 99, 126 + i * 19, 8, 10, 0, true, 1);
-				if (model.units[i].remaining < 0) {
-					Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].remaining, x + 133, 126 + i * 19, 8, 10, 0, true, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].score, x + 73, 126 + i * 19, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].bombCount, x + 99, 126 + i * 19, 8, 10, 0, true, 1);
+				if (model.units[i].roundScore < 0) {
+					Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].roundScore, x + 133, 126 + i * 19, 8, 10, 0, true, 1);
 				} else {
-					Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].remaining, x + 133, 126 + i * 19, 8, 10, 0, false, 1);
+					Draw.drawNumber(bufferGraphics, uiNumber, model.units[i].roundScore, x + 133, 126 + i * 19, 8, 10, 0, false, 1);
 				}
 			}
 		}
@@ -2124,20 +2124,20 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				/* 游戏主循环,游戏逻辑中枢 */
 				for (int i = 1; i < model.playerCount; ++i) {
 					ModeTables temp = model.units[i];
-					switch (temp.currentTable) {
+					switch (temp.currentSequence) {
 					case 1:
-						if (temp.lastSelector > 30 && Draw.randomInt(10) < 3) {
-							temp.setTable((byte) 2);
-							temp.dirty = true;
+						if (temp.sequenceTicks > 30 && Draw.randomInt(10) < 3) {
+							temp.playSequence((byte) 2);
+							temp.skipAdvance = true;
 						}
 						break;
 					case 3:
 						switch (temp.mode) {
 						case 9:
-							if (temp.lastSelector % 2 == 0) {
-								temp.count = -1;
+							if (temp.sequenceTicks % 2 == 0) {
+								temp.bodyBounce = -1;
 							} else {
-								temp.count = 0;
+								temp.bodyBounce = 0;
 							}
 							break;
 						default:
@@ -2147,10 +2147,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					case 5:
 						switch (temp.mode) {
 						case 9:
-							if (temp.lastSelector % 2 == 0) {
-								temp.count = -1;
+							if (temp.sequenceTicks % 2 == 0) {
+								temp.bodyBounce = -1;
 							} else {
-								temp.count = 0;
+								temp.bodyBounce = 0;
 							}
 							break;
 						default:
@@ -2160,14 +2160,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					default:
 						break;
 					}
-					if (!temp.dirty) {
-						if (temp.currentTable != 1 && temp.lastSelector == temp.getSequenceMaxIndex()) {
-							temp.setTable((byte) 1);
+					if (!temp.skipAdvance) {
+						if (temp.currentSequence != 1 && temp.sequenceTicks == temp.getSequenceMaxIndex()) {
+							temp.playSequence((byte) 1);
 						}
 						temp.advance();
-						++(temp.lastSelector);
+						++(temp.sequenceTicks);
 					} else {
-						temp.dirty = false;
+						temp.skipAdvance = false;
 					}
 				}
 				switch (model.uiState) {
@@ -2175,8 +2175,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					if (actionPoints > 0) {
 						--(actionPoints);
 						cursorDir = GameController.nextSeat(cursorDir);
-						if (model.units[cursorDir].state < model.units[cursorDir].bufferLength) {
-							++(model.units[cursorDir].state);
+						if (model.units[cursorDir].dealtCount < model.units[cursorDir].bufferLength) {
+							++(model.units[cursorDir].dealtCount);
 						}
 					} else {
 						model.setUiState((byte) 2);
@@ -2782,10 +2782,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImage2(bufferGraphics, selectFreeWord2, 101, 185);
 				if (model.defeated) {
 					Draw.drawImageClipped(bufferGraphics, elseWordResult, 97, 25, 0, 0, 56, 60);
-					Draw.drawNumber(bufferGraphics, uiNumber, model.units[0].remaining, 141, 176, 8, 10, 0, false, 1);
+					Draw.drawNumber(bufferGraphics, uiNumber, model.units[0].roundScore, 141, 176, 8, 10, 0, false, 1);
 				} else {
 					Draw.drawImageClipped(bufferGraphics, elseWordResult, 97, 25, 56, 0, 56, 60);
-					Draw.drawNumber(bufferGraphics, uiNumber, model.units[0].remaining, 141, 176, 8, 10, 0, true, 1);
+					Draw.drawNumber(bufferGraphics, uiNumber, model.units[0].roundScore, 141, 176, 8, 10, 0, true, 1);
 				}
 				Draw.drawImageClipped(bufferGraphics, selectModeWord, 81, 175, 0, 104, 49, 13);
 				// 绘制我方武将
@@ -2796,7 +2796,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				}
 			} else {
 				Draw.drawImageClipped(bufferGraphics, elseWordResult, 97, 25, 0, 0, 56, 60);
-				Draw.drawNumber(bufferGraphics, uiNumber, model.units[0].remaining, 141, 176, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.units[0].roundScore, 141, 176, 8, 10, 0, false, 1);
 				Draw.drawImageClipped(bufferGraphics, selectModeWord, 81, 175, 0, 104, 49, 13);
 				drawStackedCard(headImages[0], 90, 113, model.units[0].mode, false);
 				if (model.extraId != 0) {

@@ -451,7 +451,7 @@ public final class GameController
 
 	public final void evaluateCard(byte unit)
 	{
-		if (skillMode && units[unit].hold >= units[unit].variant && !blockedFlag)
+		if (skillMode && units[unit].skillLevel >= units[unit].skillCost && !blockedFlag)
 		{
 			boolean flag = false;
 			requireB = 1;
@@ -736,7 +736,7 @@ public final class GameController
 						tempA = null;
 						tempA = new byte[1];
 						tempA[0] = units[seat].buffer[units[seat].bufferLength - 1];
-						units[seat].removeBytes(tempA);
+						units[seat].removeCards(tempA);
 					}
 					break;
 				case 3:
@@ -763,7 +763,7 @@ public final class GameController
 							tempA[index] = units[seat].buffer[picks[index]];
 						}
 
-						units[seat].removeBytes(tempA);
+						units[seat].removeCards(tempA);
 					}
 					break;
 				case 5:
@@ -817,8 +817,8 @@ public final class GameController
 					if (targetUnit != lastPlayer)
 					{
 						isPending = true;
-						units[targetUnit].endTurn = true;
-						units[targetUnit].cardCount = 0;
+						units[targetUnit].blocked = true;
+						units[targetUnit].skippedTurns = 0;
 					}
 					break;
 				case 9:
@@ -959,7 +959,7 @@ public final class GameController
 						tempA = new byte[2];
 						tempA[0] = units[targetUnit].buffer[units[targetUnit].bufferLength - 1];
 						tempA[1] = units[targetUnit].buffer[0];
-						units[targetUnit].removeBytes(tempA);
+						units[targetUnit].removeCards(tempA);
 					}
 					break;
 				case 14:
@@ -969,13 +969,13 @@ public final class GameController
 						tempA = null;
 						tempA = new byte[1];
 						tempA[0] = units[seat].buffer[units[seat].bufferLength - 1];
-						units[seat].removeBytes(tempA);
+						units[seat].removeCards(tempA);
 						for (int index = 0; index < playerCount; ++index)
 						{
 							if (seat != index)
 							{
-								units[index].key = 0;
-								units[index].hold = 0;
+								units[index].hitCount = 0;
+								units[index].skillLevel = 0;
 							}
 						}
 
@@ -1012,7 +1012,7 @@ public final class GameController
 						tempA = null;
 						tempA = new byte[1];
 						tempA[0] = units[targetUnit].buffer[Draw.randomInt(units[targetUnit].bufferLength)];
-						units[targetUnit].removeBytes(tempA);
+						units[targetUnit].removeCards(tempA);
 					}
 					break;
 				case 16:
@@ -1046,10 +1046,10 @@ public final class GameController
 		if (isPending)
 		{
 			ModeTables unit = units[seat];
-			unit.hold -= units[seat].variant;
-			if (unit.hold < 0)
+			unit.skillLevel -= units[seat].skillCost;
+			if (unit.skillLevel < 0)
 			{
-				unit.hold = 0;
+				unit.skillLevel = 0;
 			}
 
 			if (seat == 0)
@@ -1067,7 +1067,7 @@ public final class GameController
 			{
 				actorIndex = seat;
 				beginTurn();
-				units[seat].setTable((byte) 3);
+				units[seat].playSequence((byte) 3);
 			}
 
 			for (byte index = 0; index < playerCount; ++index)
@@ -1104,25 +1104,25 @@ public final class GameController
 
 	private void addHit(byte seat, int amount)
 	{
-		byte oldKey = units[seat].key;
+		byte oldKey = units[seat].hitCount;
 		ModeTables unit = units[seat];
-		unit.key += amount;
+		unit.hitCount += amount;
 		// every ten hits charge one skill level, up to three
-		if (unit.hold < 3 && unit.key > 9)
+		if (unit.skillLevel < 3 && unit.hitCount > 9)
 		{
-			unit.key %= 10;
-			++unit.hold;
+			unit.hitCount %= 10;
+			++unit.skillLevel;
 		}
 
-		if (unit.hold == 3)
+		if (unit.skillLevel == 3)
 		{
-			unit.key = 0;
+			unit.hitCount = 0;
 		}
 
 		canvas.markerVisible = true;
 		canvas.markerFrame = 0;
 		canvas.markerSlot = seat;
-		if (units[seat].hold < 3)
+		if (units[seat].skillLevel < 3)
 		{
 			canvas.effectValue = amount;
 		}
@@ -1226,7 +1226,7 @@ public final class GameController
 
 					for (int index2 = 0; index2 < playerCount; ++index2)
 					{
-						units[index2].phase = 100;
+						units[index2].score = 100;
 					}
 					break;
 				case 2:
@@ -1274,21 +1274,21 @@ public final class GameController
 						}
 					}
 
-					units[0].phase = scoreBoard[countryOf((int) hero)];
+					units[0].score = scoreBoard[countryOf((int) hero)];
 					if (items[groupIndex].layout == 0)
 					{
-						units[1].phase = items[groupIndex].value;
-						units[2].phase = 100;
+						units[1].score = items[groupIndex].value;
+						units[2].score = 100;
 					}
 					else if (items[groupIndex].layout == 1)
 					{
-						units[1].phase = items[groupIndex].value >> 1;
-						units[2].phase = items[groupIndex].value >> 1;
+						units[1].score = items[groupIndex].value >> 1;
+						units[2].score = items[groupIndex].value >> 1;
 					}
 
 					if (roleCount == 2)
 					{
-						units[3].phase = 100;
+						units[3].score = 100;
 					}
 					break;
 				}
@@ -1303,10 +1303,10 @@ public final class GameController
 					}
 
 					groupKind = freeMap;
-					units[0].phase = freeScores[hero - 1];
+					units[0].score = freeScores[hero - 1];
 					for (int index2 = 1; index2 < playerCount; ++index2)
 					{
-						units[index2].phase = 100;
+						units[index2].score = 100;
 					}
 					break;
 				default:
@@ -1336,7 +1336,7 @@ public final class GameController
 			units[0].mode = hero;
 		}
 
-		units[0].applyFlip();
+		units[0].init();
 		for (byte index = 1; index < playerCount; ++index)
 		{
 			byte kind = slots[index - 1];
@@ -1794,13 +1794,13 @@ public final class GameController
 					break;
 			}
 
-			units[index].configureTables(kind);
+			units[index].loadSequences(kind);
 			units[index].setVisible(true);
-			units[index].setTable((byte) 1);
-			units[index].applyFlip();
+			units[index].playSequence((byte) 1);
+			units[index].init();
 			units[index].setPosition(x, imgHeight);
-			units[index].bitIndex = y;
-			units[index].offset = imgWidth;
+			units[index].bodyX = y;
+			units[index].bodyY = imgWidth;
 			for (byte labelIndex = 1; labelIndex <= 6; ++labelIndex)
 			{
 				units[index].labels[labelIndex - 1] = Draw.between(text, "[" + units[index].mode + "-" + labelIndex + "]", "\n", 1);
@@ -1819,7 +1819,7 @@ public final class GameController
 			case 1:
 				for (int index = 1; index < playerCount; ++index)
 				{
-					if (units[index].phase <= 0)
+					if (units[index].score <= 0)
 					{
 						defeated = true;
 						isEnded = true;
@@ -1831,11 +1831,11 @@ public final class GameController
 				int totalPhase = 0;
 				if (items[groupIndex].layout == 0)
 				{
-					totalPhase = units[1].phase;
+					totalPhase = units[1].score;
 				}
 				else if (items[groupIndex].layout == 1)
 				{
-					totalPhase = units[1].phase + units[2].phase;
+					totalPhase = units[1].score + units[2].score;
 				}
 
 				if (totalPhase <= 0)
@@ -1849,7 +1849,7 @@ public final class GameController
 			case 3:
 				for (int index = 1; index < playerCount; ++index)
 				{
-					if (units[index].phase <= 0)
+					if (units[index].score <= 0)
 					{
 						defeated = true;
 						isEnded = true;
@@ -1861,7 +1861,7 @@ public final class GameController
 				break;
 		}
 
-		if (units[0].phase < 0)
+		if (units[0].score < 0)
 		{
 			defeated = false;
 			isEnded = true;
@@ -1972,8 +1972,8 @@ public final class GameController
 				rageCounter = 0;
 				for (int index = 0; index < playerCount; ++index)
 				{
-					units[index].endTurn = false;
-					units[index].cardCount = 0;
+					units[index].blocked = false;
+					units[index].skippedTurns = 0;
 				}
 
 				dealCards();
@@ -2107,11 +2107,11 @@ public final class GameController
 						{
 							if (selectedSeat == i2)
 							{
-								units[i2].setTable((byte) 5);
+								units[i2].playSequence((byte) 5);
 							}
 							else
 							{
-								units[i2].setTable((byte) 6);
+								units[i2].playSequence((byte) 6);
 							}
 						}
 					}
@@ -2132,11 +2132,11 @@ public final class GameController
 						{
 							if (i2 != allySeat)
 							{
-								units[i2].setTable((byte) 5);
+								units[i2].playSequence((byte) 5);
 							}
 							else
 							{
-								units[i2].setTable((byte) 6);
+								units[i2].playSequence((byte) 6);
 							}
 						}
 					}
@@ -2166,24 +2166,24 @@ public final class GameController
 						{
 							if (i2 != allySeat)
 							{
-								units[i2].phase -= stake;
-								units[i2].remaining -= stake;
+								units[i2].score -= stake;
+								units[i2].roundScore -= stake;
 							}
 						}
 
-						units[allySeat].phase += total;
-						units[allySeat].remaining += total;
+						units[allySeat].score += total;
+						units[allySeat].roundScore += total;
 					}
 					else
 					{
-						units[allySeat].phase -= total;
-						units[allySeat].remaining -= total;
+						units[allySeat].score -= total;
+						units[allySeat].roundScore -= total;
 						for (int i2 = 0; i2 < playerCount; ++i2)
 						{
 							if (i2 != allySeat)
 							{
-								units[i2].phase += stake;
-								units[i2].remaining += stake;
+								units[i2].score += stake;
+								units[i2].roundScore += stake;
 							}
 						}
 					}
@@ -2194,11 +2194,11 @@ public final class GameController
 					{
 						if (index8 != selectedSeat && !containsTarget(index8, selectedSeat))
 						{
-							units[index8].setTable((byte) 5);
+							units[index8].playSequence((byte) 5);
 						}
 						else
 						{
-							units[index8].setTable((byte) 6);
+							units[index8].playSequence((byte) 6);
 						}
 					}
 
@@ -2212,7 +2212,7 @@ public final class GameController
 
 				if (modeStep == 2)
 				{
-					scoreBoard[countryOf((int) units[0].mode)] = units[0].phase;
+					scoreBoard[countryOf((int) units[0].mode)] = units[0].score;
 					rewarded = true;
 				}
 				else if (modeStep == 3)
@@ -2247,7 +2247,7 @@ public final class GameController
 						freeLosses[units[0].mode - 1]++;
 					}
 
-					freeScores[units[0].mode - 1] = units[0].phase;
+					freeScores[units[0].mode - 1] = units[0].score;
 				}
 
 				if (checkBattleEnd())
@@ -3169,16 +3169,16 @@ public final class GameController
 		cursorSeat = unit;
 		units[unit].passRank = lastRank;
 		units[unit].passValue = lastValue;
-		if (units[unit].endTurn)
+		if (units[unit].blocked)
 		{
-			if (units[unit].cardCount < 1)
+			if (units[unit].skippedTurns < 1)
 			{
-				units[unit].cardCount++;
-				units[unit].cardCount++;
+				units[unit].skippedTurns++;
+				units[unit].skippedTurns++;
 				return;
 			}
 
-			units[unit].endTurn = false;
+			units[unit].blocked = false;
 			return;
 		}
 
@@ -3245,7 +3245,7 @@ public final class GameController
 				int roll;
 				if (flag && (roll = Draw.randomInt(5)) < 4)
 				{
-					units[playerResult].setTable((byte) 4);
+					units[playerResult].playSequence((byte) 4);
 					showTip(playerResult, 3 + roll % 2);
 				}
 			}
@@ -3254,7 +3254,7 @@ public final class GameController
 		lastPlayer = unit;
 		lastRank = rank;
 		setLastCards(hand);
-		units[unit].removeBytes(hand);
+		units[unit].removeCards(hand);
 		units[unit].passRank = 0;
 		units[unit].passValue = 17;
 		for (byte index = 0; index < hand.length; ++index)
@@ -3267,7 +3267,7 @@ public final class GameController
 
 		if (lastRank == 13 || lastRank == 14)
 		{
-			units[unit].lastValue++;
+			units[unit].bombCount++;
 			if (roleCount == 1)
 			{
 				multiplier <<= 1;
@@ -3344,7 +3344,7 @@ public final class GameController
 				{
 					if (unit != l)
 					{
-						units[l].setTable((byte) 4);
+						units[l].playSequence((byte) 4);
 					}
 				}
 			}
@@ -3352,14 +3352,14 @@ public final class GameController
 			{
 				if (allySeat != 0)
 				{
-					units[allySeat].setTable((byte) 4);
+					units[allySeat].playSequence((byte) 4);
 				}
 
 				for (int l = 1; l < playerCount; ++l)
 				{
 					if (unit != l && l != allySeat)
 					{
-						units[l].setTable((byte) 3);
+						units[l].playSequence((byte) 3);
 					}
 				}
 			}
@@ -3441,7 +3441,7 @@ public final class GameController
 				int chance;
 				if ((chance = Draw.randomInt(5)) < 4)
 				{
-					units[unit].setTable((byte) 3);
+					units[unit].playSequence((byte) 3);
 					showTip(unit, 1 + chance % 2);
 				}
 
@@ -3451,13 +3451,13 @@ public final class GameController
 					{
 						if (unit != clamped)
 						{
-							units[clamped].setTable((byte) 4);
+							units[clamped].playSequence((byte) 4);
 						}
 					}
 					return;
 				}
 
-				units[allySeat].setTable((byte) 4);
+				units[allySeat].playSequence((byte) 4);
 			}
 		}
 	}
@@ -3589,7 +3589,7 @@ public final class GameController
 
 					if (anySelected)
 					{
-						if (!units[0].endTurn && (!rageMode || units[0].mode == 17))
+						if (!units[0].blocked && (!rageMode || units[0].mode == 17))
 						{
 							int count = 0;
 							for (int index = 0; index < units[0].bufferLength; ++index)
@@ -3703,7 +3703,7 @@ public final class GameController
 					}
 
 					setRank(seat, bid);
-					units[seat].setTable((byte) 3);
+					units[seat].playSequence((byte) 3);
 					break;
 				}
 				case 5:
@@ -3878,11 +3878,11 @@ public final class GameController
 		}
 
 		// chains: row 2 consecutive triples, row 1 consecutive pairs, row 0 straights
-		for (int i5 = 0; i5 < units[unit].groupsA.length; ++i5)
+		for (int i5 = 0; i5 < units[unit].chains.length; ++i5)
 		{
-			for (int i6 = 0; i6 < units[unit].groupsA[i5].length; ++i6)
+			for (int i6 = 0; i6 < units[unit].chains[i5].length; ++i6)
 			{
-				units[unit].groupsA[i5][i6] = 0;
+				units[unit].chains[i5][i6] = 0;
 			}
 		}
 
@@ -3910,7 +3910,7 @@ public final class GameController
 				{
 					for (int i8 = i6; i8 <= i7; ++i8)
 					{
-						units[unit].groupsA[2][i8] = units[unit].workspace[i8];
+						units[unit].chains[2][i8] = units[unit].workspace[i8];
 					}
 
 					i5 = i7 + 1;
@@ -3920,7 +3920,7 @@ public final class GameController
 
 		for (int i5 = 0; i5 < 12; ++i5)
 		{
-			if ((units[unit].workspace[i5] == 2 || units[unit].workspace[i5] == 3) && units[unit].groupsA[2][i5] == 0)
+			if ((units[unit].workspace[i5] == 2 || units[unit].workspace[i5] == 3) && units[unit].chains[2][i5] == 0)
 			{
 				int i6 = i5;
 				int i7 = i5;
@@ -3928,7 +3928,7 @@ public final class GameController
 				int i9 = 0;
 				for (int i10 = i5 + 1; i10 < 12; ++i10)
 				{
-					if (units[unit].workspace[i10] < 2 || units[unit].workspace[i10] == 4 || units[unit].groupsA[2][i10] > 0
+					if (units[unit].workspace[i10] < 2 || units[unit].workspace[i10] == 4 || units[unit].chains[2][i10] > 0
 							|| units[unit].workspace[i10] > 2 && (i10 - i6 > 2 || i10 + 3 > 10))
 					{
 						i7 = i10 - 1;
@@ -3953,7 +3953,7 @@ public final class GameController
 					}
 					for (int i10 = i6 + i8; i10 <= i7 - i9; ++i10)
 					{
-						units[unit].groupsA[1][i10] = units[unit].workspace[i10];
+						units[unit].chains[1][i10] = units[unit].workspace[i10];
 					}
 
 					i5 = i7 - i9 + 1;
@@ -3963,7 +3963,7 @@ public final class GameController
 
 		for (int i5 = 0; i5 < 12; ++i5)
 		{
-			if (units[unit].workspace[i5] > 0 && units[unit].groupsA[1][i5] == 0 && units[unit].groupsA[2][i5] == 0)
+			if (units[unit].workspace[i5] > 0 && units[unit].chains[1][i5] == 0 && units[unit].chains[2][i5] == 0)
 			{
 				int i6 = i5;
 				int i7 = i5;
@@ -3980,7 +3980,7 @@ public final class GameController
 					{
 						i8++;
 					}
-					if (units[unit].workspace[i11] == 0 || units[unit].groupsA[2][i11] > 0 || units[unit].groupsA[1][i11] > 0
+					if (units[unit].workspace[i11] == 0 || units[unit].chains[2][i11] > 0 || units[unit].chains[1][i11] > 0
 							|| units[unit].workspace[i11] > 2 && i11 - i6 > 4)
 					{
 						i7 = i11 - 1;
@@ -4005,7 +4005,7 @@ public final class GameController
 					}
 					for (int i11 = i6 + i9; i11 <= i7 - i10; ++i11)
 					{
-						units[unit].groupsA[0][i11] = units[unit].workspace[i11];
+						units[unit].chains[0][i11] = units[unit].workspace[i11];
 					}
 
 					i5 = i7 - i10 + 1;
@@ -4018,7 +4018,7 @@ public final class GameController
 			units[unit].counters[i5] = 0;
 			for (int i6 = 1; i6 < 12; ++i6)
 			{
-				if (units[unit].groupsA[i5][i6] == 0 && units[unit].groupsA[i5][i6 - 1] > 0)
+				if (units[unit].chains[i5][i6] == 0 && units[unit].chains[i5][i6 - 1] > 0)
 				{
 					units[unit].counters[i5]++;
 				}
@@ -4030,11 +4030,11 @@ public final class GameController
 		int pairExtras = 0;
 		for (int i7 = 0; i7 < 12; ++i7)
 		{
-			if (units[unit].groupsA[0][i7] == 2 || units[unit].groupsA[0][i7] == 4 || units[unit].groupsA[1][i7] == 3)
+			if (units[unit].chains[0][i7] == 2 || units[unit].chains[0][i7] == 4 || units[unit].chains[1][i7] == 3)
 			{
 				singleExtras++;
 			}
-			if (units[unit].groupsA[0][i7] == 3)
+			if (units[unit].chains[0][i7] == 3)
 			{
 				pairExtras += 2;
 			}
@@ -4056,12 +4056,12 @@ public final class GameController
 			int i8 = 0;
 			for (int i9 = 0; i9 < 12; ++i9)
 			{
-				if (units[unit].groupsA[0][i9] == 2 || units[unit].groupsA[0][i9] == 4 || units[unit].groupsA[1][i9] == 3)
+				if (units[unit].chains[0][i9] == 2 || units[unit].chains[0][i9] == 4 || units[unit].chains[1][i9] == 3)
 				{
 					units[unit].extras[0][i7] = findCard(unit, i9 + 3, 0);
 					i7++;
 				}
-				if (units[unit].groupsA[0][i9] == 3)
+				if (units[unit].chains[0][i9] == 3)
 				{
 					units[unit].extras[1][i8] = findCard(unit, i9 + 3, 0);
 					units[unit].extras[1][i8 + 1] = findCard(unit, i9 + 3, 1);
@@ -4090,7 +4090,7 @@ public final class GameController
 					boolean free = true;
 					int i9;
 					if ((i9 = cardKind((int) units[unit].buffer[i8]) - 3) < 12
-							&& (units[unit].groupsA[0][i9] > 0 || units[unit].groupsA[1][i9] > 0 || units[unit].groupsA[2][i9] > 0))
+							&& (units[unit].chains[0][i9] > 0 || units[unit].chains[1][i9] > 0 || units[unit].chains[2][i9] > 0))
 					{
 						free = false;
 					}
@@ -4130,7 +4130,7 @@ public final class GameController
 				boolean free = true;
 				int i9;
 				if ((i9 = cardKind((int) units[unit].buffer[i8]) - 3) < 12
-						&& (units[unit].groupsA[0][i9] > 0 || units[unit].groupsA[1][i9] > 0 || units[unit].groupsA[2][i9] > 0))
+						&& (units[unit].chains[0][i9] > 0 || units[unit].chains[1][i9] > 0 || units[unit].chains[2][i9] > 0))
 				{
 					free = false;
 				}
@@ -4620,7 +4620,7 @@ public final class GameController
 				return;
 			}
 
-			if (!units[unit].endTurn && (!rageMode || units[unit].mode == 17))
+			if (!units[unit].blocked && (!rageMode || units[unit].mode == 17))
 			{
 				if (canBeat(chosen, rank))
 				{
@@ -4723,7 +4723,7 @@ public final class GameController
 
 			for (int i6 = 0; i6 < 12; ++i6)
 			{
-				if (units[unit].groupsA[width - 1][i6] > 0)
+				if (units[unit].chains[width - 1][i6] > 0)
 				{
 					if (run == 0)
 					{
@@ -4764,13 +4764,13 @@ public final class GameController
 			for (int i6 = minValue - 3 + 1; i6 < 12; ++i6)
 			{
 				int count = 0;
-				if (units[unit].groupsA[width - 1][i6] > 0)
+				if (units[unit].chains[width - 1][i6] > 0)
 				{
 					top = i6;
 					count++;
 					for (int i8 = length / width - 1; i8 > 0; --i8)
 					{
-						if (units[unit].groupsA[width - 1][i6 - i8] > 0)
+						if (units[unit].chains[width - 1][i6 - i8] > 0)
 						{
 							count++;
 						}
@@ -5376,7 +5376,7 @@ public final class GameController
 						for (int index3 = 0; index3 < playerCount; ++index3)
 						{
 							dos.writeByte(units[index3].mode);
-							dos.writeInt(units[index3].phase);
+							dos.writeInt(units[index3].score);
 						}
 
 						for (int index3 = 0; index3 < slots.length; ++index3)
@@ -5497,7 +5497,7 @@ public final class GameController
 						for (int index3 = 0; index3 < playerCount; ++index3)
 						{
 							units[index3].mode = dis.readByte();
-							units[index3].phase = dis.readInt();
+							units[index3].score = dis.readInt();
 						}
 
 						for (int index3 = 0; index3 < slots.length; ++index3)

@@ -1,9 +1,9 @@
 public final class ModeTables extends SpriteAnimation {
    public byte mode;
-   public byte variant;
+   public byte skillCost;
 
    public String[] labels;
-   // lookup tables selected by setTable
+   // the hero's animation sequences, chosen by playSequence
    private byte[] prefixTable;
    private byte[] suffixTable;
    private byte[] lengthTableA;
@@ -13,47 +13,47 @@ public final class ModeTables extends SpriteAnimation {
 
    public byte[] workspace;
 
-   public byte state;
+   public byte dealtCount;
    public byte[] buffer;
    public int bufferLength;
-   public int cardCount;
+   public int skippedTurns;
    public boolean hasRocket;
-   public int offset;
+   public int bodyY;
    public byte[] opponents;
    public byte[] allies;
-   public byte[][] groupsA;
+   public byte[][] chains;
    public byte[][] extras;
    public byte[][] groups;
    public byte[] counters;
    public boolean canPlayFlag;
    public int moveCount;
-   public boolean endTurn;
+   public boolean blocked;
    public byte lowRank;
    public byte topRank;
    public byte lowGroup;
    public byte topGroup;
 
-   public int remaining;
+   public int roundScore;
    public byte bidValue;
-   public int phase;
+   public int score;
    public byte singleCount;
    public byte pairCount;
-   public byte hold;
-   public byte lastValue;
+   public byte skillLevel;
+   public byte bombCount;
    public byte passRank;
    public byte passValue;
-   public byte key;
+   public byte hitCount;
 
    public byte handScore;
 
-   public byte currentTable = 1;
-   public boolean dirty;
-   public int bitIndex;
-   public int count;
-   public byte lastSelector;
+   public byte currentSequence = 1;
+   public boolean skipAdvance;
+   public int bodyX;
+   public int bodyBounce;
+   public byte sequenceTicks;
 
-   public final void configureTables(byte config){
-      switch (config) {
+   public final void loadSequences(byte hero){
+      switch (hero) {
          case 1:
             prefixTable = new byte[1];
             suffixTable = new byte[1];
@@ -922,76 +922,76 @@ public final class ModeTables extends SpriteAnimation {
       }
    }
 
-   public final void applyFlip() {
+   public final void init() {
       labels = new String[6];
       workspace = new byte[15];
-      groupsA = new byte[3][];
-      for (int i = 0; i < groupsA.length; i++) {
-         groupsA[i] = new byte[12];
+      chains = new byte[3][];
+      for (int i = 0; i < chains.length; i++) {
+         chains[i] = new byte[12];
       }
       groups = new byte[4][];
       extras = new byte[2][];
       counters = new byte[3];
       switch (mode) {
          case 1:
-            variant = 1;
+            skillCost = 1;
             break;
          case 2:
-            variant = 2;
+            skillCost = 2;
             break;
          case 3:
-            variant = 1;
+            skillCost = 1;
             break;
          case 4:
-            variant = 3;
+            skillCost = 3;
             break;
          case 5:
-            variant = 1;
+            skillCost = 1;
             break;
          case 6:
-            variant = 2;
+            skillCost = 2;
             break;
          case 7:
-            variant = 2;
+            skillCost = 2;
             break;
          case 8:
-            variant = 2;
+            skillCost = 2;
             break;
          case 9:
-            variant = 3;
+            skillCost = 3;
             break;
          case 10:
-            variant = 1;
+            skillCost = 1;
             break;
          case 11:
-            variant = 1;
+            skillCost = 1;
             break;
          case 12:
-            variant = 2;
+            skillCost = 2;
             break;
          case 13:
-            variant = 2;
+            skillCost = 2;
             break;
          case 14:
-            variant = 3;
+            skillCost = 3;
             break;
          case 15:
-            variant = 1;
+            skillCost = 1;
             break;
          case 16:
-            variant = 2;
+            skillCost = 2;
             break;
          case 17:
-            variant = 2;
+            skillCost = 2;
             break;
       }
    }
 
    public final void reset() {
-      state = 0;
-      remaining = 0;
+      dealtCount = 0;
+      roundScore = 0;
       bidValue = 0;
-      lastValue = 0;
+      bombCount = 0;
       lowRank = 0;
       topRank = 0;
       lowGroup = 0;
@@ -1003,16 +1003,16 @@ public final class ModeTables extends SpriteAnimation {
       for (int i = 0; i < workspace.length; i++) {
          workspace[i] = 0;
       }
-      for (int i = 0; i < groupsA.length; i++) {
-         for (int j = 0; j < groupsA[i].length; j++) {
-            groupsA[i][j] = 0;
+      for (int i = 0; i < chains.length; i++) {
+         for (int j = 0; j < chains[i].length; j++) {
+            chains[i][j] = 0;
          }
       }
       for (int i = 0; i < counters.length; i++) {
          counters[i] = 0;
       }
       canPlayFlag = false;
-      endTurn = false;
+      blocked = false;
       moveCount = 0;
    }
 
@@ -1021,16 +1021,16 @@ public final class ModeTables extends SpriteAnimation {
       buffer = new byte[aBuffer.length];
       System.arraycopy(aBuffer, 0, buffer, 0, aBuffer.length);
       bufferLength = buffer.length;
-      cardCount = 0;
+      skippedTurns = 0;
       reset();
    }
 
    // moves each matching byte past the end of the live part of the buffer
-   public final void removeBytes(byte[] bytes) {
+   public final void removeCards(byte[] cards) {
       int hit = 0;
-      for (int i = 0; i < bytes.length; i++) {
+      for (int i = 0; i < cards.length; i++) {
          for (int j = 0; j < bufferLength; j++) {
-            if (bytes[i] == buffer[j]) {
+            if (cards[i] == buffer[j]) {
                byte swap = buffer[j];
                buffer[j] = buffer[bufferLength - 1];
                buffer[bufferLength - 1] = swap;
@@ -1041,8 +1041,8 @@ public final class ModeTables extends SpriteAnimation {
       }
    }
 
-   public final void setTable(byte tableIndex) {
-      switch (tableIndex) {
+   public final void playSequence(byte sequence) {
+      switch (sequence) {
          case 1:
             setFrameSequence(prefixTable);
             break;
@@ -1062,8 +1062,8 @@ public final class ModeTables extends SpriteAnimation {
             setFrameSequence(codeTableB);
             break;
       }
-      count = 0;
-      currentTable = tableIndex;
-      lastSelector = 0;
+      bodyBounce = 0;
+      currentSequence = sequence;
+      sequenceTicks = 0;
    }
 }

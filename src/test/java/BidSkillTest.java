@@ -15,9 +15,9 @@ public class BidSkillTest {
         assertEquals(11, game.units[0].mode); // Sun Quan: his skill is used in the bids
         for (int round = 0; ; round++) {
             assertTrue("the bids never came to the user after another seat", round < 5);
-            game.units[0].phase = 1000; // so that no lost round ends the fight
+            game.units[0].score = 1000; // so that no lost round ends the fight
             phone.firstToBid(2); // the user's turn next
-            game.units[0].hold = 3;
+            game.units[0].skillLevel = 3;
             int opened = 0;
             boolean turn = false;
             while (game.uiState <= 3) {

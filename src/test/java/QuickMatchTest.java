@@ -32,11 +32,11 @@ public class QuickMatchTest {
         int lord = game.allySeat;
         int stake = game.highestRank * game.multiplier;
         int sign = game.units[lord].bufferLength == 0 ? 1 : -1;
-        assertEquals(100 + sign * 2 * stake, game.units[lord].phase);
+        assertEquals(100 + sign * 2 * stake, game.units[lord].score);
         for (int seat = 0; seat < 3; seat++) {
             if (seat != lord) {
-                assertEquals(100 - sign * stake, game.units[seat].phase);
-                assertEquals(-sign * stake, game.units[seat].remaining);
+                assertEquals(100 - sign * stake, game.units[seat].score);
+                assertEquals(-sign * stake, game.units[seat].roundScore);
             }
         }
         assertTrue(game.scoreShown);
@@ -45,7 +45,7 @@ public class QuickMatchTest {
         assertEquals(1, game.uiState);
         assertEquals(17, game.units[0].bufferLength);
         for (int seat = 1; seat < 3; seat++) {
-            game.units[seat].phase = 1; // a long match, the opponents down to their last point
+            game.units[seat].score = 1; // a long match, the opponents down to their last point
         }
         for (int round = 0; GameController.scene == 3; round++) {
             assertTrue(round < 3); // a landlord who loses to them gives them points back

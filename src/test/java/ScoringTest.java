@@ -17,7 +17,7 @@ public class ScoringTest {
     private static GameController landlordAtSeatOne(int roleCount, int bid) {
         GameController game = roleCount == 1 ? Cards.seated(phone, 1, 1, 2, 3) : Cards.seated(phone, 2, 1, 2, 3, 4);
         for (int seat = 0; seat < game.playerCount; seat++) {
-            game.units[seat].phase = 100; // as a quick match starts
+            game.units[seat].score = 100; // as a quick match starts
         }
         Phone.call(game, "setRank", (byte) 1, bid);
         game.setUiState((byte) 4);
@@ -65,17 +65,17 @@ public class ScoringTest {
         GameController game = landlordAtSeatOne(1, 2);
         game.multiplier = 2;
         roundWonBy(game, 1);
-        assertEquals(108, game.units[1].phase);
-        assertEquals(96, game.units[0].phase);
-        assertEquals(96, game.units[2].phase);
-        assertEquals(-4, game.units[2].remaining);
+        assertEquals(108, game.units[1].score);
+        assertEquals(96, game.units[0].score);
+        assertEquals(96, game.units[2].score);
+        assertEquals(-4, game.units[2].roundScore);
 
         game = landlordAtSeatOne(2, 3);
         roundWonBy(game, 2);
-        assertEquals(91, game.units[1].phase);
-        assertEquals(-9, game.units[1].remaining);
+        assertEquals(91, game.units[1].score);
+        assertEquals(-9, game.units[1].roundScore);
         for (int seat : new int[] {0, 2, 3}) {
-            assertEquals(103, game.units[seat].phase);
+            assertEquals(103, game.units[seat].score);
         }
     }
 

@@ -29,7 +29,7 @@ public class SkillTest {
         for (int seat = 0; seat < hands.length; seat++) {
             deal(game, seat, hands[seat]);
         }
-        game.units[0].hold = 3;
+        game.units[0].skillLevel = 3;
         return game;
     }
 
@@ -62,8 +62,8 @@ public class SkillTest {
 
     private static void hit(GameController game, int amount, int key, int level) {
         Phone.call(game, "addHit", (byte) 1, amount);
-        assertEquals(key, game.units[1].key);
-        assertEquals(level, game.units[1].hold);
+        assertEquals(key, game.units[1].hitCount);
+        assertEquals(level, game.units[1].skillLevel);
     }
 
     @Test
@@ -75,17 +75,17 @@ public class SkillTest {
         hit(game, 25, 0, 3);
         hit(game, 5, 0, 3);
 
-        game.units[0].hold = 0;
+        game.units[0].skillLevel = 0;
         game.setUiState((byte) 2);
         Phone.call(game, "evaluateCard", (byte) 0);
         assertFalse(game.menuOpen);
-        game.units[0].hold = 3;
+        game.units[0].skillLevel = 3;
         Phone.call(game, "evaluateCard", (byte) 0);
         assertTrue(game.menuOpen);
         assertEquals(0, game.actorIndex);
         assertTrue(game.message.startsWith("曹操"));
         game.runPending((byte) 0);
-        assertEquals(2, game.units[0].hold);
+        assertEquals(2, game.units[0].skillLevel);
         assertFalse(game.menuOpen);
         game.setUiState((byte) 3);
         assertEquals(0, game.currentSeat);
@@ -109,7 +109,7 @@ public class SkillTest {
         use(game);
         assertArrayEquals(Cards.hand(13, 9, 5), hand(game, 0));
         assertArrayEquals(Cards.hand(3), game.tempA);
-        assertEquals(1, game.units[0].hold);
+        assertEquals(1, game.units[0].skillLevel);
 
         game = playing(4, new int[] {3, 5, 6, 9, 10, 13});
         use(game);
@@ -119,12 +119,12 @@ public class SkillTest {
         }
 
         game = playing(14, new int[] {3, 5, 9});
-        game.units[1].hold = 2;
-        game.units[1].key = 5;
+        game.units[1].skillLevel = 2;
+        game.units[1].hitCount = 5;
         use(game);
         assertArrayEquals(Cards.hand(9, 5), hand(game, 0));
-        assertEquals(0, game.units[1].hold);
-        assertEquals(0, game.units[1].key);
+        assertEquals(0, game.units[1].skillLevel);
+        assertEquals(0, game.units[1].hitCount);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class SkillTest {
 
         game = Cards.seated(phone, 1, 12, 2, 4);
         game.skillMode = true;
-        game.units[0].hold = 2;
+        game.units[0].skillLevel = 2;
         Phone.call(game, "setRank", (byte) 1, 3);
         byte[] bottom = game.handCards.clone();
         game.setUiState((byte) 4);

@@ -13,13 +13,13 @@ public class StoryProgressTest {
         phone.waitForScene(3, 15000);
         GameController game = phone.game;
         assertEquals(11, game.hero);
-        game.units[0].phase = 50; // points won in earlier fights, so that one round cannot end this one
+        game.units[0].score = 50; // points won in earlier fights, so that one round cannot end this one
         phone.playRound();
         byte[] modes = new byte[3];
         int[] phases = new int[3];
         for (int seat = 0; seat < 3; seat++) {
             modes[seat] = game.units[seat].mode;
-            phases[seat] = game.units[seat].phase;
+            phases[seat] = game.units[seat].score;
         }
         phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.SELECT);
         assertEquals(2, GameController.scene);
@@ -32,7 +32,7 @@ public class StoryProgressTest {
         assertEquals(11, game.hero);
         for (int seat = 0; seat < 3; seat++) {
             assertEquals(modes[seat], game.units[seat].mode);
-            assertEquals(phases[seat], game.units[seat].phase);
+            assertEquals(phases[seat], game.units[seat].score);
         }
         assertTrue(game.skillMode);
     }

@@ -47,7 +47,7 @@ public class StoryRulesTest {
             game.items[city].active = true;
         }
         game.groupIndex = 8;
-        game.units[1].phase = game.units[2].phase = 1;
+        game.units[1].score = game.units[2].score = 1;
         Phone.call(game, "setRank", (byte) 0, 3);
         game.setUiState((byte) 4);
         Phone.set(game, "selectedSeat", (byte) 0);
@@ -73,7 +73,7 @@ public class StoryRulesTest {
         for (int city = 0; city < 9; city++) {
             game.items[city].active = city != 8;
         }
-        game.units[1].phase = game.units[2].phase = 1;
+        game.units[1].score = game.units[2].score = 1;
         game.setUiState((byte) 7);
         assertEquals(17, game.extraId);
         assertTrue((Boolean) Phone.field(game, "allEnded"));

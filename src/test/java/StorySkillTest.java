@@ -13,7 +13,7 @@ public class StorySkillTest {
         phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
         phone.waitForScene(3, 15000);
         assertEquals(1, game.units[0].mode); // Cao Cao: before the bids, he takes the first bid
-        game.units[0].hold = 2; // charged by earlier rounds
+        game.units[0].skillLevel = 2; // charged by earlier rounds
 
         long end = System.currentTimeMillis() + 20000;
         while (!game.menuOpen || game.actorIndex != 0) {
@@ -23,7 +23,7 @@ public class StorySkillTest {
         assertEquals(2, game.uiState);
         assertTrue(game.message.startsWith("曹操"));
         phone.press(Phone.DOWN, Phone.UP, Phone.SELECT);
-        assertEquals(1, game.units[0].hold);
+        assertEquals(1, game.units[0].skillLevel);
         while (game.uiState < 3) {
             assertTrue(System.currentTimeMillis() < end);
             Phone.pause(50);

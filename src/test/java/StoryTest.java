@@ -31,7 +31,7 @@ public class StoryTest {
         assertEquals(3, game.groupKind); // city 7's map number
 
         phone.firstToBid(1); // Sun Quan, charged, bids first: he uses his skill in the bids
-        game.units[1].hold = 1;
+        game.units[1].skillLevel = 1;
         long end = System.currentTimeMillis() + 20000;
         while (!game.menuOpen || game.actorIndex != 1) {
             assertTrue("no skill of Sun Quan's", System.currentTimeMillis() < end);
@@ -39,7 +39,7 @@ public class StoryTest {
         }
         assertEquals(3, game.uiState);
 
-        game.units[1].phase = 1; // the city nearly taken
+        game.units[1].score = 1; // the city nearly taken
         for (int round = 0; GameController.scene == 3; round++) {
             assertTrue(round < 8);
             phone.playRound();
