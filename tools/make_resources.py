@@ -68,7 +68,7 @@ bmi('res_ui.bmi', {'card_back': (28, 39), 'card_body': (168, 39), 'card_deal': (
                    'ui_dialog_bottom': (7, 5), 'ui_dialog_top': (7, 5), 'ui_lord': (12, 12), 'ui_menu': (30, 12),
                    'ui_number': (104, 10), 'ui_score_board': (88, 130), 'ui_score_text': (120, 12), 'ui_skill': (24, 8),
                    'ui_word1': (40, 10), 'ui_word2': (41, 8), 'ui_word3': (216, 11)})
-# maps 1..4: quick and free mode's, and a story city's (ItemType.cellCount)
+# maps 1..4: quick and free mode's, and a story city's (ItemType.mapNumber)
 maps = {}
 for n in range(1, 5):
     maps['map%d' % n], maps['map%d_bottom' % n], maps['map%d_side' % n] = (240, 320), (120, 46), (120, 105)

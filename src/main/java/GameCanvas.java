@@ -1581,24 +1581,24 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						if (GameController.tierByFour(i + 1) == model.country) {
 							continue;
 						}
-						Draw.drawImageClipped(bufferGraphics, selectMapCity, model.items[i].timeLimit, model.items[i].scoreValue, model.items[i].cellCount * 23, 0, 23, 24);
-						if (model.items[i].active) {
-							Draw.drawImage2(bufferGraphics, selectMapOver, model.items[i].timeLimit, model.items[i].scoreValue);
+						Draw.drawImageClipped(bufferGraphics, selectMapCity, model.items[i].mapX, model.items[i].mapY, model.items[i].mapNumber * 23, 0, 23, 24);
+						if (model.items[i].captured) {
+							Draw.drawImage2(bufferGraphics, selectMapOver, model.items[i].mapX, model.items[i].mapY);
 						}
 					}
 					if (model.selection == 3) {
-						Draw.drawImage2(bufferGraphics, uiCursor2, model.items[model.groupIndex].timeLimit + 12, model.items[model.groupIndex].scoreValue - 6);
+						Draw.drawImage2(bufferGraphics, uiCursor2, model.items[model.groupIndex].mapX + 12, model.items[model.groupIndex].mapY - 6);
 					} else if (model.selection == 4) {
 						drawDialogFrame(54, 130, 131, 67);
 						drawDialogFrame(54, 214, 131, Draw.fontHeight + 8);
 						Draw.drawImage2(bufferGraphics, selectMapBoard, 111, 136);
-						Draw.drawImageClipped(bufferGraphics, selectMapCity, 136, 139, model.items[model.groupIndex].cellCount * 23, 0, 23, 24);
+						Draw.drawImageClipped(bufferGraphics, selectMapCity, 136, 139, model.items[model.groupIndex].mapNumber * 23, 0, 23, 24);
 						Draw.drawNumber(bufferGraphics, selectMapNumber, model.items[model.groupIndex].value, 143, 175, 6, 8, 0, false, 2);
 						Draw.drawNumber(bufferGraphics, selectMapNumber, model.items[model.groupIndex].maxValue, 150, 175, 6, 8, 0, false, 0);
-						drawStackedCard(headImages[1], 58, 119, model.items[model.groupIndex].shape[model.subIndex], false);
-						Draw.drawImageClipped(bufferGraphics, elseName, 66, 178, 0, (model.items[model.groupIndex].shape[model.subIndex] - 1) * 11, 36, 11);
+						drawStackedCard(headImages[1], 58, 119, model.items[model.groupIndex].defenders[model.subIndex], false);
+						Draw.drawImageClipped(bufferGraphics, elseName, 66, 178, 0, (model.items[model.groupIndex].defenders[model.subIndex] - 1) * 11, 36, 11);
 						// 绘制武将切换箭头
-						if (model.items[model.groupIndex].shape.length > 1) {
+						if (model.items[model.groupIndex].defenders.length > 1) {
 							int temp;
 							if (model.timer == 6)
 								temp = 2;
@@ -3477,12 +3477,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 									textScroll = 0;
 									unloadHeadImage(1);
 									loadHeadImage(GameController.tierByFour(model.groupIndex + 1), 1);
-									model.loadSkillInfo(model.items[model.groupIndex].shape[model.subIndex] - 1);
+									model.loadSkillInfo(model.items[model.groupIndex].defenders[model.subIndex] - 1);
 									++(model.selection);
 								}
 							} else {
 								// 据点尚未攻占
-								if (!model.items[model.groupIndex].active) {
+								if (!model.items[model.groupIndex].captured) {
 									model.clearMap();
 									unloadHeadImage(0);
 									unloadHeadImage(1);
@@ -3522,13 +3522,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								break;
 							case 4:
 								// 武将
-								if (model.subIndex < model.items[model.groupIndex].shape.length - 1) {
+								if (model.subIndex < model.items[model.groupIndex].defenders.length - 1) {
 									++(model.subIndex);
 								} else {
 									model.subIndex = 0;
 								}
 								textScroll = 0;
-								model.loadSkillInfo(model.items[model.groupIndex].shape[model.subIndex] - 1);
+								model.loadSkillInfo(model.items[model.groupIndex].defenders[model.subIndex] - 1);
 								break;
 							default:
 								break;
@@ -3569,10 +3569,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								if (model.subIndex > 0) {
 									--(model.subIndex);
 								} else {
-									model.subIndex = (byte) (model.items[model.groupIndex].shape.length - 1);
+									model.subIndex = (byte) (model.items[model.groupIndex].defenders.length - 1);
 								}
 								textScroll = 0;
-								model.loadSkillInfo(model.items[model.groupIndex].shape[model.subIndex] - 1);
+								model.loadSkillInfo(model.items[model.groupIndex].defenders[model.subIndex] - 1);
 								break;
 							default:
 								break;

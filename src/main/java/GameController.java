@@ -1255,17 +1255,17 @@ public final class GameController
 
 						for (int index2 = first - 1; index2 <= last - 1; ++index2)
 						{
-							items[index2].active = true;
+							items[index2].captured = true;
 						}
 					}
 
-					groupKind = items[groupIndex].cellCount;
+					groupKind = items[groupIndex].mapNumber;
 					usedIds[hero - 1] = true;
 					for (int index2 = 0; index2 < slots.length; ++index2)
 					{
-						if (index2 < items[groupIndex].shape.length)
+						if (index2 < items[groupIndex].defenders.length)
 						{
-							slots[index2] = items[groupIndex].shape[index2];
+							slots[index2] = items[groupIndex].defenders[index2];
 							usedIds[slots[index2] - 1] = true;
 						}
 						else
@@ -1840,7 +1840,7 @@ public final class GameController
 
 				if (totalPhase <= 0)
 				{
-					items[groupIndex].active = true;
+					items[groupIndex].captured = true;
 					defeated = true;
 					isEnded = true;
 				}
@@ -2258,7 +2258,7 @@ public final class GameController
 						storyDone = true;
 						for (int i6 = 0; i6 < items.length; ++i6)
 						{
-							if (tierByFour(i6 + 1) != country && !items[i6].active)
+							if (tierByFour(i6 + 1) != country && !items[i6].captured)
 							{
 								storyDone = false;
 								break;
@@ -5363,7 +5363,7 @@ public final class GameController
 
 						for (int index3 = 0; index3 < items.length; ++index3)
 						{
-							dos.writeBoolean(items[index3].active);
+							dos.writeBoolean(items[index3].captured);
 							dos.writeInt(items[index3].value);
 						}
 
@@ -5483,7 +5483,7 @@ public final class GameController
 
 						for (int index3 = 0; index3 < items.length; ++index3)
 						{
-							items[index3].active = dis.readBoolean();
+							items[index3].captured = dis.readBoolean();
 							items[index3].value = dis.readInt();
 						}
 

@@ -1,14 +1,14 @@
 //----------------------------------------------------------------------------------------------------
 public final class ItemType {
 
-	public  byte    cellCount;
-	public  byte[]  shape;
+	public  byte    mapNumber;
+	public  byte[]  defenders;
 	public  int     value;
 	public  int     maxValue;
-	public  int     scoreValue;
-	public  int     timeLimit;
+	public  int     mapY;
+	public  int     mapX;
 
-	public  boolean active;
+	public  boolean captured;
 	public  byte    layout;
 
 //----------------------------------------------------------------------------------------------------
@@ -18,82 +18,82 @@ public final class ItemType {
 
 		    case 1:
 
-			    shape       = new byte[] {1};
-                cellCount   = 3;
-		    	timeLimit   = 115;
-		    	scoreValue  = 195;
+			    defenders   = new byte[] {1};
+                mapNumber   = 3;
+		    	mapX        = 115;
+		    	mapY        = 195;
 		    	maxValue    = 250;
 			    break;
 
 		    case 2:
 
-			    shape       = new byte[] {5,2};
-			    cellCount   = 1;
-		    	timeLimit   = 141;
-		    	scoreValue  = 171;
+			    defenders   = new byte[] {5,2};
+			    mapNumber   = 1;
+		    	mapX        = 141;
+		    	mapY        = 171;
 		    	maxValue    = 100;
 			    break;
 
 		    case 3:
 
-			    shape       = new byte[] {4,3};
-			    cellCount   = 2;
-		    	timeLimit   = 73;
-		    	scoreValue  = 174;
+			    defenders   = new byte[] {4,3};
+			    mapNumber   = 2;
+		    	mapX        = 73;
+		    	mapY        = 174;
 		    	maxValue    = 150;
 			    break;
 
 		    case 4:
 
-			    shape       = new byte[] {6};
-			    cellCount   = 3;
-			    timeLimit   = 53;
-			    scoreValue  = 219;
+			    defenders   = new byte[] {6};
+			    mapNumber   = 3;
+			    mapX        = 53;
+			    mapY        = 219;
 		    	maxValue    = 200;
 			    break;
 
 		    case 5:
-			    shape       = new byte[] {7,8};
-			    cellCount   = 2;
-			    timeLimit   = 37;
-			    scoreValue  = 248;
+			    defenders   = new byte[] {7,8};
+			    mapNumber   = 2;
+			    mapX        = 37;
+			    mapY        = 248;
 			    maxValue    = 150;
 			    break;
 
 		    case 6:
-			    shape       = new byte[] {9,10};
-			    cellCount   = 2;
-			    timeLimit   = 30;
-			    scoreValue  = 193;
+			    defenders   = new byte[] {9,10};
+			    mapNumber   = 2;
+			    mapX        = 30;
+			    mapY        = 193;
 			    maxValue    = 150;
 			    break;
 
 		    case 7:
-			    shape       = new byte[] {11};
-			    cellCount   = 3;
-			    timeLimit   = 141;
-			    scoreValue  = 259;
+			    defenders   = new byte[] {11};
+			    mapNumber   = 3;
+			    mapX        = 141;
+			    mapY        = 259;
 			    maxValue    = 220;
 			    break;
 
 		    case 8:
-			    shape       = new byte[] {15,13};
-			    cellCount   = 4;
-			    timeLimit   = 103;
-			    scoreValue  = 241;
+			    defenders   = new byte[] {15,13};
+			    mapNumber   = 4;
+			    mapX        = 103;
+			    mapY        = 241;
 			    maxValue    = 150;
 			    break;
 
 		    case 9:
-			    shape       = new byte[] {12,14};
-			    cellCount   = 4;
-			    timeLimit   = 164;
-			    scoreValue  = 228;
+			    defenders   = new byte[] {12,14};
+			    mapNumber   = 4;
+			    mapX        = 164;
+			    mapY        = 228;
 			    maxValue    = 130;
 			    break;  }
 
 	    layout = (byte)(type%3 == 1 ? 0 : 1);
-	    active = false;
+	    captured = false;
 	    value   = maxValue;
 
 	}

@@ -44,7 +44,7 @@ public class StoryRulesTest {
         game.setTable((byte) 2);
         game.country = 0;
         for (int city = 0; city < 8; city++) {
-            game.items[city].active = true;
+            game.items[city].captured = true;
         }
         game.groupIndex = 8;
         game.units[1].score = game.units[2].score = 1;
@@ -63,7 +63,7 @@ public class StoryRulesTest {
         int unlocked = game.extraId;
         assertTrue(unlocked != 1 && unlocked != 6 && unlocked != 11);
         assertTrue(game.clearedStages[unlocked - 1]);
-        assertFalse(game.items[0].active); // the map is new for the next story
+        assertFalse(game.items[0].captured); // the map is new for the next story
         assertFalse(game.storyStarted);
 
         game = lastCityTaken();
@@ -71,7 +71,7 @@ public class StoryRulesTest {
             game.clearedStages[hero] = hero != 16;
         }
         for (int city = 0; city < 9; city++) {
-            game.items[city].active = city != 8;
+            game.items[city].captured = city != 8;
         }
         game.units[1].score = game.units[2].score = 1;
         game.setUiState((byte) 7);

@@ -47,7 +47,7 @@ public class StoryTest {
         }
         phone.waitForScene(9, 5000);
         int[] scores = (int[]) Phone.field(game, "scoreBoard");
-        assertTrue(game.defeated ? game.items[6].active : scores[1] < 0);
+        assertTrue(game.defeated ? game.items[6].captured : scores[1] < 0);
         phone.press(Phone.SELECT);
         assertEquals(3, game.selection);
         assertEquals(1, game.country);
