@@ -267,7 +267,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		model.musicId = 0;
 		model.hideTip();
 		model.closeMenu();
-		model.resetInfo();
+		model.clearEffect();
 		model.storyStarted = false;
 	}
 	public final void switchScene(byte scene) {
@@ -895,17 +895,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 169, 25, 10, 0, 10, 10);
 
 				Draw.drawNumber(bufferGraphics, uiNumber, model.multiplier, 160, 10, 8, 10, 0, false, 1);
-				Draw.drawNumber(bufferGraphics, uiNumber, model.highestRank, 160, 25, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.highestBid, 160, 25, 8, 10, 0, false, 1);
 
 				switch (model.uiState) {
 				case 1:
 				case 2:
 				case 3:
-					for (int i = 0; i < model.handCards.length; ++i) {
-						if (!model.endTurn) {
+					for (int i = 0; i < model.bottomCards.length; ++i) {
+						if (!model.bottomRevealed) {
 							Draw.drawImage2(bufferGraphics, cardBack, 62 + i * 30, 4);
 						} else {
-							paintCardSlot(model.handCards[i], 62 + i * 30, 4);
+							paintCardSlot(model.bottomCards[i], 62 + i * 30, 4);
 						}
 					}
 
@@ -914,8 +914,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				case 5:
 				case 6:
 				case 7:
-					for (int i = 0; i < model.handCards.length; ++i) {
-						paintCardSlot(model.handCards[i], 62 + i * 30, 4);
+					for (int i = 0; i < model.bottomCards.length; ++i) {
+						paintCardSlot(model.bottomCards[i], 62 + i * 30, 4);
 					}
 					break;
 				default:
@@ -929,7 +929,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 142, 1, 10, 0, 10, 10);
 
 				Draw.drawNumber(bufferGraphics, uiNumber, model.multiplier, 91, 1, 8, 10, 0, false, 1);
-				Draw.drawNumber(bufferGraphics, uiNumber, model.highestRank, 133, 1, 8, 10, 0, false, 1);
+				Draw.drawNumber(bufferGraphics, uiNumber, model.highestBid, 133, 1, 8, 10, 0, false, 1);
 
 				Draw.drawImage2(bufferGraphics, uiBoard2, 108, 85);
 				Draw.drawImageRotated(bufferGraphics, uiBoard2, 100, 85, 8192);
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawNumber(bufferGraphics, effectNumber, effectValue, px, py - (markerFrame >> 1), 5, 7, 0, true, 1);
 			}
 			/// 绘制地主牌
-			switch (model.allySeat) {
+			switch (model.landlordSeat) {
 			case 0:
 				Draw.drawImage2(bufferGraphics, uiLord, 122, 307);
 				break;
@@ -1188,16 +1188,16 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 
 		/* -----操作提示------- */
-		if (model.cursorSeat != -1) {
-			paintTargetBox(model.cursorSeat, 0);
+		if (model.passSeat != -1) {
+			paintTargetBox(model.passSeat, 0);
 		}
 		// 叫分阶段的选择框
-		if (model.uiState == 3 && !model.lastSeatDone) {
+		if (model.uiState == 3 && !model.biddingDone) {
 			if (model.currentSeat == 0) {
 				int tx = model.waitTicks * 35 + (model.waitTicks - 1) * 5;
 				int col = 0;
 				for (int j = 0; j < 4; ++j) {
-					if (j == 0 || j > model.highestRank) {
+					if (j == 0 || j > model.highestBid) {
 						int px = (240 - tx >> 1) + col * 40;
 						drawDialogFrame(px, 166, 35, 16);
 						if (j > 0) {
@@ -1320,10 +1320,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 		}
 		/* 显示特效 */
-		if (model.infoId != 0) {
+		if (model.effectId != 0) {
 			int dx = 0;
 			int dy = 0;
-			switch (model.infoId) {
+			switch (model.effectId) {
 			case 1:
 				dx = 200 - effectOffset;
 				dy = 108;
@@ -1962,9 +1962,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 			case 11: {
 				drawDialogFrame(60, 134, 120, 51);
-				int w = model.handCards.length * 11 + 17;
-				for (int i = 0; i < model.handCards.length; ++i) {
-					paintCardSlot(model.handCards[i], (240 - w >> 1) + i * 11, 140);
+				int w = model.bottomCards.length * 11 + 17;
+				for (int i = 0; i < model.bottomCards.length; ++i) {
+					paintCardSlot(model.bottomCards[i], (240 - w >> 1) + i * 11, 140);
 				}
 			}
 				break;
@@ -1976,10 +1976,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					Draw.drawImageClipped(bufferGraphics, elseName, 85, 164, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 					Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 164, 192, 0, 24, 11);
 
-					int w = model.handCards.length * 30 - 2;
-					for (int i = 0; i < model.handCards.length; ++i) {
+					int w = model.bottomCards.length * 30 - 2;
+					for (int i = 0; i < model.bottomCards.length; ++i) {
 						paintCardSlot(model.tempB[i], (240 - w >> 1) + i * 30, 116);
-						paintCardSlot(model.handCards[i], (240 - w >> 1) + i * 30, 179);
+						paintCardSlot(model.bottomCards[i], (240 - w >> 1) + i * 30, 179);
 					}
 					return;
 				}
@@ -1988,10 +1988,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 101, 168, 0, 24, 11);
 				Draw.drawImageClipped(bufferGraphics, elseName, 85, 164, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 164, 192, 0, 24, 11);
-				int w = model.handCards.length * 11 + 17;
-				for (int i = 0; i < model.handCards.length; ++i) {
+				int w = model.bottomCards.length * 11 + 17;
+				for (int i = 0; i < model.bottomCards.length; ++i) {
 					paintCardSlot(model.tempB[i], (240 - w >> 1) + i * 11, 116);
-					paintCardSlot(model.handCards[i], (240 - w >> 1) + i * 11, 179);
+					paintCardSlot(model.bottomCards[i], (240 - w >> 1) + i * 11, 179);
 				}
 				return;
 			default:
@@ -2204,7 +2204,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					} else if (model.actorIndex == 0 && textScroll < Draw.font.stringWidth(model.message) - 65 + 5) {
 						textScroll += 2;
 					}
-					if (model.infoId == 1) {
+					if (model.effectId == 1) {
 						effectOffset += 24;
 					}
 					break;
@@ -2220,7 +2220,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 						model.tickCursor();
 						model.tickCardWait();
-						model.processRedraw();
+						model.playComputerMove();
 						if (!model.cursorShown && model.currentSeat == 0) {
 							if (blinkFrame < 3) {
 								++(blinkFrame);
@@ -2228,7 +2228,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								blinkFrame = 0;
 							}
 						}
-						if (model.infoId == 1) {
+						if (model.effectId == 1) {
 							effectOffset += 24;
 						}
 					} else {
@@ -3007,7 +3007,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							case 3: {
 								int i = model.cardCursor + 1;
 								for (; i < 4; ++i) {
-									if (i == 0 || i > model.highestRank) {
+									if (i == 0 || i > model.highestBid) {
 										model.cardCursor = i;
 										break;
 									}
@@ -3028,7 +3028,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							case 3: {
 								int i = model.cardCursor - 1;
 								for (; i >= 0; --i) {
-									if (i == 0 || i > model.highestRank) {
+									if (i == 0 || i > model.highestBid) {
 										model.cardCursor = i;
 										break;
 									}
@@ -3417,7 +3417,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						case -7:
 							if (model.selection > 1) {
 								if (model.rewarded && model.selection <= 2) {
-									model.clearMap();
+									model.clearMessage();
 									model.enterSelect(1);
 								} else {
 									if (model.selection == 2) {
@@ -3433,7 +3433,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								}
 								model.lockedShown = false;
 							} else {
-								model.clearMap();
+								model.clearMessage();
 								model.enterSelect(1);
 							}
 							break;
@@ -3483,7 +3483,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							} else {
 								// 据点尚未攻占
 								if (!model.items[model.groupIndex].captured) {
-									model.clearMap();
+									model.clearMessage();
 									unloadHeadImage(0);
 									unloadHeadImage(1);
 									model.startGame((byte) 2);

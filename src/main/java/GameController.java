@@ -59,7 +59,7 @@ public final class GameController
 	private boolean blockedFlag;
 	private boolean heroSkipped;
 	private boolean rageMode;
-	public boolean endTurn;
+	public boolean bottomRevealed;
 	private boolean actionPending;
 	private boolean extraAction;
 	private byte pendingUnit;
@@ -73,7 +73,7 @@ public final class GameController
 	public int menuStage;
 	public int menuOption;
 	private int rageCounter;
-	public byte infoId;
+	public byte effectId;
 	public boolean tipsOn;
 	public boolean tipShown;
 	public byte tipUnit;
@@ -82,7 +82,7 @@ public final class GameController
 	public int tipWidth;
 	public int tipHeight;
 	public int tipTimer;
-	public byte highestRank;
+	public byte highestBid;
 	public byte multiplier;
 	public boolean scoreShown;
 	public byte uiState;
@@ -93,11 +93,11 @@ public final class GameController
 	private int deckLeft;
 	private byte cardsPerHand;
 	public byte playerCount;
-	public byte[] handCards;
+	public byte[] bottomCards;
 	public int waitTicks;
 	private byte pendingSeat;
-	public boolean lastSeatDone;
-	public byte allySeat;
+	public boolean biddingDone;
+	public byte landlordSeat;
 	private byte selectedSeat;
 	public int actionCount;
 	private byte sortMode;
@@ -108,18 +108,18 @@ public final class GameController
 	private byte lastRank;
 	private byte lastValue;
 	public byte lastPlayer;
-	private byte[] rankCounts;
-	private byte minRank;
-	public byte cursorSeat;
+	private byte[] playedKindCounts;
+	private byte topUnplayedKind;
+	public byte passSeat;
 	public boolean cursorShown;
 	private int cursorTimer;
 	public boolean cardWaiting;
 	private int cardWaitTimer;
 	public byte currentSeat;
 	private byte prevSeat;
-	private byte maxHandSize;
-	public boolean redraw;
-	private int scrollPos;
+	private byte fewCardsLimit;
+	public boolean computerMovePending;
+	private int hintIndex;
 	public byte musicId;
 	public boolean soundOn;
 	private Player player;
@@ -251,7 +251,7 @@ public final class GameController
 		message = canvas.resources.readLine("info_skill.bmt", index);
 	}
 
-	public final void clearMap()
+	public final void clearMessage()
 	{
 		message = null;
 	}
@@ -502,7 +502,7 @@ public final class GameController
 					switch (units[unit].mode)
 					{
 						case 12:
-							if (allySeat != unit)
+							if (landlordSeat != unit)
 							{
 								requireA = 2;
 								requireB = 1;
@@ -566,7 +566,7 @@ public final class GameController
 					switch (units[unit].mode)
 					{
 						case 6:
-							if (selectedSeat != unit && !containsTarget(unit, selectedSeat))
+							if (selectedSeat != unit && !isAlly(unit, selectedSeat))
 							{
 								requireA = 1;
 								requireB = 1;
@@ -612,7 +612,7 @@ public final class GameController
 	public final void runPending(byte seat)
 	{
 		boolean isPending = false;
-		endTurn = false;
+		bottomRevealed = false;
 		actionPending = false;
 		targetUnit = -1;
 		label580:
@@ -659,7 +659,7 @@ public final class GameController
 						flag = true;
 						break;
 					case 7:
-						if (units[seat].lowRank < 7 && !hasWeakSource(seat, 10))
+						if (units[seat].lowRank < 7 && !opponentNearlyOut(seat, 10))
 						{
 							flag = true;
 						}
@@ -668,7 +668,7 @@ public final class GameController
 						flag = true;
 						break;
 					case 9:
-						if (!hasWeakSource(seat, 5) && minRank > 14 && !units[seat].hasRocket && units[seat].workspace[12] < 4)
+						if (!opponentNearlyOut(seat, 5) && topUnplayedKind > 14 && !units[seat].hasRocket && units[seat].workspace[12] < 4)
 						{
 							flag = true;
 						}
@@ -681,9 +681,9 @@ public final class GameController
 						break;
 					case 12:
 					{
-						for (int index = 0; index < handCards.length; ++index)
+						for (int index = 0; index < bottomCards.length; ++index)
 						{
-							if (cardKind((int) handCards[index]) >= 13)
+							if (cardKind((int) bottomCards[index]) >= 13)
 							{
 								flag = true;
 								break;
@@ -692,7 +692,7 @@ public final class GameController
 						break;
 					}
 					case 13:
-						if (minRank > 13)
+						if (topUnplayedKind > 13)
 						{
 							flag = true;
 						}
@@ -701,7 +701,7 @@ public final class GameController
 						flag = true;
 						break;
 					case 16:
-						if (containsSource(seat, lastPlayer) && (lastValueOf(lastCards, lastRank) > 14 || lastRank > 6))
+						if (isOpponent(seat, lastPlayer) && (lastValueOf(lastCards, lastRank) > 14 || lastRank > 6))
 						{
 							flag = true;
 						}
@@ -805,9 +805,9 @@ public final class GameController
 					{
 						targetUnit = (byte) (menuOption + 1);
 					}
-					else if (seat != allySeat)
+					else if (seat != landlordSeat)
 					{
-						targetUnit = allySeat;
+						targetUnit = landlordSeat;
 					}
 					else
 					{
@@ -882,7 +882,7 @@ public final class GameController
 							menuOption = 0;
 						}
 					}
-					else if (multiplier > 1 && units[seat].moveCount > 2 && hasWeakSource(seat, 3))
+					else if (multiplier > 1 && units[seat].moveCount > 2 && opponentNearlyOut(seat, 3))
 					{
 						isPending = true;
 						multiplier = 1;
@@ -893,7 +893,7 @@ public final class GameController
 					isPending = true;
 					if (seat == 0)
 					{
-						endTurn = true;
+						bottomRevealed = true;
 					}
 					else
 					{
@@ -902,17 +902,17 @@ public final class GameController
 					}
 					break;
 				case 12:
-					if (allySeat != seat)
+					if (landlordSeat != seat)
 					{
 						isPending = true;
-						targetUnit = allySeat;
+						targetUnit = landlordSeat;
 						tempB = null;
-						tempB = new byte[handCards.length];
-						for (int index = 0; index < handCards.length; ++index)
+						tempB = new byte[bottomCards.length];
+						for (int index = 0; index < bottomCards.length; ++index)
 						{
 							for (int index7 = 0; index7 < units[targetUnit].buffer.length; ++index7)
 							{
-								if (units[targetUnit].buffer[index7] != handCards[index])
+								if (units[targetUnit].buffer[index7] != bottomCards[index])
 								{
 									continue;
 								}
@@ -920,7 +920,7 @@ public final class GameController
 								byte b2 = units[targetUnit].buffer[index7];
 								units[targetUnit].buffer[index7] = units[seat].buffer[units[seat].bufferLength - 1 - index];
 								units[seat].buffer[units[seat].bufferLength - 1 - index] = b2;
-								handCards[index] = units[targetUnit].buffer[index7];
+								bottomCards[index] = units[targetUnit].buffer[index7];
 								tempB[index] = b2;
 								break;
 							}
@@ -938,9 +938,9 @@ public final class GameController
 					}
 					else
 					{
-						if (seat != allySeat)
+						if (seat != landlordSeat)
 						{
-							targetUnit = allySeat;
+							targetUnit = landlordSeat;
 						}
 						else
 						{
@@ -992,9 +992,9 @@ public final class GameController
 					}
 					else
 					{
-						if (seat != allySeat)
+						if (seat != landlordSeat)
 						{
-							targetUnit = allySeat;
+							targetUnit = landlordSeat;
 						}
 						else
 						{
@@ -1027,7 +1027,7 @@ public final class GameController
 							break;
 						}
 
-						redraw = false;
+						computerMovePending = false;
 					}
 					break;
 				case 17:
@@ -1146,11 +1146,11 @@ public final class GameController
 		}
 	}
 
-	public final void resetInfo()
+	public final void clearEffect()
 	{
 		canvas.effectOffset = 0;
 		canvas.unloadEffect();
-		infoId = 0;
+		effectId = 0;
 	}
 
 	private void showTip(byte unit, int index)
@@ -1331,7 +1331,7 @@ public final class GameController
 		String text = canvas.resources.readTextFile("info_dialog.bmt");
 		if (!storyStarted)
 		{
-			allySeat = -1;
+			landlordSeat = -1;
 			currentSeat = -1;
 			units[0].mode = hero;
 		}
@@ -1873,28 +1873,28 @@ public final class GameController
 	private void setPlayerCount(byte count)
 	{
 		deck = null;
-		handCards = null;
+		bottomCards = null;
 		units = null;
 		roleCount = count;
 		if (count == 1)
 		{
 			deck = new byte[54];
-			handCards = new byte[3];
+			bottomCards = new byte[3];
 			playerCount = 3;
 			cardsPerHand = 17;
 			cardBase = 53;
 			cardPerSuit = 4;
-			maxHandSize = 3;
+			fewCardsLimit = 3;
 		}
 		else if (roleCount == 2)
 		{
 			deck = new byte[108];
-			handCards = new byte[8];
+			bottomCards = new byte[8];
 			playerCount = 4;
 			cardsPerHand = 25;
 			cardBase = 105;
 			cardPerSuit = 8;
-			maxHandSize = 8;
+			fewCardsLimit = 8;
 		}
 
 		units = new ModeTables[playerCount];
@@ -1909,7 +1909,7 @@ public final class GameController
 			slots[index] = -1;
 		}
 
-		rankCounts = new byte[15];
+		playedKindCounts = new byte[15];
 	}
 
 	public final void setUiState(byte state)
@@ -1921,39 +1921,39 @@ public final class GameController
 			case 1:
 			{
 				canvas.loadCards();
-				canvas.actionPoints = deck.length - handCards.length;
+				canvas.actionPoints = deck.length - bottomCards.length;
 				canvas.cursorDir = 0;
 				cardWaiting = false;
 				cursorShown = false;
-				for (int index = 0; index < handCards.length; ++index)
+				for (int index = 0; index < bottomCards.length; ++index)
 				{
-					handCards[index] = 0;
+					bottomCards[index] = 0;
 				}
 
-				for (int index = 0; index < rankCounts.length; ++index)
+				for (int index = 0; index < playedKindCounts.length; ++index)
 				{
-					rankCounts[index] = 0;
+					playedKindCounts[index] = 0;
 				}
 
-				minRank = 17;
+				topUnplayedKind = 17;
 				lastCards = null;
 				lastRank = 0;
 				lastPlayer = -1;
-				cursorSeat = -1;
+				passSeat = -1;
 				selectedSeat = -1;
-				highestRank = 0;
+				highestBid = 0;
 				multiplier = 1;
 				cardCursor = 0;
 				sortMode = 1;
-				scrollPos = 0;
-				if (allySeat == -1)
+				hintIndex = 0;
+				if (landlordSeat == -1)
 				{
 					currentSeat = (byte) Draw.randomInt(playerCount);
 				}
 				else
 				{
 					currentSeat = nextSeat((int) currentSeat);
-					allySeat = -1;
+					landlordSeat = -1;
 				}
 
 				stateDirty = false;
@@ -1961,7 +1961,7 @@ public final class GameController
 				blockedFlag = false;
 				heroSkipped = false;
 				rageMode = false;
-				endTurn = false;
+				bottomRevealed = false;
 				actionPending = false;
 				pendingUnit = -1;
 				targetUnit = -1;
@@ -1996,13 +1996,13 @@ public final class GameController
 					byte seat = pendingSeat;
 					pendingSeat = -1;
 					waitTicks = 0;
-					allySeat = seat;
+					landlordSeat = seat;
 					currentSeat = seat;
-					byte[] merged = new byte[units[seat].buffer.length + handCards.length];
+					byte[] merged = new byte[units[seat].buffer.length + bottomCards.length];
 					System.arraycopy(units[seat].buffer, 0, merged, 0, units[seat].buffer.length);
 					for (int i5 = units[seat].buffer.length; i5 < merged.length; ++i5)
 					{
-						merged[i5] = handCards[i5 - units[seat].buffer.length];
+						merged[i5] = bottomCards[i5 - units[seat].buffer.length];
 					}
 
 					units[seat].setBuffer(merged);
@@ -2013,13 +2013,13 @@ public final class GameController
 						units[index2].opponents = null;
 						units[index2].allies = null;
 						byte[] opponents;
-						if (index2 == allySeat)
+						if (index2 == landlordSeat)
 						{
 							int count = 0;
 							opponents = new byte[playerCount - 1];
 							for (byte other = 0; other < playerCount; ++other)
 							{
-								if (other != allySeat)
+								if (other != landlordSeat)
 								{
 									opponents[count] = other;
 									++count;
@@ -2029,18 +2029,18 @@ public final class GameController
 						else
 						{
 							opponents = new byte[1];
-							opponents[0] = allySeat;
+							opponents[0] = landlordSeat;
 						}
 
 						units[index2].opponents = opponents;
 						byte[] allies;
-						if (index2 != allySeat)
+						if (index2 != landlordSeat)
 						{
 							int count = 0;
 							allies = new byte[playerCount - 1];
 							for (byte other = 0; other < playerCount; ++other)
 							{
-								if (other != allySeat)
+								if (other != landlordSeat)
 								{
 									allies[count] = other;
 									++count;
@@ -2068,7 +2068,7 @@ public final class GameController
 				break;
 			case 3:
 				clearPendingAction();
-				lastSeatDone = false;
+				biddingDone = false;
 				waitTicks = 4;
 				if (currentSeat != 0)
 				{
@@ -2079,8 +2079,8 @@ public final class GameController
 				if (currentSeat != 0)
 				{
 					waitingInput = true;
-					// the landlord leads: a computer's bid that ended the bids spent the redraw of its cursor
-					redraw = true;
+					// the landlord leads: a computer's bid that ended the bids spent its pending move
+					computerMovePending = true;
 				}
 				canvas.unloadCards();
 				break;
@@ -2090,7 +2090,7 @@ public final class GameController
 				showInfo();
 				if (!heroSkipped)
 				{
-					if (selectedSeat == allySeat)
+					if (selectedSeat == landlordSeat)
 					{
 						if (selectedSeat == 0)
 						{
@@ -2117,7 +2117,7 @@ public final class GameController
 					}
 					else
 					{
-						if (allySeat == 0)
+						if (landlordSeat == 0)
 						{
 							playMusic((byte) 3);
 							showTip(selectedSeat, 5);
@@ -2125,12 +2125,12 @@ public final class GameController
 						else
 						{
 							playMusic((byte) 2);
-							showTip(allySeat, 6);
+							showTip(landlordSeat, 6);
 						}
 
 						for (int i2 = 1; i2 < playerCount; ++i2)
 						{
-							if (i2 != allySeat)
+							if (i2 != landlordSeat)
 							{
 								units[i2].playSequence((byte) 5);
 							}
@@ -2142,11 +2142,11 @@ public final class GameController
 					}
 
 					int cardsLeft = 0;
-					if (selectedSeat == allySeat)
+					if (selectedSeat == landlordSeat)
 					{
 						for (int i2 = 0; i2 < playerCount; ++i2)
 						{
-							if (i2 != allySeat)
+							if (i2 != landlordSeat)
 							{
 								cardsLeft += units[i2].bufferLength;
 							}
@@ -2154,33 +2154,33 @@ public final class GameController
 					}
 					else
 					{
-						cardsLeft = 0 + units[allySeat].bufferLength;
+						cardsLeft = 0 + units[landlordSeat].bufferLength;
 					}
 
 					addHit(selectedSeat, 1 + cardsLeft / 2);
-					int stake = highestRank * multiplier;
+					int stake = highestBid * multiplier;
 					int total = stake * (playerCount - 1);
-					if (selectedSeat == allySeat)
+					if (selectedSeat == landlordSeat)
 					{
 						for (int i2 = 0; i2 < playerCount; ++i2)
 						{
-							if (i2 != allySeat)
+							if (i2 != landlordSeat)
 							{
 								units[i2].score -= stake;
 								units[i2].roundScore -= stake;
 							}
 						}
 
-						units[allySeat].score += total;
-						units[allySeat].roundScore += total;
+						units[landlordSeat].score += total;
+						units[landlordSeat].roundScore += total;
 					}
 					else
 					{
-						units[allySeat].score -= total;
-						units[allySeat].roundScore -= total;
+						units[landlordSeat].score -= total;
+						units[landlordSeat].roundScore -= total;
 						for (int i2 = 0; i2 < playerCount; ++i2)
 						{
-							if (i2 != allySeat)
+							if (i2 != landlordSeat)
 							{
 								units[i2].score += stake;
 								units[i2].roundScore += stake;
@@ -2192,7 +2192,7 @@ public final class GameController
 				{
 					for (byte index8 = 1; index8 < playerCount; ++index8)
 					{
-						if (index8 != selectedSeat && !containsTarget(index8, selectedSeat))
+						if (index8 != selectedSeat && !isAlly(index8, selectedSeat))
 						{
 							units[index8].playSequence((byte) 5);
 						}
@@ -2218,7 +2218,7 @@ public final class GameController
 				else if (modeStep == 3)
 				{
 					boolean playerWon;
-					if (selectedSeat == allySeat)
+					if (selectedSeat == landlordSeat)
 					{
 						if (selectedSeat != 0)
 						{
@@ -2229,7 +2229,7 @@ public final class GameController
 							playerWon = true;
 						}
 					}
-					else if (allySeat == 0)
+					else if (landlordSeat == 0)
 					{
 						playerWon = false;
 					}
@@ -2359,14 +2359,14 @@ public final class GameController
 			units[index2].setBuffer(hands[index2]);
 		}
 
-		for (int index2 = 0; index2 < handCards.length; ++index2)
+		for (int index2 = 0; index2 < bottomCards.length; ++index2)
 		{
-			handCards[index2] = deck[index2];
+			bottomCards[index2] = deck[index2];
 			deckLeft--;
 		}
 
 		selectedCards = new boolean[units[0].buffer.length];
-		sortCards((byte) 1, handCards, 0, handCards.length);
+		sortCards((byte) 1, bottomCards, 0, bottomCards.length);
 	}
 
 	private void setRank(byte seat, int bid)
@@ -2374,19 +2374,19 @@ public final class GameController
 		units[seat].bidValue = (byte) bid;
 		if (bid > 0)
 		{
-			highestRank = (byte) bid;
+			highestBid = (byte) bid;
 			pendingSeat = seat;
-			waitTicks = 4 - highestRank;
+			waitTicks = 4 - highestBid;
 		}
 
 		if (bid == 3)
 		{
-			lastSeatDone = true;
+			biddingDone = true;
 		}
 
-		if (!lastSeatDone && actionCount == playerCount - 1)
+		if (!biddingDone && actionCount == playerCount - 1)
 		{
-			lastSeatDone = true;
+			biddingDone = true;
 		}
 
 		++actionCount;
@@ -2468,7 +2468,7 @@ public final class GameController
 		return false;
 	}
 
-	private boolean isPairRun(byte[] cards, int pairs)
+	private boolean isTripleRun(byte[] cards, int triples)
 	{
 		int index = -1;
 		for (int index2 = 0; index2 < cards.length - 2; ++index2)
@@ -2482,7 +2482,7 @@ public final class GameController
 
 		if (index != -1 && cardKind((int) cards[index]) <= 14)
 		{
-			for (int index2 = 0; index2 < pairs - 1; ++index2)
+			for (int index2 = 0; index2 < triples - 1; ++index2)
 			{
 				if (cardKind((int) cards[index + index2 * 3]) != cardKind((int) cards[index + 3 + index2 * 3]) + 1)
 				{
@@ -2643,7 +2643,7 @@ public final class GameController
 					{
 						rank = 12;
 					}
-					else if (l[0] == 3 && isPairRun(cards, 2))
+					else if (l[0] == 3 && isTripleRun(cards, 2))
 					{
 						rank = 9;
 					}
@@ -2654,7 +2654,7 @@ public final class GameController
 					{
 						rank = 7;
 					}
-					else if (l[0] == 3 && l[1] == 3 && isPairRun(cards, 2))
+					else if (l[0] == 3 && l[1] == 3 && isTripleRun(cards, 2))
 					{
 						rank = 9;
 					}
@@ -2680,7 +2680,7 @@ public final class GameController
 			case 10:
 				if (l.length == 4)
 				{
-					if (l[0] == 3 && l[1] == 3 && l[2] == 2 && isPairRun(cards, 2))
+					if (l[0] == 3 && l[1] == 3 && l[2] == 2 && isTripleRun(cards, 2))
 					{
 						rank = 10;
 					}
@@ -2712,7 +2712,7 @@ public final class GameController
 						{
 							rank = 8;
 						}
-						else if (isPairRun(cards, 3))
+						else if (isTripleRun(cards, 3))
 						{
 							rank = 9;
 						}
@@ -2720,7 +2720,7 @@ public final class GameController
 				}
 				else if (l.length == 5)
 				{
-					if (l[0] == 3 && l[1] == 3 && l[2] == 3 && isPairRun(cards, 3))
+					if (l[0] == 3 && l[1] == 3 && l[2] == 3 && isTripleRun(cards, 3))
 					{
 						rank = 9;
 					}
@@ -2731,7 +2731,7 @@ public final class GameController
 					{
 						rank = 7;
 					}
-					else if (l[0] == 3 && l[1] == 3 && l[2] == 3 && isPairRun(cards, 3))
+					else if (l[0] == 3 && l[1] == 3 && l[2] == 3 && isTripleRun(cards, 3))
 					{
 						rank = 9;
 					}
@@ -2755,7 +2755,7 @@ public final class GameController
 						rank = 8;
 					}
 				}
-				else if (l.length == 6 && l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 2 && isPairRun(cards, 3))
+				else if (l.length == 6 && l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 2 && isTripleRun(cards, 3))
 				{
 					rank = 10;
 				}
@@ -2763,7 +2763,7 @@ public final class GameController
 			case 16:
 				if (l.length == 6)
 				{
-					if (l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 3 && isPairRun(cards, 4))
+					if (l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 3 && isTripleRun(cards, 4))
 					{
 						rank = 9;
 					}
@@ -2774,7 +2774,7 @@ public final class GameController
 					{
 						rank = 7;
 					}
-					else if (l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 3 && l[4] == 1 && isPairRun(cards, 4))
+					else if (l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 3 && l[4] == 1 && isTripleRun(cards, 4))
 					{
 						rank = 9;
 					}
@@ -2796,7 +2796,7 @@ public final class GameController
 			case 20:
 				if (l.length == 7 || l.length == 9)
 				{
-					if (l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 3 && l[4] == 3 && isPairRun(cards, 5))
+					if (l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 3 && l[4] == 3 && isTripleRun(cards, 5))
 					{
 						rank = 9;
 					}
@@ -2805,12 +2805,12 @@ public final class GameController
 				{
 					if (l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 3 && l[4] == 2)
 					{
-						if (isPairRun(cards, 4))
+						if (isTripleRun(cards, 4))
 						{
 							rank = 10;
 						}
 					}
-					else if (l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 3 && l[4] == 3 && isPairRun(cards, 5))
+					else if (l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 3 && l[4] == 3 && isTripleRun(cards, 5))
 					{
 						rank = 9;
 					}
@@ -2821,7 +2821,7 @@ public final class GameController
 					{
 						rank = 7;
 					}
-					else if (l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 3 && l[4] == 3 && isPairRun(cards, 5))
+					else if (l[0] == 3 && l[1] == 3 && l[2] == 3 && l[3] == 3 && l[4] == 3 && isTripleRun(cards, 5))
 					{
 						rank = 9;
 					}
@@ -2953,12 +2953,12 @@ public final class GameController
 		{
 			if (cardWaitTimer > 10)
 			{
-				if (infoId != 0)
+				if (effectId != 0)
 				{
-					resetInfo();
+					clearEffect();
 				}
 				cardWaiting = false;
-				cursorSeat = -1;
+				passSeat = -1;
 				refreshSeat();
 			}
 			++cardWaitTimer;
@@ -2985,7 +2985,7 @@ public final class GameController
 			}
 
 			canvas.setInputLocked(false);
-			scrollPos = 0;
+			hintIndex = 0;
 			// the user's skill in play; in the bids paint looks at it once a turn
 			if (uiState == 5)
 			{
@@ -2998,18 +2998,18 @@ public final class GameController
 	{
 		cursorShown = true;
 		waitingInput = true;
-		redraw = true;
+		computerMovePending = true;
 		cursorTimer = 0;
 	}
 
 	private void stopCursor()
 	{
-		if (infoId != 0)
+		if (effectId != 0)
 		{
-			resetInfo();
+			clearEffect();
 		}
 		cursorShown = false;
-		cursorSeat = -1;
+		passSeat = -1;
 		if (currentSeat != 0)
 		{
 			refreshSeat();
@@ -3024,9 +3024,9 @@ public final class GameController
 			{
 				if (uiState == 3)
 				{
-					if (lastSeatDone)
+					if (biddingDone)
 					{
-						if (highestRank == 0)
+						if (highestBid == 0)
 						{
 							setUiState((byte) 1);
 						}
@@ -3077,7 +3077,7 @@ public final class GameController
 		return b2;
 	}
 
-	private boolean containsTarget(byte unit, byte targetSeat)
+	private boolean isAlly(byte unit, byte targetSeat)
 	{
 		if (units[unit].allies != null)
 		{
@@ -3093,7 +3093,7 @@ public final class GameController
 		return false;
 	}
 
-	private boolean hasWeakTarget(byte unit, int size)
+	private boolean allyNearlyOut(byte unit, int size)
 	{
 		if (units[unit].allies != null)
 		{
@@ -3109,7 +3109,7 @@ public final class GameController
 		return false;
 	}
 
-	private boolean containsSource(byte unit, byte targetSeat)
+	private boolean isOpponent(byte unit, byte targetSeat)
 	{
 		if (units[unit].opponents != null)
 		{
@@ -3125,7 +3125,7 @@ public final class GameController
 		return false;
 	}
 
-	private boolean hasWeakSource(byte unit, int size)
+	private boolean opponentNearlyOut(byte unit, int size)
 	{
 		if (units[unit].opponents != null)
 		{
@@ -3166,7 +3166,7 @@ public final class GameController
 
 	private void skipTurn(byte unit)
 	{
-		cursorSeat = unit;
+		passSeat = unit;
 		units[unit].passRank = lastRank;
 		units[unit].passValue = lastValue;
 		if (units[unit].blocked)
@@ -3197,7 +3197,7 @@ public final class GameController
 
 	private void playHand(byte unit, byte[] hand, byte rank)
 	{
-		if (lastPlayer != -1 && !containsTarget(unit, lastPlayer))
+		if (lastPlayer != -1 && !isAlly(unit, lastPlayer))
 		{
 			// the beaten player may react
 			byte playerResult = lastPlayer;
@@ -3298,38 +3298,38 @@ public final class GameController
 		else
 		{
 			canvas.textScroll = 0;
-			infoId = 0;
+			effectId = 0;
 			selectedSeat = unit;
 			setUiState((byte) 6);
 		}
 
 		for (int index3 = 0; index3 < hand.length; ++index3)
 		{
-			rankCounts[cardKind((int) hand[index3]) - 3]++;
+			playedKindCounts[cardKind((int) hand[index3]) - 3]++;
 		}
 
-		// lowest kind still unseen, from the jokers down
-		if (rankCounts[rankCounts.length - 1] == 1)
+		// highest kind still unplayed, from the jokers down
+		if (playedKindCounts[playedKindCounts.length - 1] == 1)
 		{
-			if (rankCounts[rankCounts.length - 2] == 1)
+			if (playedKindCounts[playedKindCounts.length - 2] == 1)
 			{
-				for (int index4 = rankCounts.length - 3; index4 >= 0; --index4)
+				for (int index4 = playedKindCounts.length - 3; index4 >= 0; --index4)
 				{
-					if (rankCounts[index4] != 4)
+					if (playedKindCounts[index4] != 4)
 					{
-						minRank = (byte) (index4 + 3);
+						topUnplayedKind = (byte) (index4 + 3);
 						break;
 					}
 				}
 			}
 			else
 			{
-				minRank = 16;
+				topUnplayedKind = 16;
 			}
 		}
 		else
 		{
-			minRank = 17;
+			topUnplayedKind = 17;
 		}
 
 		if (lastRank == 14 || lastRank == 13)
@@ -3337,8 +3337,8 @@ public final class GameController
 			byte kind = (byte) (lastRank - 12);
 			canvas.effectOffset = 0;
 			canvas.loadEffect(kind);
-			infoId = kind;
-			if (unit == allySeat)
+			effectId = kind;
+			if (unit == landlordSeat)
 			{
 				for (int l = 1; l < playerCount; ++l)
 				{
@@ -3350,14 +3350,14 @@ public final class GameController
 			}
 			else
 			{
-				if (allySeat != 0)
+				if (landlordSeat != 0)
 				{
-					units[allySeat].playSequence((byte) 4);
+					units[landlordSeat].playSequence((byte) 4);
 				}
 
 				for (int l = 1; l < playerCount; ++l)
 				{
-					if (unit != l && l != allySeat)
+					if (unit != l && l != landlordSeat)
 					{
 						units[l].playSequence((byte) 3);
 					}
@@ -3445,7 +3445,7 @@ public final class GameController
 					showTip(unit, 1 + chance % 2);
 				}
 
-				if (unit == allySeat)
+				if (unit == landlordSeat)
 				{
 					for (int clamped = 1; clamped < playerCount; ++clamped)
 					{
@@ -3457,7 +3457,7 @@ public final class GameController
 					return;
 				}
 
-				units[allySeat].playSequence((byte) 4);
+				units[landlordSeat].playSequence((byte) 4);
 			}
 		}
 	}
@@ -3561,9 +3561,9 @@ public final class GameController
 				return;
 			case 3:
 				setRank((byte) 0, cardCursor);
-				if (lastSeatDone)
+				if (biddingDone)
 				{
-					if (highestRank == 0)
+					if (highestBid == 0)
 					{
 						setUiState((byte) 1);
 						return;
@@ -3616,7 +3616,7 @@ public final class GameController
 							{
 								playMusic((byte) 4);
 								playHand((byte) 0, buffer, rank);
-								scrollPos = 0;
+								hintIndex = 0;
 								cardCursor = 0;
 								selectCards((byte[]) null);
 								startCardWait();
@@ -3641,7 +3641,7 @@ public final class GameController
 		if (uiState == 5)
 		{
 			chooseCards((byte) 0);
-			++scrollPos;
+			++hintIndex;
 			for (int index = 0; index < units[0].bufferLength; ++index)
 			{
 				if (selectedCards[index])
@@ -3653,9 +3653,9 @@ public final class GameController
 		}
 	}
 
-	public final void processRedraw()
+	public final void playComputerMove()
 	{
-		if (redraw)
+		if (computerMovePending)
 		{
 			switch (uiState)
 			{
@@ -3680,9 +3680,9 @@ public final class GameController
 
 					if (actionPending && units[seat].mode == 11)
 					{
-						for (int l = 0; l < handCards.length; ++l)
+						for (int l = 0; l < bottomCards.length; ++l)
 						{
-							if (cardKind((int) handCards[l]) > 14)
+							if (cardKind((int) bottomCards[l]) > 14)
 							{
 								bid = 3;
 								break;
@@ -3692,11 +3692,11 @@ public final class GameController
 
 					if (bid != 0)
 					{
-						if (bid == highestRank && bid < 3)
+						if (bid == highestBid && bid < 3)
 						{
-							bid = highestRank + 1;
+							bid = highestBid + 1;
 						}
-						else if (bid < highestRank)
+						else if (bid < highestBid)
 						{
 							bid = 0;
 						}
@@ -3713,7 +3713,7 @@ public final class GameController
 					break;
 			}
 
-			redraw = false;
+			computerMovePending = false;
 		}
 	}
 
@@ -3736,44 +3736,44 @@ public final class GameController
 				return true;
 			}
 
-			if (containsTarget(unit, lastPlayer) && !hasWeakSource(unit, (int) maxHandSize)
-					&& (lastRank > 5 || (lastRank == 5 || lastRank == 4) && lastValue > 9 || units[lastPlayer].bufferLength < maxHandSize))
+			if (isAlly(unit, lastPlayer) && !opponentNearlyOut(unit, (int) fewCardsLimit)
+					&& (lastRank > 5 || (lastRank == 5 || lastRank == 4) && lastValue > 9 || units[lastPlayer].bufferLength < fewCardsLimit))
 			{
 				return false;
 			}
 
-			if (lastPlayer == allySeat && containsTarget(unit, nextSeat((int) unit)) && hasWeakTarget(unit, (int) maxHandSize)
-					&& units[lastPlayer].bufferLength >= maxHandSize && lastValue < 13 && units[nextSeat((int) unit)].passRank == lastRank
+			if (lastPlayer == landlordSeat && isAlly(unit, nextSeat((int) unit)) && allyNearlyOut(unit, (int) fewCardsLimit)
+					&& units[lastPlayer].bufferLength >= fewCardsLimit && lastValue < 13 && units[nextSeat((int) unit)].passRank == lastRank
 					&& units[nextSeat((int) unit)].passValue < lastValue)
 			{
 				return false;
 			}
 
-			if (containsSource(unit, lastPlayer) && hasWeakSource(unit, (int) maxHandSize))
+			if (isOpponent(unit, lastPlayer) && opponentNearlyOut(unit, (int) fewCardsLimit))
 			{
 				units[unit].canPlayFlag = true;
 				return true;
 			}
 
-			if (units[unit].moveCount < 3 && (containsSource(unit, lastPlayer) || !hasWeakTarget(unit, (int) maxHandSize)))
+			if (units[unit].moveCount < 3 && (isOpponent(unit, lastPlayer) || !allyNearlyOut(unit, (int) fewCardsLimit)))
 			{
 				units[unit].canPlayFlag = true;
 				return true;
 			}
 
-			if (containsTarget(unit, lastPlayer) && containsSource(unit, nextSeat((int) unit)) && units[nextSeat((int) unit)].bufferLength < maxHandSize
-					&& containsTarget(unit, lastPlayer) && lastValue < 13 && (lastRank != 1 || lastRank == 1 && units[unit].topRank != 17))
+			if (isAlly(unit, lastPlayer) && isOpponent(unit, nextSeat((int) unit)) && units[nextSeat((int) unit)].bufferLength < fewCardsLimit
+					&& isAlly(unit, lastPlayer) && lastValue < 13 && (lastRank != 1 || lastRank == 1 && units[unit].topRank != 17))
 			{
 				units[unit].canPlayFlag = true;
 				return true;
 			}
 
-			if (containsTarget(unit, lastPlayer) && prevSeat == allySeat && (units[lastPlayer].bufferLength < maxHandSize || lastValue > 9))
+			if (isAlly(unit, lastPlayer) && prevSeat == landlordSeat && (units[lastPlayer].bufferLength < fewCardsLimit || lastValue > 9))
 			{
 				return false;
 			}
 
-			if (containsSource(unit, lastPlayer))
+			if (isOpponent(unit, lastPlayer))
 			{
 				result = true;
 			}
@@ -4359,7 +4359,7 @@ public final class GameController
 					break;
 			}
 
-			if (chosen == null && !containsTarget(unit, lastPlayer) && lastRank != 14)
+			if (chosen == null && !isAlly(unit, lastPlayer) && lastRank != 14)
 			{
 				if (units[unit].canPlayFlag || units[unit].moveCount < 3 || units[unit].counters[0] + units[unit].counters[1] >= units[unit].moveCount - 1)
 				{
@@ -4409,7 +4409,7 @@ public final class GameController
 		{
 			// free lead
 			byte[] lead = null;
-			scrollPos = 0;
+			hintIndex = 0;
 			search:
 			{
 				if (units[unit].moveCount > 1)
@@ -4422,16 +4422,16 @@ public final class GameController
 							break search;
 						}
 
-						if (units[unit].topRank == minRank)
+						if (units[unit].topRank == topUnplayedKind)
 						{
 							units[unit].canPlayFlag = true;
 						}
 					}
 
-					if (unit != allySeat && hasWeakTarget(unit, (int) maxHandSize))
+					if (unit != landlordSeat && allyNearlyOut(unit, (int) fewCardsLimit))
 					{
 						byte next = nextSeat((int) unit);
-						if (containsTarget(unit, next) && units[unit].lowRank < 13)
+						if (isAlly(unit, next) && units[unit].lowRank < 13)
 						{
 							if (units[next].bufferLength == 1)
 							{
@@ -4451,11 +4451,11 @@ public final class GameController
 						}
 					}
 
-					if (unit == allySeat)
+					if (unit == landlordSeat)
 					{
 						for (int i = 0; i < playerCount; ++i)
 						{
-							if (i != unit && units[i].bufferLength < maxHandSize)
+							if (i != unit && units[i].bufferLength < fewCardsLimit)
 							{
 								if (units[i].bufferLength == 1)
 								{
@@ -4481,9 +4481,9 @@ public final class GameController
 							}
 						}
 					}
-					else if (units[allySeat].bufferLength < maxHandSize)
+					else if (units[landlordSeat].bufferLength < fewCardsLimit)
 					{
-						if (units[allySeat].bufferLength == 1)
+						if (units[landlordSeat].bufferLength == 1)
 						{
 							if ((lead = pickSame(unit, (byte) 2)) != null)
 							{
@@ -4491,7 +4491,7 @@ public final class GameController
 							}
 							units[unit].canPlayFlag = true;
 						}
-						else if (units[allySeat].bufferLength == 2)
+						else if (units[landlordSeat].bufferLength == 2)
 						{
 							if ((lead = pickSame(unit, (byte) 1)) != null)
 							{
@@ -4664,11 +4664,11 @@ public final class GameController
 				// the player cycles through the candidates on every hint
 				if (unit == 0)
 				{
-					if (scrollPos * size + last > end)
+					if (hintIndex * size + last > end)
 					{
-						scrollPos = 0;
+						hintIndex = 0;
 					}
-					skip = scrollPos;
+					skip = hintIndex;
 				}
 
 				for (int i8 = end - skip * size; i8 >= last; i8 -= size)
@@ -4856,7 +4856,7 @@ public final class GameController
 		byte[] found = null;
 		if (canPlay(unit))
 		{
-			scrollPos = 0;
+			hintIndex = 0;
 			byte[] kicker = null;
 			byte[] trio;
 			if (lastPlayer == -1)
@@ -4935,7 +4935,7 @@ public final class GameController
 		byte[] found = null;
 		if (canPlay(unit))
 		{
-			scrollPos = 0;
+			hintIndex = 0;
 			byte[] kicker = null;
 			byte[] trios;
 			if (lastPlayer != -1)
@@ -5036,7 +5036,7 @@ public final class GameController
 		byte[] found = null;
 		if (canPlay(unit))
 		{
-			scrollPos = 0;
+			hintIndex = 0;
 			byte[] kicker = null;
 			byte[] four;
 			if (lastPlayer == -1)
@@ -5384,7 +5384,7 @@ public final class GameController
 							dos.writeByte(slots[index3]);
 						}
 
-						dos.writeByte(allySeat);
+						dos.writeByte(landlordSeat);
 						dos.close();
 						bytes = out.toByteArray();
 						store.setRecord(1, bytes, 0, bytes.length);
@@ -5505,7 +5505,7 @@ public final class GameController
 							slots[index3] = dis.readByte();
 						}
 
-						allySeat = dis.readByte();
+						landlordSeat = dis.readByte();
 						dis.close();
 						store.closeRecordStore();
 					}

@@ -25,7 +25,7 @@ public class BidSkillTest {
                     opened++;
                     phone.press(Phone.RIGHT_SOFT);
                     Phone.pause(500); // time for the menu to open again, if it would
-                } else if (game.uiState == 3 && game.currentSeat == 0 && !game.cursorShown && !game.lastSeatDone) {
+                } else if (game.uiState == 3 && game.currentSeat == 0 && !game.cursorShown && !game.biddingDone) {
                     turn = true;
                     Phone.pause(500); // time for the menu to open, as it does at the turn's start
                     if (!game.menuOpen) {

@@ -143,7 +143,7 @@ final class Phone {
                 press(game.actorIndex == 0 ? RIGHT_SOFT : SELECT); // a hero's skill: the user's declined, another's seen
             }
             if (game.currentSeat == 0 && !game.cursorShown && !game.cardWaiting && !game.menuOpen) {
-                if (game.uiState == 3 && !game.lastSeatDone) {
+                if (game.uiState == 3 && !game.biddingDone) {
                     press(SELECT);
                 } else if (game.uiState == 5) {
                     press(KEY_0, SELECT);

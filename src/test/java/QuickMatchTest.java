@@ -22,15 +22,15 @@ public class QuickMatchTest {
             assertTrue("no first hand", System.currentTimeMillis() < end);
             if (game.uiState == 1) {
                 phone.firstToBid(0); // no one bid: dealt again
-            } else if (game.uiState == 3 && game.currentSeat == 0 && !game.lastSeatDone) {
+            } else if (game.uiState == 3 && game.currentSeat == 0 && !game.biddingDone) {
                 phone.press(Phone.SELECT);
             }
             Phone.pause(20);
         }
-        assertEquals(game.allySeat, game.lastPlayer); // the landlord leads
+        assertEquals(game.landlordSeat, game.lastPlayer); // the landlord leads
         phone.playRound();
-        int lord = game.allySeat;
-        int stake = game.highestRank * game.multiplier;
+        int lord = game.landlordSeat;
+        int stake = game.highestBid * game.multiplier;
         int sign = game.units[lord].bufferLength == 0 ? 1 : -1;
         assertEquals(100 + sign * 2 * stake, game.units[lord].score);
         for (int seat = 0; seat < 3; seat++) {

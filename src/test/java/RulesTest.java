@@ -88,16 +88,16 @@ public class RulesTest {
         GameController game = Cards.bare(1);
         Phone.call(game, "setRank", (byte) 1, 1);
         Phone.call(game, "setRank", (byte) 2, 0);
-        assertFalse(game.lastSeatDone);
+        assertFalse(game.biddingDone);
         assertEquals(3, game.waitTicks);
         Phone.call(game, "setRank", (byte) 0, 2);
-        assertTrue(game.lastSeatDone);
-        assertEquals(2, game.highestRank);
+        assertTrue(game.biddingDone);
+        assertEquals(2, game.highestBid);
         assertEquals((byte) 0, Phone.field(game, "pendingSeat"));
 
         game = Cards.bare(1);
         Phone.call(game, "setRank", (byte) 2, 3);
-        assertTrue(game.lastSeatDone);
+        assertTrue(game.biddingDone);
         assertEquals((byte) 2, Phone.field(game, "pendingSeat"));
     }
 }

@@ -21,7 +21,7 @@ public class ScoringTest {
         }
         Phone.call(game, "setRank", (byte) 1, bid);
         game.setUiState((byte) 4);
-        assertEquals(1, game.allySeat);
+        assertEquals(1, game.landlordSeat);
         assertEquals(roleCount == 1 ? 20 : 33, game.units[1].bufferLength);
         return game;
     }
@@ -40,7 +40,7 @@ public class ScoringTest {
         GameController game = landlordAtSeatOne(1, 1);
         play(game, 2, 9, 9, 9, 9);
         assertEquals(2, game.multiplier);
-        assertEquals(1, game.infoId);
+        assertEquals(1, game.effectId);
         play(game, 1, 16, 17);
         assertEquals(4, game.multiplier);
 

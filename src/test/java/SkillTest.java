@@ -155,7 +155,7 @@ public class SkillTest {
         game.skillMode = true;
         game.units[0].skillLevel = 2;
         Phone.call(game, "setRank", (byte) 1, 3);
-        byte[] bottom = game.handCards.clone();
+        byte[] bottom = game.bottomCards.clone();
         game.setUiState((byte) 4);
         use(game);
         for (byte card : bottom) {
