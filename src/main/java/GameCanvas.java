@@ -1873,9 +1873,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImageClipped(bufferGraphics, elseName, 85, 133, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 133, 192, 0, 24, 11);
 
-				int w = model.tempA.length * 30 - 2;
-				for (int i = 0; i < model.tempA.length; ++i) {
-					paintCardSlot(model.tempA[i], (240 - w >> 1) + i * 30, 151);
+				int w = model.lostCards.length * 30 - 2;
+				for (int i = 0; i < model.lostCards.length; ++i) {
+					paintCardSlot(model.lostCards[i], (240 - w >> 1) + i * 30, 151);
 				}
 				return;
 			}
@@ -1953,10 +1953,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImageClipped(bufferGraphics, elseName, 85, 164, 0, (model.units[model.actorIndex].mode - 1) * 11, 36, 11);
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 164, 192, 0, 24, 11);
 
-				int w = model.tempB.length * 30 - 2;
-				for (int i = 0; i < model.tempB.length; ++i) {
-					paintCardSlot(model.tempB[i], (240 - w >> 1) + i * 30, 116);
-					paintCardSlot(model.tempA[i], (240 - w >> 1) + i * 30, 179);
+				int w = model.gainedCards.length * 30 - 2;
+				for (int i = 0; i < model.gainedCards.length; ++i) {
+					paintCardSlot(model.gainedCards[i], (240 - w >> 1) + i * 30, 116);
+					paintCardSlot(model.lostCards[i], (240 - w >> 1) + i * 30, 179);
 				}
 				return;
 			}
@@ -1978,7 +1978,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 					int w = model.bottomCards.length * 30 - 2;
 					for (int i = 0; i < model.bottomCards.length; ++i) {
-						paintCardSlot(model.tempB[i], (240 - w >> 1) + i * 30, 116);
+						paintCardSlot(model.gainedCards[i], (240 - w >> 1) + i * 30, 116);
 						paintCardSlot(model.bottomCards[i], (240 - w >> 1) + i * 30, 179);
 					}
 					return;
@@ -1990,7 +1990,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 164, 192, 0, 24, 11);
 				int w = model.bottomCards.length * 11 + 17;
 				for (int i = 0; i < model.bottomCards.length; ++i) {
-					paintCardSlot(model.tempB[i], (240 - w >> 1) + i * 11, 116);
+					paintCardSlot(model.gainedCards[i], (240 - w >> 1) + i * 11, 116);
 					paintCardSlot(model.bottomCards[i], (240 - w >> 1) + i * 11, 179);
 				}
 				return;
@@ -2006,9 +2006,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImageClipped(bufferGraphics, elseName, 85, 133, 0, (model.units[model.targetUnit].mode - 1) * 11, 36, 11);
 				Draw.drawImageClipped(bufferGraphics, uiWord3, 125, 133, 192, 0, 24, 11);
 
-				int w = model.tempA.length * 30 - 2;
-				for (int i = 0; i < model.tempA.length; ++i) {
-					paintCardSlot(model.tempA[i], (240 - w >> 1) + i * 30, 149);
+				int w = model.lostCards.length * 30 - 2;
+				for (int i = 0; i < model.lostCards.length; ++i) {
+					paintCardSlot(model.lostCards[i], (240 - w >> 1) + i * 30, 149);
 				}
 				return;
 			}
@@ -3099,19 +3099,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 										break;
 									}
 								} else {
-									if (model.menuStage < model.requireA) {
+									if (model.menuStage < model.lastMenuStage) {
 										++(model.menuStage);
 									}
 								}
-								if (model.menuStage == model.requireB) {
+								if (model.menuStage == model.skillStage) {
 									model.runPending((byte) 0);
-								} else if (model.menuStage == model.requireA) {
+								} else if (model.menuStage == model.lastMenuStage) {
 									model.closeMenu();
 								}
 							} else {
-								if (model.menuStage < model.requireA) {
-									model.menuStage = model.requireA;
-									if (model.requireA == model.requireB)
+								if (model.menuStage < model.lastMenuStage) {
+									model.menuStage = model.lastMenuStage;
+									if (model.lastMenuStage == model.skillStage)
 										model.closeMenu();
 								} else {
 									model.closeMenu();
@@ -3126,7 +3126,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 										++(model.menuOption);
 									}
 								} else {
-									if (model.menuOption < model.requireC - 1) {
+									if (model.menuOption < model.targetOptionCount - 1) {
 										++(model.menuOption);
 									}
 								}

@@ -65,11 +65,11 @@ public final class GameController
 	private byte pendingUnit;
 	public byte actorIndex;
 	public byte targetUnit;
-	public byte requireA;
-	public byte requireB;
-	public byte requireC;
-	public byte[] tempA;
-	public byte[] tempB;
+	public byte lastMenuStage;
+	public byte skillStage;
+	public byte targetOptionCount;
+	public byte[] lostCards;
+	public byte[] gainedCards;
 	public int menuStage;
 	public int menuOption;
 	private int rageCounter;
@@ -454,9 +454,9 @@ public final class GameController
 		if (skillMode && units[unit].skillLevel >= units[unit].skillCost && !blockedFlag)
 		{
 			boolean flag = false;
-			requireB = 1;
-			requireA = 1;
-			requireC = 1;
+			skillStage = 1;
+			lastMenuStage = 1;
+			targetOptionCount = 1;
 			extraAction = false;
 			switch (uiState)
 			{
@@ -464,8 +464,8 @@ public final class GameController
 					switch (units[unit].mode)
 					{
 						case 1:
-							requireA = 1;
-							requireB = 1;
+							lastMenuStage = 1;
+							skillStage = 1;
 							flag = true;
 							break;
 						default:
@@ -476,20 +476,20 @@ public final class GameController
 					switch (units[unit].mode)
 					{
 						case 5:
-							requireA = 1;
-							requireB = 1;
+							lastMenuStage = 1;
+							skillStage = 1;
 							flag = true;
 							break;
 						case 11:
 							if (roleCount == 1)
 							{
-								requireA = 1;
-								requireB = 1;
+								lastMenuStage = 1;
+								skillStage = 1;
 							}
 							else if (unit == 0)
 							{
-								requireA = 2;
-								requireB = 1;
+								lastMenuStage = 2;
+								skillStage = 1;
 							}
 
 							flag = true;
@@ -504,8 +504,8 @@ public final class GameController
 						case 12:
 							if (landlordSeat != unit)
 							{
-								requireA = 2;
-								requireB = 1;
+								lastMenuStage = 2;
+								skillStage = 1;
 								flag = true;
 							}
 							break;
@@ -523,39 +523,39 @@ public final class GameController
 						case 14:
 							if (currentSeat == unit)
 							{
-								requireA = 2;
-								requireB = 1;
+								lastMenuStage = 2;
+								skillStage = 1;
 								flag = true;
 							}
 							break;
 						case 3:
-							requireA = 2;
-							requireB = 1;
+							lastMenuStage = 2;
+							skillStage = 1;
 							flag = true;
 							break;
 						case 8:
-							requireA = 2;
-							requireB = 2;
-							requireC = (byte) (playerCount - 1);
+							lastMenuStage = 2;
+							skillStage = 2;
+							targetOptionCount = (byte) (playerCount - 1);
 							flag = true;
 							break;
 						case 10:
-							requireA = 2;
-							requireB = 2;
-							requireC = (byte) (playerCount - 1);
+							lastMenuStage = 2;
+							skillStage = 2;
+							targetOptionCount = (byte) (playerCount - 1);
 							flag = true;
 							break;
 						case 13:
 						case 15:
-							requireA = 3;
-							requireB = 2;
-							requireC = (byte) (playerCount - 1);
+							lastMenuStage = 3;
+							skillStage = 2;
+							targetOptionCount = (byte) (playerCount - 1);
 							flag = true;
 							break;
 						case 16:
 						case 17:
-							requireA = 1;
-							requireB = 1;
+							lastMenuStage = 1;
+							skillStage = 1;
 							flag = true;
 							break;
 						default:
@@ -568,8 +568,8 @@ public final class GameController
 						case 6:
 							if (selectedSeat != unit && !isAlly(unit, selectedSeat))
 							{
-								requireA = 1;
-								requireB = 1;
+								lastMenuStage = 1;
+								skillStage = 1;
 								flag = true;
 							}
 							break;
@@ -598,7 +598,7 @@ public final class GameController
 					case 3:
 					case 8:
 					case 10:
-						requireA = 1;
+						lastMenuStage = 1;
 						break;
 					default:
 						break;
@@ -733,10 +733,10 @@ public final class GameController
 					if (units[seat].bufferLength > 1)
 					{
 						isPending = true;
-						tempA = null;
-						tempA = new byte[1];
-						tempA[0] = units[seat].buffer[units[seat].bufferLength - 1];
-						units[seat].removeCards(tempA);
+						lostCards = null;
+						lostCards = new byte[1];
+						lostCards[0] = units[seat].buffer[units[seat].bufferLength - 1];
+						units[seat].removeCards(lostCards);
 					}
 					break;
 				case 3:
@@ -746,10 +746,10 @@ public final class GameController
 					if (units[seat].bufferLength > 3)
 					{
 						isPending = true;
-						tempA = null;
-						tempA = new byte[3];
+						lostCards = null;
+						lostCards = new byte[3];
 						int[] picks = new int[3];
-						for (int index = 0; index < tempA.length; ++index)
+						for (int index = 0; index < lostCards.length; ++index)
 						{
 							picks[index] = Draw.randomInt(units[seat].bufferLength);
 							for (int index2 = 0; index2 < index; ++index2)
@@ -760,10 +760,10 @@ public final class GameController
 								}
 							}
 
-							tempA[index] = units[seat].buffer[picks[index]];
+							lostCards[index] = units[seat].buffer[picks[index]];
 						}
 
-						units[seat].removeCards(tempA);
+						units[seat].removeCards(lostCards);
 					}
 					break;
 				case 5:
@@ -779,20 +779,20 @@ public final class GameController
 					if (units[seat].bufferLength > playerCount - 1)
 					{
 						isPending = true;
-						tempA = null;
-						tempB = null;
-						tempA = new byte[playerCount - 1];
-						tempB = new byte[playerCount - 1];
+						lostCards = null;
+						gainedCards = null;
+						lostCards = new byte[playerCount - 1];
+						gainedCards = new byte[playerCount - 1];
 						int index2 = 0;
 						for (int index3 = 0; index3 < playerCount; ++index3)
 						{
 							if (index3 != seat)
 							{
 								int index4 = Draw.randomInt(units[index3].bufferLength);
-								tempB[index2] = units[index3].buffer[index4];
+								gainedCards[index2] = units[index3].buffer[index4];
 								units[index3].buffer[index4] = units[seat].buffer[units[seat].bufferLength - 1 - index2];
-								tempA[index2] = units[index3].buffer[index4];
-								units[seat].buffer[units[seat].bufferLength - 1 - index2] = tempB[index2];
+								lostCards[index2] = units[index3].buffer[index4];
+								units[seat].buffer[units[seat].bufferLength - 1 - index2] = gainedCards[index2];
 								++index2;
 							}
 						}
@@ -825,13 +825,13 @@ public final class GameController
 					if (units[seat].bufferLength > playerCount - 1)
 					{
 						isPending = true;
-						tempA = null;
-						tempB = null;
-						tempA = new byte[playerCount - 1];
-						tempB = new byte[playerCount - 1];
-						int[] picks = new int[tempA.length];
+						lostCards = null;
+						gainedCards = null;
+						lostCards = new byte[playerCount - 1];
+						gainedCards = new byte[playerCount - 1];
+						int[] picks = new int[lostCards.length];
 						int index2 = 0;
-						for (int index3 = 0; index3 < tempA.length; ++index3)
+						for (int index3 = 0; index3 < lostCards.length; ++index3)
 						{
 							picks[index3] = Draw.randomInt(units[seat].bufferLength);
 							for (int index4 = 0; index4 < index3; ++index4)
@@ -842,7 +842,7 @@ public final class GameController
 								}
 							}
 
-							tempA[index3] = units[seat].buffer[picks[index3]];
+							lostCards[index3] = units[seat].buffer[picks[index3]];
 						}
 
 						for (int index5 = 0; index5 < playerCount; ++index5)
@@ -850,9 +850,9 @@ public final class GameController
 							if (index5 != seat)
 							{
 								byte b2 = units[index5].buffer[0];
-								units[index5].buffer[0] = tempA[index2];
+								units[index5].buffer[0] = lostCards[index2];
 								units[seat].buffer[picks[index2]] = b2;
-								tempB[index2] = b2;
+								gainedCards[index2] = b2;
 								++index2;
 							}
 						}
@@ -906,8 +906,8 @@ public final class GameController
 					{
 						isPending = true;
 						targetUnit = landlordSeat;
-						tempB = null;
-						tempB = new byte[bottomCards.length];
+						gainedCards = null;
+						gainedCards = new byte[bottomCards.length];
 						for (int index = 0; index < bottomCards.length; ++index)
 						{
 							for (int index7 = 0; index7 < units[targetUnit].buffer.length; ++index7)
@@ -921,7 +921,7 @@ public final class GameController
 								units[targetUnit].buffer[index7] = units[seat].buffer[units[seat].bufferLength - 1 - index];
 								units[seat].buffer[units[seat].bufferLength - 1 - index] = b2;
 								bottomCards[index] = units[targetUnit].buffer[index7];
-								tempB[index] = b2;
+								gainedCards[index] = b2;
 								break;
 							}
 						}
@@ -955,21 +955,21 @@ public final class GameController
 
 					if (isPending)
 					{
-						tempA = null;
-						tempA = new byte[2];
-						tempA[0] = units[targetUnit].buffer[units[targetUnit].bufferLength - 1];
-						tempA[1] = units[targetUnit].buffer[0];
-						units[targetUnit].removeCards(tempA);
+						lostCards = null;
+						lostCards = new byte[2];
+						lostCards[0] = units[targetUnit].buffer[units[targetUnit].bufferLength - 1];
+						lostCards[1] = units[targetUnit].buffer[0];
+						units[targetUnit].removeCards(lostCards);
 					}
 					break;
 				case 14:
 					if (units[seat].bufferLength > 1)
 					{
 						isPending = true;
-						tempA = null;
-						tempA = new byte[1];
-						tempA[0] = units[seat].buffer[units[seat].bufferLength - 1];
-						units[seat].removeCards(tempA);
+						lostCards = null;
+						lostCards = new byte[1];
+						lostCards[0] = units[seat].buffer[units[seat].bufferLength - 1];
+						units[seat].removeCards(lostCards);
 						for (int index = 0; index < playerCount; ++index)
 						{
 							if (seat != index)
@@ -1009,10 +1009,10 @@ public final class GameController
 
 					if (isPending)
 					{
-						tempA = null;
-						tempA = new byte[1];
-						tempA[0] = units[targetUnit].buffer[Draw.randomInt(units[targetUnit].bufferLength)];
-						units[targetUnit].removeCards(tempA);
+						lostCards = null;
+						lostCards = new byte[1];
+						lostCards[0] = units[targetUnit].buffer[Draw.randomInt(units[targetUnit].bufferLength)];
+						units[targetUnit].removeCards(lostCards);
 					}
 					break;
 				case 16:
@@ -1054,7 +1054,7 @@ public final class GameController
 
 			if (seat == 0)
 			{
-				if (requireA == requireB)
+				if (lastMenuStage == skillStage)
 				{
 					closeMenu();
 				}
@@ -1965,8 +1965,8 @@ public final class GameController
 				actionPending = false;
 				pendingUnit = -1;
 				targetUnit = -1;
-				requireA = 0;
-				requireC = 0;
+				lastMenuStage = 0;
+				targetOptionCount = 0;
 				menuStage = 0;
 				menuOption = 0;
 				rageCounter = 0;

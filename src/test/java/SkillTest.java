@@ -108,13 +108,13 @@ public class SkillTest {
         GameController game = playing(2, new int[] {3, 5, 9, 13});
         use(game);
         assertArrayEquals(Cards.hand(13, 9, 5), hand(game, 0));
-        assertArrayEquals(Cards.hand(3), game.tempA);
+        assertArrayEquals(Cards.hand(3), game.lostCards);
         assertEquals(1, game.units[0].skillLevel);
 
         game = playing(4, new int[] {3, 5, 6, 9, 10, 13});
         use(game);
         assertEquals(3, game.units[0].bufferLength);
-        for (byte card : game.tempA) {
+        for (byte card : game.lostCards) {
             assertFalse(holds(game, 0, card));
         }
 
