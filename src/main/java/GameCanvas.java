@@ -143,17 +143,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	public int scrollY;
 	public int panelSlide;
 	public int effectOffset;
-	public boolean infoToggle;
-	public boolean leftChanging;
-	public boolean rightChanging;
+	public boolean hudHidden;
+	public boolean tableChanging;
+	public boolean modeChanging;
 	public boolean markerVisible;
-	public int actionPoints;
+	public int cardsToDeal;
 	public int markerFrame = 0;
 	private int blinkFrame;
 	private int repeatCounter;
-	public int slotIndex;
-	public int cursorDir;
-	public byte markerSlot;
+	public int loadingRole;
+	public int dealSeat;
+	public byte markerSeat;
 	public int effectValue;
 	private boolean channelConfirm;
 	private int lastKeyPressed;
@@ -179,7 +179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		switchScene((byte) 0);
 
 	}
-	public final void start2(GameController model, Display display) {
+	public final void start(GameController model, Display display) {
 		this.model = model;
 		this.display = display;
 		/* 设置当前画布为本游戏画布 */
@@ -886,7 +886,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		if (GameController.roleCount == 2) {
 			weapon = model.units[3].bufferLength;
 		}
-		if (!infoToggle) {
+		if (!hudHidden) {
 			if (GameController.roleCount == 1) {
 				// 绘制计分板
 				Draw.drawImage2(bufferGraphics, uiBoard1, 50, 0);
@@ -991,7 +991,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				int px = 0;
 				int py = 0;
 				// 目标标记
-				switch (markerSlot) {
+				switch (markerSeat) {
 				case 0:
 					px = 107;
 					py = 311;
@@ -1040,10 +1040,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			int y = 0;
 			int itm;
 			if (GameController.roleCount == 1)
-				itm = actionPoints / 10;
+				itm = cardsToDeal / 10;
 			else
-				itm = actionPoints / 20;
-			switch (cursorDir) {
+				itm = cardsToDeal / 20;
+			switch (dealSeat) {
 			case 0:
 				y = 20;
 				break;
@@ -1339,10 +1339,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		}
 		// 绘制对话框
 		if (model.menuOpen) {
-			paintOptions(model.units[model.actorIndex].mode);
+			paintSkillDialog(model.units[model.actorIndex].mode);
 		}
 	}
-	private void paintMenu() {
+	private void paintSelect() {
 		Draw.drawImage2(bufferGraphics, elseTable, 0, 0);
 		switch (model.mode) {
 		case 1: {
@@ -1355,7 +1355,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			int bottomBackY = 171;
 			int bottomFrontY = 180;
 			// 变换模式
-			if (leftChanging || rightChanging) {
+			if (tableChanging || modeChanging) {
 				switch (model.selection) {
 				case 0: {
 					switch (model.timer) {
@@ -1401,8 +1401,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 			// 绘制武将头像、模式面板
 			if (!model.modeConfirm) {
-				drawStackedCard(headImages[0], 45, 73, 9, false);
-				drawStackedCard(headImages[0], 153, 171, 7, true);
+				drawHeroHead(headImages[0], 45, 73, 9, false);
+				drawHeroHead(headImages[0], 153, 171, 7, true);
 
 				Draw.drawImageClipped(bufferGraphics, selectModeBoard, topBackX, topBackY, 0, 46, 82, 46);
 				Draw.drawImageClipped(bufferGraphics, selectModeBoard, topFrontX, topFrontY, 0, 0, 82, 46);
@@ -1412,15 +1412,15 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawImageClipped(bufferGraphics, selectModeWord, bottomFrontX + 16, bottomFrontY + 17, 0, (GameController.modeStep + 1) * 13, 49, 13);
 				Draw.drawImage2(bufferGraphics, selectModeButton, 89, 265);
 			} else {
-				drawStackedCard(headImages[0], 45, 73, 17, false);
-				drawStackedCard(headImages[0], 153, 171, 16, true);
+				drawHeroHead(headImages[0], 45, 73, 17, false);
+				drawHeroHead(headImages[0], 153, 171, 16, true);
 
 				Draw.drawImageClipped(bufferGraphics, selectModeBoard, topFrontX, topFrontY, 0, 0, 82, 46);
 				Draw.drawImageClipped(bufferGraphics, selectModeBoard, bottomFrontX, bottomFrontY, 0, 0, 82, 46);
 				Draw.drawImageClipped(bufferGraphics, selectModeWord, topFrontX + 16, topFrontY + 17, 0, 65, 49, 13);
 				Draw.drawImageClipped(bufferGraphics, selectModeWord, bottomFrontX + 16, bottomFrontY + 17, 0, 78, 49, 13);
 			}
-			if (!leftChanging && !rightChanging) {
+			if (!tableChanging && !modeChanging) {
 				int posX1 = 0;
 				int posX2 = 0;
 				int posY = 0;
@@ -1488,7 +1488,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			Draw.drawImage2(bufferGraphics, selectMapAll, 23, 160);
 			if (model.selection > 1) {
 				// 绘制武将头像
-				drawStackedCard(headImages[0], 165, 38, model.hero, false);
+				drawHeroHead(headImages[0], 165, 38, model.hero, false);
 				Draw.drawImageClipped(bufferGraphics, elseName, 173, 107, 0, (model.hero - 1) * 11, 35, 11);
 				if (!model.clearedStages[model.hero - 1]) {
 					Draw.drawOutlinedText(bufferGraphics, "未激活", 190, 70 - (Draw.fontHeight >> 1), 16777215, 0, 17);
@@ -1595,7 +1595,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						Draw.drawImageClipped(bufferGraphics, selectMapCity, 136, 139, model.items[model.groupIndex].mapNumber * 23, 0, 23, 24);
 						Draw.drawNumber(bufferGraphics, selectMapNumber, model.items[model.groupIndex].value, 143, 175, 6, 8, 0, false, 2);
 						Draw.drawNumber(bufferGraphics, selectMapNumber, model.items[model.groupIndex].maxValue, 150, 175, 6, 8, 0, false, 0);
-						drawStackedCard(headImages[1], 58, 119, model.items[model.groupIndex].defenders[model.subIndex], false);
+						drawHeroHead(headImages[1], 58, 119, model.items[model.groupIndex].defenders[model.subIndex], false);
 						Draw.drawImageClipped(bufferGraphics, elseName, 66, 178, 0, (model.items[model.groupIndex].defenders[model.subIndex] - 1) * 11, 36, 11);
 						// 绘制武将切换箭头
 						if (model.items[model.groupIndex].defenders.length > 1) {
@@ -1652,9 +1652,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			Draw.drawImageRotated(bufferGraphics, elseBoardHead, 16, 32, 8192);
 			Draw.drawImage2(bufferGraphics, elseBoardHead, 154, 32);
 			drawDialogFrame(56, 128, 131, 26);
-			drawStackedCard(headImages[0], 23, 33, model.hero, false);
+			drawHeroHead(headImages[0], 23, 33, model.hero, false);
 			if (model.selection > 0) {
-				drawStackedCard(headImages[1], 168, 33, model.subIndex, true);
+				drawHeroHead(headImages[1], 168, 33, model.subIndex, true);
 				if (model.hero == model.subIndex)
 					Draw.drawOutlinedText(bufferGraphics, "重复", 188, 63 - (Draw.fontHeight >> 1), 16777215, 0, 17);
 				Draw.drawImageClipped(bufferGraphics, elseName, 176, 106, 0, (model.subIndex - 1) * 11, 36, 11);
@@ -1801,13 +1801,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		Draw.fillRect(bufferGraphics, px + 2, py + 5, 5, h, 16777198);
 		Draw.fillRect(bufferGraphics, px + 7 + w, py + 5, 5, h, 16777198);
 	}
-	private void paintOptions(byte type) {
+	private void paintSkillDialog(byte hero) {
 		/* 基于对话框的游戏菜单 */
 		int dx = 126;
 		switch (model.menuStage) {
 		case 0:
 			if (model.actorIndex == 0) {
-				if (type == 12 || type == 1 || type == 5 || type == 11) {
+				if (hero == 12 || hero == 1 || hero == 5 || hero == 11) {
 					dx -= 10;
 				}
 				drawDialogFrame(79, dx, 81, 67);
@@ -1828,7 +1828,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			Draw.drawImageClipped(bufferGraphics, uiWord3, 96, 164, 0, 0, 48, 11);
 			return;
 		case 1:
-			switch (type) {
+			switch (hero) {
 			case 8:
 			case 13:
 			case 15:
@@ -1865,7 +1865,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 			return;
 		case 2:
-			switch (type) {
+			switch (hero) {
 			case 2:
 			case 4:
 			case 14: {
@@ -1999,7 +1999,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 			return;
 		case 3:
-			switch (type) {
+			switch (hero) {
 			case 13:
 			case 15: {
 				drawDialogFrame(72, 123, 96, 74);
@@ -2019,7 +2019,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			break;
 		}
 	}
-	private void drawSeatCard(int role, int x, int y, int frame, boolean flip) {
+	private void drawCoverRole(int role, int x, int y, int frame, boolean flip) {
 		if (flip) {
 			if (role == 0) {
 				role = 1;
@@ -2036,30 +2036,30 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 	/*
 	 * 绘制英雄头像
 	 */
-	private void drawStackedCard(Image card, int x, int y, int mode, boolean reverse) {
-		if (mode == 0)
+	private void drawHeroHead(Image heads, int x, int y, int hero, boolean mirrored) {
+		if (hero == 0)
 			return;
 
 		int w;
-		if (mode < 6) { // 1-5
-			w = mode - 1;
-		} else if (mode < 11) {
-			w = mode - 6;
-		} else if (mode < 16) {
-			w = mode - 11;
+		if (hero < 6) { // 1-5
+			w = hero - 1;
+		} else if (hero < 11) {
+			w = hero - 6;
+		} else if (hero < 16) {
+			w = hero - 11;
 		} else {
-			w = mode - 16;
+			w = hero - 16;
 		}
-		if (!reverse) {
-			Draw.drawImageClipped(bufferGraphics, card, x, y, w * 48, 0, 48, 60);
+		if (!mirrored) {
+			Draw.drawImageClipped(bufferGraphics, heads, x, y, w * 48, 0, 48, 60);
 		} else {
 			int t;
-			if (mode < 16) {
+			if (hero < 16) {
 				t = 5;
 			} else {
 				t = 2;
 			}
-			Draw.drawImageRotatedClipped(bufferGraphics, card, x, y, (t - 1 - w) * 48, 0, 48, 60, 8192);
+			Draw.drawImageRotatedClipped(bufferGraphics, heads, x, y, (t - 1 - w) * 48, 0, 48, 60, 8192);
 		}
 	}
 
@@ -2172,11 +2172,11 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				}
 				switch (model.uiState) {
 				case 1:
-					if (actionPoints > 0) {
-						--(actionPoints);
-						cursorDir = GameController.nextSeat(cursorDir);
-						if (model.units[cursorDir].dealtCount < model.units[cursorDir].bufferLength) {
-							++(model.units[cursorDir].dealtCount);
+					if (cardsToDeal > 0) {
+						--(cardsToDeal);
+						dealSeat = GameController.nextSeat(dealSeat);
+						if (model.units[dealSeat].dealtCount < model.units[dealSeat].bufferLength) {
+							++(model.units[dealSeat].dealtCount);
 						}
 					} else {
 						model.setUiState((byte) 2);
@@ -2275,7 +2275,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				}
 				break;
 			case 6:
-				if (model.mode == 1 && (leftChanging || rightChanging)) {
+				if (model.mode == 1 && (tableChanging || modeChanging)) {
 					if (model.timer < 3) {
 						++(model.timer);
 						if (model.timer == 2) {
@@ -2289,8 +2289,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						}
 						break;
 					}
-					leftChanging = false;
-					rightChanging = false;
+					tableChanging = false;
+					modeChanging = false;
 				} else {
 					if (model.mode == 2) {
 						if (model.selection == 0) {
@@ -2589,17 +2589,17 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					Draw.drawImage2(bufferGraphics, coverCaption1, 3, py);
 				}
 				if (model.timer > 60 && model.timer < 77) {
-					drawSeatCard(0, 230 - (model.timer - 61) * 30, 241, model.timer % 3, false);
-					drawSeatCard(1, 302 - (model.timer - 61) * 30, 241, model.timer % 3, false);
+					drawCoverRole(0, 230 - (model.timer - 61) * 30, 241, model.timer % 3, false);
+					drawCoverRole(1, 302 - (model.timer - 61) * 30, 241, model.timer % 3, false);
 				} else if (model.timer > 81 && model.timer < 98) {
-					drawSeatCard(0, -50 + (model.timer - 82) * 30, 241, model.timer % 3, true);
-					drawSeatCard(1, -112 + (model.timer - 82) * 30, 241, model.timer % 3, true);
+					drawCoverRole(0, -50 + (model.timer - 82) * 30, 241, model.timer % 3, true);
+					drawCoverRole(1, -112 + (model.timer - 82) * 30, 241, model.timer % 3, true);
 				} else if (model.timer > 102 && model.timer < 111) {
-					drawSeatCard(0, 230 - (model.timer - 103) * 30, 241, model.timer % 3, false);
-					drawSeatCard(1, 302 - (model.timer - 103) * 30, 241, model.timer % 3, false);
+					drawCoverRole(0, 230 - (model.timer - 103) * 30, 241, model.timer % 3, false);
+					drawCoverRole(1, 302 - (model.timer - 103) * 30, 241, model.timer % 3, false);
 				} else if (model.timer > 110) {
 					if (model.timer < 115) {
-						drawSeatCard(0, 8 - (model.timer - 111) * 30, 241, model.timer % 3, false);
+						drawCoverRole(0, 8 - (model.timer - 111) * 30, 241, model.timer % 3, false);
 					}
 					int x = 0, y = 0;
 					int x22 = 0;
@@ -2693,7 +2693,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			} else {
 				Draw.drawImageClipped(bufferGraphics, elseOptionsText, 137, 138, 0, 72, 36, 18);
 			}
-			if (!infoToggle) {
+			if (!hudHidden) {
 				Draw.drawImageClipped(bufferGraphics, elseOptionsText, 137, 186, 0, 90, 36, 18);
 			} else {
 				Draw.drawImageClipped(bufferGraphics, elseOptionsText, 137, 186, 0, 108, 36, 18);
@@ -2705,7 +2705,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			Draw.drawImage2(bufferGraphics, elseReturn, 224, 305);
 			break;
 		case 6:
-			paintMenu();
+			paintSelect();
 			break;
 		case 7:
 			// 绘制背景框
@@ -2789,19 +2789,19 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				}
 				Draw.drawImageClipped(bufferGraphics, selectModeWord, 81, 175, 0, 104, 49, 13);
 				// 绘制我方武将
-				drawStackedCard(headImages[0], 90, 113, model.units[0].mode, false);
+				drawHeroHead(headImages[0], 90, 113, model.units[0].mode, false);
 				// 绘制对方两个武将
 				for (int i = 0; i < 2; ++i) {
-					drawStackedCard(headImages[i + 1], 60 + i * 67, 220, model.slots[i], false);
+					drawHeroHead(headImages[i + 1], 60 + i * 67, 220, model.slots[i], false);
 				}
 			} else {
 				Draw.drawImageClipped(bufferGraphics, elseWordResult, 97, 25, 0, 0, 56, 60);
 				Draw.drawNumber(bufferGraphics, uiNumber, model.units[0].roundScore, 141, 176, 8, 10, 0, false, 1);
 				Draw.drawImageClipped(bufferGraphics, selectModeWord, 81, 175, 0, 104, 49, 13);
-				drawStackedCard(headImages[0], 90, 113, model.units[0].mode, false);
+				drawHeroHead(headImages[0], 90, 113, model.units[0].mode, false);
 				if (model.extraId != 0) {
 					Draw.drawImageClipped(bufferGraphics, selectModeWord, 67, 260, 0, 91, 49, 13);
-					drawStackedCard(headImages[1], 125, 220, model.extraId, true);
+					drawHeroHead(headImages[1], 125, 220, model.extraId, true);
 				}
 			}
 		}
@@ -2817,7 +2817,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			for (int i = 0; i <= model.timer - 1; ++i) {
 				Draw.drawImage2(bufferGraphics, cardBack, 10 + i * 10, 234);
 			}
-			drawSeatCard(slotIndex, -10 + model.timer * 10, 180, model.timer % 3, true);
+			drawCoverRole(loadingRole, -10 + model.timer * 10, 180, model.timer % 3, true);
 			for (int i = 0; i < model.clewLines.length; ++i) {
 				Draw.drawText(bufferGraphics, model.clewLines[i], 120, 160 - Draw.fontHeight * (model.clewLines.length - i), 16777215, 17);
 			}
@@ -3223,7 +3223,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							model.tipsOn = !model.tipsOn;
 							break;
 						case 2:
-							infoToggle = !infoToggle;
+							hudHidden = !hudHidden;
 							break;
 						default:
 							break;
@@ -3280,13 +3280,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 									if (model.pendingTable == 3) {
 										model.pendingTable = 1;
 									}
-									leftChanging = true;
+									tableChanging = true;
 								} else if (model.selection == 1) {
 									++(model.pendingMode);
 									if (model.pendingMode == 4) {
 										model.pendingMode = 1;
 									}
-									rightChanging = true;
+									modeChanging = true;
 								}
 								model.timer = 0;
 								break;
@@ -3297,13 +3297,13 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 									if (model.pendingTable == 0) {
 										model.pendingTable = 2;
 									}
-									leftChanging = true;
+									tableChanging = true;
 								} else if (model.selection == 1) {
 									--(model.pendingMode);
 									if (model.pendingMode == 0) {
 										model.pendingMode = 3;
 									}
-									rightChanging = true;
+									modeChanging = true;
 								}
 								model.timer = 0;
 								break;
@@ -3312,8 +3312,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								if (model.selection < 2) {
 									++(model.selection);
 								}
-								leftChanging = false;
-								rightChanging = false;
+								tableChanging = false;
+								modeChanging = false;
 								model.timer = 0;
 								break;
 							case -1:
@@ -3321,8 +3321,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 								if (model.selection > 0) {
 									--(model.selection);
 								}
-								leftChanging = false;
-								rightChanging = false;
+								tableChanging = false;
+								modeChanging = false;
 								model.timer = 0;
 								break;
 							default:

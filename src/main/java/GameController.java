@@ -130,10 +130,10 @@ public final class GameController
 	public final void init()
 	{
 		canvas = (new GameCanvas());
-		canvas.start2(this, Display.getDisplay(_Project.instance));
+		canvas.start(this, Display.getDisplay(_Project.instance));
 		canvas.init();
 		tipsOn = true;
-		canvas.infoToggle = false;
+		canvas.hudHidden = false;
 		hasSave = false;
 		setTable((byte) 0);
 		setTable((byte) 2);
@@ -157,7 +157,7 @@ public final class GameController
 				}
 				break;
 			case 10:
-				canvas.slotIndex = Draw.randomInt(2);
+				canvas.loadingRole = Draw.randomInt(2);
 				break;
 			case 7:
 			case 8:
@@ -273,8 +273,8 @@ public final class GameController
 	{
 		canvas.unloadSelect(mode);
 		canvas.loadSelect(index);
-		canvas.rightChanging = false;
-		canvas.leftChanging = false;
+		canvas.modeChanging = false;
+		canvas.tableChanging = false;
 		pendingTable = 1;
 		pendingMode = 1;
 		selection = 0;
@@ -1121,7 +1121,7 @@ public final class GameController
 
 		canvas.markerVisible = true;
 		canvas.markerFrame = 0;
-		canvas.markerSlot = seat;
+		canvas.markerSeat = seat;
 		if (units[seat].skillLevel < 3)
 		{
 			canvas.effectValue = amount;
@@ -1921,8 +1921,8 @@ public final class GameController
 			case 1:
 			{
 				canvas.loadCards();
-				canvas.actionPoints = deck.length - bottomCards.length;
-				canvas.cursorDir = 0;
+				canvas.cardsToDeal = deck.length - bottomCards.length;
+				canvas.dealSeat = 0;
 				cardWaiting = false;
 				cursorShown = false;
 				for (int index = 0; index < bottomCards.length; ++index)

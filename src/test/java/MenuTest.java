@@ -22,7 +22,7 @@ public class MenuTest {
         assertEquals(5, GameController.scene);
         phone.press(Phone.DOWN, Phone.SELECT, Phone.DOWN, Phone.SELECT);
         assertFalse(phone.game.tipsOn);
-        assertTrue(phone.canvas.infoToggle);
+        assertTrue(phone.canvas.hudHidden);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, GameController.scene);
 
@@ -31,7 +31,7 @@ public class MenuTest {
         assertFalse(phone.game.tipsOn);
         phone.press(Phone.DOWN, Phone.SELECT, Phone.DOWN, Phone.SELECT, Phone.RIGHT_SOFT);
         assertTrue(phone.game.tipsOn);
-        assertFalse(phone.canvas.infoToggle);
+        assertFalse(phone.canvas.hudHidden);
         assertEquals(2, GameController.scene);
     }
 
