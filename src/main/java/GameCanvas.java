@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
@@ -807,8 +808,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		Draw.drawImage2(bufferGraphics, mapSide, 0, 169);
 		Draw.drawImage2(bufferGraphics, mapBottom, 0, 274);
 		// 绘制镜像
-		Draw.drawImageRotated(bufferGraphics, mapSide, 120, 169, 8192);
-		Draw.drawImageRotated(bufferGraphics, mapBottom, 120, 274, 8192);
+		Draw.drawImageRotated(bufferGraphics, mapSide, 120, 169, DirectGraphics.FLIP_HORIZONTAL);
+		Draw.drawImageRotated(bufferGraphics, mapBottom, 120, 274, DirectGraphics.FLIP_HORIZONTAL);
 		//绘制武将
 		{
 			for (int i = 1; i < model.playerCount; ++i) {
@@ -869,7 +870,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					break;
 				}
 				if (model.units[i].isFlipped())
-					Draw.drawImageRotated(bufferGraphics, img, model.units[i].bodyX, (model.units[i].bodyY + model.units[i].bodyBounce), 8192);
+					Draw.drawImageRotated(bufferGraphics, img, model.units[i].bodyX, (model.units[i].bodyY + model.units[i].bodyBounce), DirectGraphics.FLIP_HORIZONTAL);
 				else
 					Draw.drawImage2(bufferGraphics, img, model.units[i].bodyX, (model.units[i].bodyY + model.units[i].bodyBounce));
 			}
@@ -877,7 +878,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		// 绘制桌子
 		Draw.drawImage2(bufferGraphics, uiDesk, 0, 185);
 		// 绘制镜像
-		Draw.drawImageRotated(bufferGraphics, uiDesk, 120, 185, 8192);
+		Draw.drawImageRotated(bufferGraphics, uiDesk, 120, 185, DirectGraphics.FLIP_HORIZONTAL);
 
 		int pCards = model.units[0].bufferLength;
 		int wcards = model.units[1].bufferLength;
@@ -890,7 +891,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			if (GameController.roleCount == 1) {
 				// 绘制计分板
 				Draw.drawImage2(bufferGraphics, uiBoard1, 50, 0);
-				Draw.drawImageRotated(bufferGraphics, uiBoard1, 120, 0, 8192);
+				Draw.drawImageRotated(bufferGraphics, uiBoard1, 120, 0, DirectGraphics.FLIP_HORIZONTAL);
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 169, 10, 0, 0, 10, 10);
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 169, 25, 10, 0, 10, 10);
 
@@ -924,7 +925,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			} else {
 				// 绘制计分板
 				Draw.drawImage2(bufferGraphics, uiBoard1, 50, -32);
-				Draw.drawImageRotated(bufferGraphics, uiBoard1, 120, -32, 8192);
+				Draw.drawImageRotated(bufferGraphics, uiBoard1, 120, -32, DirectGraphics.FLIP_HORIZONTAL);
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 100, 1, 0, 0, 10, 10);
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 142, 1, 10, 0, 10, 10);
 
@@ -932,7 +933,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawNumber(bufferGraphics, uiNumber, model.highestBid, 133, 1, 8, 10, 0, false, 1);
 
 				Draw.drawImage2(bufferGraphics, uiBoard2, 108, 85);
-				Draw.drawImageRotated(bufferGraphics, uiBoard2, 100, 85, 8192);
+				Draw.drawImageRotated(bufferGraphics, uiBoard2, 100, 85, DirectGraphics.FLIP_HORIZONTAL);
 				Draw.drawImageClipped(bufferGraphics, uiWord1, 123, 91, 20, 0, 10, 10);
 				if (model.uiState == 1) {
 					Draw.drawNumber(bufferGraphics, uiNumber, model.units[3].dealtCount, 114, 91, 8, 10, 0, false, 1);
@@ -949,7 +950,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 
 			/// 绘制右侧
-			Draw.drawImageRotated(bufferGraphics, uiBoard2, 208, 115, 8192);
+			Draw.drawImageRotated(bufferGraphics, uiBoard2, 208, 115, DirectGraphics.FLIP_HORIZONTAL);
 			Draw.drawImageClipped(bufferGraphics, uiWord1, 229, 121, 20, 0, 10, 10);
 			if (model.uiState == 1) {
 				Draw.drawNumber(bufferGraphics, uiNumber, model.units[1].dealtCount, 220, 121, 8, 10, 0, false, 1);
@@ -957,7 +958,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				Draw.drawNumber(bufferGraphics, uiNumber, wcards, 220, 121, 8, 10, 0, false, 1);
 			}
 			if (model.skillMode) {
-				Draw.drawImageRotated(bufferGraphics, uiSkill, 216, 137, 8192);
+				Draw.drawImageRotated(bufferGraphics, uiSkill, 216, 137, DirectGraphics.FLIP_HORIZONTAL);
 				Draw.fillRect(bufferGraphics, 229 + (9 - model.units[1].hitCount), 139, model.units[1].hitCount, 3, 16714507);
 				for (int i = 0; i < model.units[1].skillLevel; ++i) {
 					Draw.fillRect(bufferGraphics, 224 - i * 3, 139, 2, 3, 16714507);
@@ -1080,10 +1081,10 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			width = 20 + (wcards - 1 << 1);
 			height = 7 + (wcards - 1 << 1);
 			if (wcards < 11) {
-				Draw.drawImageRotatedClipped(bufferGraphics, cardNpc, 180 - wcards, 217 - (y >> 1), 10 - wcards << 1, 10 - wcards << 1, width, height, 8192);
+				Draw.drawImageRotatedClipped(bufferGraphics, cardNpc, 180 - wcards, 217 - (y >> 1), 10 - wcards << 1, 10 - wcards << 1, width, height, DirectGraphics.FLIP_HORIZONTAL);
 			} else if (wcards < 21) {
-				Draw.drawImageRotated(bufferGraphics, cardNpc, 180 - (wcards - 10 << 1) - (20 - wcards), 217 - (y >> 1), 8192);
-				Draw.drawImageRotated(bufferGraphics, cardNpc, 180 - (20 - wcards), 217 - ((20 - wcards << 1) + 5 >> 1), 8192);
+				Draw.drawImageRotated(bufferGraphics, cardNpc, 180 - (wcards - 10 << 1) - (20 - wcards), 217 - (y >> 1), DirectGraphics.FLIP_HORIZONTAL);
+				Draw.drawImageRotated(bufferGraphics, cardNpc, 180 - (20 - wcards), 217 - ((20 - wcards << 1) + 5 >> 1), DirectGraphics.FLIP_HORIZONTAL);
 			}
 		}
 		if (ecards > 0) {
@@ -1219,7 +1220,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 		if (model.scoreShown) {
 			int x = 240 - panelSlide;
 			Draw.drawImage2(bufferGraphics, uiScoreBoard, x, 80);
-			Draw.drawImageRotated(bufferGraphics, uiScoreBoard, x + 88, 80, 8192);
+			Draw.drawImageRotated(bufferGraphics, uiScoreBoard, x + 88, 80, DirectGraphics.FLIP_HORIZONTAL);
 			Draw.drawImage2(bufferGraphics, uiScoreText, x + 29, 107);
 			for (int i = 0; i < 4; ++i) {
 				Draw.drawLine(bufferGraphics, x + 23, 120 + i * 19, x + 153, 120 + i * 19, 13140016);
@@ -1265,7 +1266,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 					dy = 150 - model.tipHeight;
 					tx = dx + 7 + model.tipWidth + 7 - 13;
 					ty = dy + 5 + model.tipHeight + 5 - 3;
-					trans = 8192;
+					trans = DirectGraphics.FLIP_HORIZONTAL;
 					break;
 				case 2:
 					dx = 48;
@@ -1285,8 +1286,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				// 开始绘制
 				Draw.drawImage2(bufferGraphics, uiDialogTop, dx, dy);
 				Draw.drawImage2(bufferGraphics, uiDialogBottom, dx, dy + 5 + model.tipHeight);
-				Draw.drawImageRotated(bufferGraphics, uiDialogTop, dx + 7 + model.tipWidth, dy, 8192);
-				Draw.drawImageRotated(bufferGraphics, uiDialogBottom, dx + 7 + model.tipWidth, dy + 5 + model.tipHeight, 8192);
+				Draw.drawImageRotated(bufferGraphics, uiDialogTop, dx + 7 + model.tipWidth, dy, DirectGraphics.FLIP_HORIZONTAL);
+				Draw.drawImageRotated(bufferGraphics, uiDialogBottom, dx + 7 + model.tipWidth, dy + 5 + model.tipHeight, DirectGraphics.FLIP_HORIZONTAL);
 
 				// 左右边框
 				Draw.drawLine(bufferGraphics, dx, dy + 5, dx, dy + 5 + model.tipHeight - 1, 16768256);
@@ -1544,8 +1545,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 						int h = 10 + Draw.fontHeight * lines.length - 10;
 						Draw.drawImage2(bufferGraphics, uiDialogTop, 41, py);
 						Draw.drawImage2(bufferGraphics, uiDialogBottom, 41, py + 5 + h);
-						Draw.drawImageRotated(bufferGraphics, uiDialogTop, textWidth + 48, py, 8192);
-						Draw.drawImageRotated(bufferGraphics, uiDialogBottom, textWidth + 48, py + 5 + h, 8192);
+						Draw.drawImageRotated(bufferGraphics, uiDialogTop, textWidth + 48, py, DirectGraphics.FLIP_HORIZONTAL);
+						Draw.drawImageRotated(bufferGraphics, uiDialogBottom, textWidth + 48, py + 5 + h, DirectGraphics.FLIP_HORIZONTAL);
 						Draw.drawLine(bufferGraphics, 41, py + 5, 41, py + 5 + h - 1, 16768256);
 						Draw.drawLine(bufferGraphics, 42, py + 5, 42, py + 5 + h - 1, 8939008);
 						Draw.drawLine(bufferGraphics, textWidth + 48 + 7 - 1, py + 5, textWidth + 48 + 7 - 1, py + 5 + h - 1, 16768256);
@@ -1626,7 +1627,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				if (scrollLocked) {
 					Draw.drawImage2(bufferGraphics, elseUpdown, 115, temp + 299);
 				} else {
-					Draw.drawImageRotated(bufferGraphics, elseUpdown, 115, 297 - temp, 180);
+					Draw.drawImageRotated(bufferGraphics, elseUpdown, 115, 297 - temp, DirectGraphics.ROTATE_180);
 				}
 			}
 
@@ -1649,7 +1650,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			Draw.drawLine(bufferGraphics, 218, 101, 218, 298, 15257720);
 			Draw.fillRect(bufferGraphics, 219, 101, 2, 197, 9990216);
 			Draw.drawLine(bufferGraphics, 221, 101, 221, 298, 14196824);
-			Draw.drawImageRotated(bufferGraphics, elseBoardHead, 16, 32, 8192);
+			Draw.drawImageRotated(bufferGraphics, elseBoardHead, 16, 32, DirectGraphics.FLIP_HORIZONTAL);
 			Draw.drawImage2(bufferGraphics, elseBoardHead, 154, 32);
 			drawDialogFrame(56, 128, 131, 26);
 			drawHeroHead(headImages[0], 23, 33, model.hero, false);
@@ -1732,14 +1733,14 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 				py = 235;
 				dx = 113;
 				dy = 248;
-				trans = 8192;
+				trans = DirectGraphics.FLIP_HORIZONTAL;
 				break;
 			case 1:
 				px = 170;
 				py = 160;
 				dx = 192;
 				dy = 173;
-				trans = 8192;
+				trans = DirectGraphics.FLIP_HORIZONTAL;
 				break;
 			case 2:
 				px = 35;
@@ -1779,8 +1780,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 
 		Draw.drawImage2(bufferGraphics, uiDialogTop, px, py);
 		Draw.drawImage2(bufferGraphics, uiDialogBottom, px, py + 5 + h);
-		Draw.drawImageRotated(bufferGraphics, uiDialogTop, px + 7 + w, py, 8192);
-		Draw.drawImageRotated(bufferGraphics, uiDialogBottom, px + 7 + w, py + 5 + h, 8192);
+		Draw.drawImageRotated(bufferGraphics, uiDialogTop, px + 7 + w, py, DirectGraphics.FLIP_HORIZONTAL);
+		Draw.drawImageRotated(bufferGraphics, uiDialogBottom, px + 7 + w, py + 5 + h, DirectGraphics.FLIP_HORIZONTAL);
 
 		// 左右边框
 		Draw.drawLine(bufferGraphics, px, py + 5, px, py + 5 + h - 1, 16768256);
@@ -2026,8 +2027,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			} else if (role == 1) {
 				role = 0;
 			}
-			Draw.drawTile(bufferGraphics, cgRoleBody, x, y, 60, 43, frame + role * 3, 8192);
-			Draw.drawImageRotatedClipped(bufferGraphics, cgRoleHead, x + 14, y - 16, role * 31, 0, 31, 36, 8192);
+			Draw.drawTile(bufferGraphics, cgRoleBody, x, y, 60, 43, frame + role * 3, DirectGraphics.FLIP_HORIZONTAL);
+			Draw.drawImageRotatedClipped(bufferGraphics, cgRoleHead, x + 14, y - 16, role * 31, 0, 31, 36, DirectGraphics.FLIP_HORIZONTAL);
 			return;
 		}
 		Draw.drawFrame(bufferGraphics, cgRoleBody, x, y, 60, 43, frame + role * 3);
@@ -2059,7 +2060,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			} else {
 				t = 2;
 			}
-			Draw.drawImageRotatedClipped(bufferGraphics, heads, x, y, (t - 1 - w) * 48, 0, 48, 60, 8192);
+			Draw.drawImageRotatedClipped(bufferGraphics, heads, x, y, (t - 1 - w) * 48, 0, 48, 60, DirectGraphics.FLIP_HORIZONTAL);
 		}
 	}
 
@@ -2749,9 +2750,9 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			}
 			// 绘制滚动提示图标
 			if (model.selection < 3)
-				Draw.drawImageRotated(bufferGraphics, elseUpdown, 139, 308, 8462);
+				Draw.drawImageRotated(bufferGraphics, elseUpdown, 139, 308, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270);
 			if (model.selection > 0)
-				Draw.drawImageRotated(bufferGraphics, elseUpdown, 95, 308, 8282);
+				Draw.drawImageRotated(bufferGraphics, elseUpdown, 95, 308, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90);
 			Draw.drawNumber(bufferGraphics, uiNumber, model.selection + 1, 108, 307, 8, 10, 0, false, 0);
 			Draw.drawImageClipped(bufferGraphics, uiNumber, 116, 307, 96, 0, 8, 10);
 			Draw.drawNumber(bufferGraphics, uiNumber, 4, 124, 307, 8, 10, 0, false, 0);
@@ -2813,7 +2814,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			Draw.drawImage2(bufferGraphics, uiBoard1, 68, 230);
 			Draw.drawImage2(bufferGraphics, uiBoard1, 37, 230);
 			Draw.drawImage2(bufferGraphics, uiBoard1, 0, 230);
-			Draw.drawImageRotated(bufferGraphics, uiBoard1, 170, 230, 8192);
+			Draw.drawImageRotated(bufferGraphics, uiBoard1, 170, 230, DirectGraphics.FLIP_HORIZONTAL);
 			for (int i = 0; i <= model.timer - 1; ++i) {
 				Draw.drawImage2(bufferGraphics, cardBack, 10 + i * 10, 234);
 			}
