@@ -185,38 +185,38 @@ public final class Draw {
     }
 
     //----------------------------------------------------------------------------------------------------
-    public static void drawImageRotated(Graphics g, Image img, int x, int y, int transform)
+    public static void drawImageRotated(Graphics g, Image img, int x, int y, int manipulation)
     {
         if (img != null)
         {
             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
 
-            directGraphics.drawImage(img, x, y, 0, transform);
+            directGraphics.drawImage(img, x, y, 0, manipulation);
         }
     }
 
     //----------------------------------------------------------------------------------------------------
-    public static void drawImageRotatedClipped(Graphics g, Image img, int x, int y, int clpX, int clpY, int clpW, int clpH, int transform)
+    public static void drawImageRotatedClipped(Graphics g, Image img, int x, int y, int clpX, int clpY, int clpW, int clpH, int manipulation)
     {
         if (img != null && clpW > 0 && clpH > 0)
         {
             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
 
             g.setClip(x, y, clpW, clpH);
-            directGraphics.drawImage(img, x-clpX, y-clpY, 0, transform);
+            directGraphics.drawImage(img, x-clpX, y-clpY, 0, manipulation);
             g.setClip(0,0, 240, 320);
         }
     }
 
     //----------------------------------------------------------------------------------------------------
     // anchor: 0 = left, 1 = centered, 2 = right
-    public static void drawNumber(Graphics g, Image img, int value, int x, int y, int frameW, int frameH, int half, boolean header, int anchor)
+    public static void drawNumber(Graphics g, Image img, int value, int x, int y, int frameW, int frameH, int half, boolean showSign, int anchor)
     {
         int offset = 0;
         int adjustedX = x;
         String strVal = Integer.toString(Math.abs(value));
         int len = strVal.length();
-        if (header) len++;
+        if (showSign) len++;
 
         switch (anchor)
         {
@@ -234,7 +234,7 @@ public final class Draw {
                 break;
         }
 
-        if (header)
+        if (showSign)
         {
             if (value < 0)
             {
@@ -262,7 +262,7 @@ public final class Draw {
 
     //----------------------------------------------------------------------------------------------------
     // tiles are 60x43 frames in a horizontal strip, drawn mirrored
-    public static void drawTile(Graphics g, Image img, int x, int y, int destX, int destY, int frame, int transform)
+    public static void drawTile(Graphics g, Image img, int x, int y, int frameW, int frameH, int frame, int manipulation)
     {
         drawImageRotatedClipped(g, img, x, y, frame*60, 0, 60, 43, DirectGraphics.FLIP_HORIZONTAL);
     }
