@@ -3061,12 +3061,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 							break;
 						case 49:
 							if (model.uiState == 5) {
-								model.selectCards((byte[]) null);
+								model.selectCards(null);
 								model.onConfirm();
 							}
 							break;
 						case 55:
-							model.selectCards((byte[]) null);
+							model.selectCards(null);
 							model.cardCursor = 0;
 							break;
 						case 57:

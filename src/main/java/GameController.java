@@ -6,7 +6,6 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameController
@@ -129,7 +128,7 @@ public final class GameController
 
 	public final void init()
 	{
-		canvas = (new GameCanvas());
+		canvas = new GameCanvas();
 		canvas.start(this, Display.getDisplay(_Project.instance));
 		canvas.init();
 		tipsOn = true;
@@ -369,7 +368,7 @@ public final class GameController
 	{
 		for (byte index = groupIndex; index > 0; --index)
 		{
-			if (tierByFour((int) index) == country)
+			if (tierByFour(index) == country)
 			{
 				continue;
 			}
@@ -631,7 +630,7 @@ public final class GameController
 						break;
 					case 2:
 					case 14:
-						if (units[seat].groups[0] != null && units[seat].lowRank == cardKind((int) units[seat].groups[0][units[seat].groups[0].length - 1]))
+						if (units[seat].groups[0] != null && units[seat].lowRank == cardKind(units[seat].groups[0][units[seat].groups[0].length - 1]))
 						{
 							flag = true;
 						}
@@ -683,7 +682,7 @@ public final class GameController
 					{
 						for (int index = 0; index < bottomCards.length; ++index)
 						{
-							if (cardKind((int) bottomCards[index]) >= 13)
+							if (cardKind(bottomCards[index]) >= 13)
 							{
 								flag = true;
 								break;
@@ -1072,7 +1071,7 @@ public final class GameController
 
 			for (byte index = 0; index < playerCount; ++index)
 			{
-				sortHand((int) index, (byte) 1);
+				sortHand(index, (byte) 1);
 				countTypes(index);
 				evaluateUnit(index);
 			}
@@ -1274,7 +1273,7 @@ public final class GameController
 						}
 					}
 
-					units[0].score = scoreBoard[countryOf((int) hero)];
+					units[0].score = scoreBoard[countryOf(hero)];
 					if (items[groupIndex].layout == 0)
 					{
 						units[1].score = items[groupIndex].value;
@@ -1952,7 +1951,7 @@ public final class GameController
 				}
 				else
 				{
-					currentSeat = nextSeat((int) currentSeat);
+					currentSeat = nextSeat(currentSeat);
 					landlordSeat = -1;
 				}
 
@@ -2212,7 +2211,7 @@ public final class GameController
 
 				if (modeStep == 2)
 				{
-					scoreBoard[countryOf((int) units[0].mode)] = units[0].score;
+					scoreBoard[countryOf(units[0].mode)] = units[0].score;
 					rewarded = true;
 				}
 				else if (modeStep == 3)
@@ -2434,7 +2433,7 @@ public final class GameController
 		int index = 0;
 		for (int index2 = 0; index2 < units[unit].bufferLength; ++index2)
 		{
-			if (cardKind((int) units[unit].buffer[index2]) == face)
+			if (cardKind(units[unit].buffer[index2]) == face)
 			{
 				if (index == nth)
 				{
@@ -2450,13 +2449,13 @@ public final class GameController
 
 	private boolean isStraight(byte[] cards, byte type)
 	{
-		if (cardKind((int) cards[0]) <= 14 && cards.length >= 5)
+		if (cardKind(cards[0]) <= 14 && cards.length >= 5)
 		{
 			int step = type - 5;
 			for (int index = 0; index < cards.length - step; index += step)
 			{
-				if (cardKind((int) cards[index]) != cardKind((int) cards[index + step]) + 1
-						|| cardKind((int) cards[index + (step - 1)]) != cardKind((int) cards[index + step + (step - 1)]) + 1)
+				if (cardKind(cards[index]) != cardKind(cards[index + step]) + 1
+						|| cardKind(cards[index + (step - 1)]) != cardKind(cards[index + step + (step - 1)]) + 1)
 				{
 					return false;
 				}
@@ -2473,18 +2472,18 @@ public final class GameController
 		int index = -1;
 		for (int index2 = 0; index2 < cards.length - 2; ++index2)
 		{
-			if (cardKind((int) cards[index2]) == cardKind((int) cards[index2 + 2]))
+			if (cardKind(cards[index2]) == cardKind(cards[index2 + 2]))
 			{
 				index = index2;
 				break;
 			}
 		}
 
-		if (index != -1 && cardKind((int) cards[index]) <= 14)
+		if (index != -1 && cardKind(cards[index]) <= 14)
 		{
 			for (int index2 = 0; index2 < triples - 1; ++index2)
 			{
-				if (cardKind((int) cards[index + index2 * 3]) != cardKind((int) cards[index + 3 + index2 * 3]) + 1)
+				if (cardKind(cards[index + index2 * 3]) != cardKind(cards[index + 3 + index2 * 3]) + 1)
 				{
 					return false;
 				}
@@ -2510,7 +2509,7 @@ public final class GameController
 		int index = 0;
 		for (int i5 = 0; i5 < cards.length - 1; ++i5)
 		{
-			if (cardKind((int) cards[i5]) != cardKind((int) cards[i5 + 1]))
+			if (cardKind(cards[i5]) != cardKind(cards[i5 + 1]))
 			{
 				++groupCount;
 			}
@@ -2520,7 +2519,7 @@ public final class GameController
 		int[] counts = new int[groupCount];
 		for (int i5 = 0; i5 < cards.length - 1; ++i5)
 		{
-			if (cardKind((int) cards[i5]) == cardKind((int) cards[i5 + 1]))
+			if (cardKind(cards[i5]) == cardKind(cards[i5 + 1]))
 			{
 				++run;
 			}
@@ -2872,7 +2871,7 @@ public final class GameController
 			{
 				for (int index3 = 0; index3 < length - index2; ++index3)
 				{
-					if (!used[index3] && cardKind((int) cards[index3]) == cardKind((int) cards[index3 + index2]))
+					if (!used[index3] && cardKind(cards[index3]) == cardKind(cards[index3 + index2]))
 					{
 						for (int index4 = 0; index4 < index2 + 1; ++index4)
 						{
@@ -2968,7 +2967,7 @@ public final class GameController
 	public final void refreshSeat()
 	{
 		prevSeat = currentSeat;
-		currentSeat = nextSeat((int) currentSeat);
+		currentSeat = nextSeat(currentSeat);
 		if (uiState != 2 && uiState != 4 && uiState != 6)
 		{
 			// everyone else passed: the round is won and the table is cleared
@@ -3259,9 +3258,9 @@ public final class GameController
 		units[unit].passValue = 17;
 		for (byte index = 0; index < hand.length; ++index)
 		{
-			if (units[unit].workspace[cardKind((int) hand[index]) - 3] > 0)
+			if (units[unit].workspace[cardKind(hand[index]) - 3] > 0)
 			{
-				units[unit].workspace[cardKind((int) hand[index]) - 3]--;
+				units[unit].workspace[cardKind(hand[index]) - 3]--;
 			}
 		}
 
@@ -3286,11 +3285,11 @@ public final class GameController
 		{
 			if (unit == 0)
 			{
-				sortHand((int) unit, sortMode);
+				sortHand(unit, sortMode);
 			}
 			else
 			{
-				sortHand((int) unit, (byte) 1);
+				sortHand(unit, (byte) 1);
 			}
 
 			evaluateUnit(unit);
@@ -3305,7 +3304,7 @@ public final class GameController
 
 		for (int index3 = 0; index3 < hand.length; ++index3)
 		{
-			playedKindCounts[cardKind((int) hand[index3]) - 3]++;
+			playedKindCounts[cardKind(hand[index3]) - 3]++;
 		}
 
 		// highest kind still unplayed, from the jokers down
@@ -3501,7 +3500,7 @@ public final class GameController
 			case 10:
 				for (int i = 0; i < cards.length - 2; ++i)
 				{
-					if (cardKind((int) cards[i]) == cardKind((int) cards[i + 2]))
+					if (cardKind(cards[i]) == cardKind(cards[i + 2]))
 					{
 						index = i;
 						break;
@@ -3512,7 +3511,7 @@ public final class GameController
 			case 12:
 				for (int i = 0; i < cards.length - 3; ++i)
 				{
-					if (cardKind((int) cards[i]) == cardKind((int) cards[i + 3]))
+					if (cardKind(cards[i]) == cardKind(cards[i + 3]))
 					{
 						index = i;
 						break;
@@ -3523,7 +3522,7 @@ public final class GameController
 				break;
 		}
 
-		return cardKind((int) cards[index]);
+		return cardKind(cards[index]);
 	}
 
 	private boolean canBeat(byte[] playCards, byte rank)
@@ -3618,7 +3617,7 @@ public final class GameController
 								playHand((byte) 0, buffer, rank);
 								hintIndex = 0;
 								cardCursor = 0;
-								selectCards((byte[]) null);
+								selectCards(null);
 								startCardWait();
 							}
 							return;
@@ -3682,7 +3681,7 @@ public final class GameController
 					{
 						for (int l = 0; l < bottomCards.length; ++l)
 						{
-							if (cardKind((int) bottomCards[l]) > 14)
+							if (cardKind(bottomCards[l]) > 14)
 							{
 								bid = 3;
 								break;
@@ -3736,32 +3735,32 @@ public final class GameController
 				return true;
 			}
 
-			if (isAlly(unit, lastPlayer) && !opponentNearlyOut(unit, (int) fewCardsLimit)
+			if (isAlly(unit, lastPlayer) && !opponentNearlyOut(unit, fewCardsLimit)
 					&& (lastRank > 5 || (lastRank == 5 || lastRank == 4) && lastValue > 9 || units[lastPlayer].bufferLength < fewCardsLimit))
 			{
 				return false;
 			}
 
-			if (lastPlayer == landlordSeat && isAlly(unit, nextSeat((int) unit)) && allyNearlyOut(unit, (int) fewCardsLimit)
-					&& units[lastPlayer].bufferLength >= fewCardsLimit && lastValue < 13 && units[nextSeat((int) unit)].passRank == lastRank
-					&& units[nextSeat((int) unit)].passValue < lastValue)
+			if (lastPlayer == landlordSeat && isAlly(unit, nextSeat(unit)) && allyNearlyOut(unit, fewCardsLimit)
+					&& units[lastPlayer].bufferLength >= fewCardsLimit && lastValue < 13 && units[nextSeat(unit)].passRank == lastRank
+					&& units[nextSeat(unit)].passValue < lastValue)
 			{
 				return false;
 			}
 
-			if (isOpponent(unit, lastPlayer) && opponentNearlyOut(unit, (int) fewCardsLimit))
+			if (isOpponent(unit, lastPlayer) && opponentNearlyOut(unit, fewCardsLimit))
 			{
 				units[unit].canPlayFlag = true;
 				return true;
 			}
 
-			if (units[unit].moveCount < 3 && (isOpponent(unit, lastPlayer) || !allyNearlyOut(unit, (int) fewCardsLimit)))
+			if (units[unit].moveCount < 3 && (isOpponent(unit, lastPlayer) || !allyNearlyOut(unit, fewCardsLimit)))
 			{
 				units[unit].canPlayFlag = true;
 				return true;
 			}
 
-			if (isAlly(unit, lastPlayer) && isOpponent(unit, nextSeat((int) unit)) && units[nextSeat((int) unit)].bufferLength < fewCardsLimit
+			if (isAlly(unit, lastPlayer) && isOpponent(unit, nextSeat(unit)) && units[nextSeat(unit)].bufferLength < fewCardsLimit
 					&& isAlly(unit, lastPlayer) && lastValue < 13 && (lastRank != 1 || lastRank == 1 && units[unit].topRank != 17))
 			{
 				units[unit].canPlayFlag = true;
@@ -3799,13 +3798,13 @@ public final class GameController
 		}
 		for (int index = 0; index < units[unit].bufferLength; ++index)
 		{
-			units[unit].workspace[cardKind((int) units[unit].buffer[index]) - 3]++;
+			units[unit].workspace[cardKind(units[unit].buffer[index]) - 3]++;
 		}
 	}
 
 	private void evaluateUnit(byte unit)
 	{
-		sortHand((int) unit, (byte) 1);
+		sortHand(unit, (byte) 1);
 		if (roleCount == 1)
 		{
 			units[unit].hasRocket = false;
@@ -4089,12 +4088,12 @@ public final class GameController
 				{
 					boolean free = true;
 					int i9;
-					if ((i9 = cardKind((int) units[unit].buffer[i8]) - 3) < 12
+					if ((i9 = cardKind(units[unit].buffer[i8]) - 3) < 12
 							&& (units[unit].chains[0][i9] > 0 || units[unit].chains[1][i9] > 0 || units[unit].chains[2][i9] > 0))
 					{
 						free = false;
 					}
-					if (free && cardKind((int) units[unit].buffer[i8]) != cardKind((int) units[unit].buffer[i8 + i7]))
+					if (free && cardKind(units[unit].buffer[i8]) != cardKind(units[unit].buffer[i8 + i7]))
 					{
 						free = false;
 					}
@@ -4129,7 +4128,7 @@ public final class GameController
 			{
 				boolean free = true;
 				int i9;
-				if ((i9 = cardKind((int) units[unit].buffer[i8]) - 3) < 12
+				if ((i9 = cardKind(units[unit].buffer[i8]) - 3) < 12
 						&& (units[unit].chains[0][i9] > 0 || units[unit].chains[1][i9] > 0 || units[unit].chains[2][i9] > 0))
 				{
 					free = false;
@@ -4278,13 +4277,13 @@ public final class GameController
 		byte lowPair = 0;
 		if (units[unit].groups[0] != null)
 		{
-			lowSingle = cardKind((int) units[unit].groups[0][units[unit].groups[0].length - 1]);
-			topSingle = cardKind((int) units[unit].groups[0][0]);
+			lowSingle = cardKind(units[unit].groups[0][units[unit].groups[0].length - 1]);
+			topSingle = cardKind(units[unit].groups[0][0]);
 		}
 		if (units[unit].groups[1] != null)
 		{
-			lowPair = cardKind((int) units[unit].groups[1][units[unit].groups[1].length - 1]);
-			topPair = cardKind((int) units[unit].groups[1][0]);
+			lowPair = cardKind(units[unit].groups[1][units[unit].groups[1].length - 1]);
+			topPair = cardKind(units[unit].groups[1][0]);
 		}
 		if (topSingle >= topPair)
 		{
@@ -4428,9 +4427,9 @@ public final class GameController
 						}
 					}
 
-					if (unit != landlordSeat && allyNearlyOut(unit, (int) fewCardsLimit))
+					if (unit != landlordSeat && allyNearlyOut(unit, fewCardsLimit))
 					{
-						byte next = nextSeat((int) unit);
+						byte next = nextSeat(unit);
 						if (isAlly(unit, next) && units[unit].lowRank < 13)
 						{
 							if (units[next].bufferLength == 1)
@@ -4654,7 +4653,7 @@ public final class GameController
 				int end = units[unit].groups[size - 1].length - 1;
 				for (int i7 = end; i7 >= last; i7 -= size)
 				{
-					if (cardKind((int) units[unit].groups[size - 1][i7]) > minValue)
+					if (cardKind(units[unit].groups[size - 1][i7]) > minValue)
 					{
 						end = i7;
 						break;
@@ -4673,7 +4672,7 @@ public final class GameController
 
 				for (int i8 = end - skip * size; i8 >= last; i8 -= size)
 				{
-					if (cardKind((int) units[unit].groups[size - 1][i8]) > minValue)
+					if (cardKind(units[unit].groups[size - 1][i8]) > minValue)
 					{
 						found = new byte[size];
 						for (int i9 = 0; i9 < found.length; ++i9)
@@ -4686,7 +4685,7 @@ public final class GameController
 				return found;
 			}
 
-			if (cardKind((int) units[unit].groups[size - 1][0]) > minValue)
+			if (cardKind(units[unit].groups[size - 1][0]) > minValue)
 			{
 				found = new byte[size];
 				for (int i4 = 0; i4 < found.length; ++i4)
@@ -4817,11 +4816,11 @@ public final class GameController
 				if (!units[unit].canPlayFlag || units[unit].moveCount < 3)
 				{
 					// keep jokers and twos for later
-					if (units[unit].hasRocket && size == 1 && found != null && (cardKind((int) found[0]) == 16 || cardKind((int) found[0]) == 17))
+					if (units[unit].hasRocket && size == 1 && found != null && (cardKind(found[0]) == 16 || cardKind(found[0]) == 17))
 					{
 						found = null;
 					}
-					if (found != null && size == 2 && cardKind((int) found[0]) == 15 && lastValue < 13 && units[unit].singleCount > units[unit].moveCount >> 1)
+					if (found != null && size == 2 && cardKind(found[0]) == 15 && lastValue < 13 && units[unit].singleCount > units[unit].moveCount >> 1)
 					{
 						found = null;
 					}
@@ -4909,11 +4908,11 @@ public final class GameController
 
 				if (!units[unit].canPlayFlag && lastValue < 13)
 				{
-					if (cardKind((int) found[0]) >= 15)
+					if (cardKind(found[0]) >= 15)
 					{
 						found = null;
 					}
-					else if (cardKind((int) found[0]) >= 14 && lastValue < 9)
+					else if (cardKind(found[0]) >= 14 && lastValue < 9)
 					{
 						found = null;
 					}
@@ -4944,7 +4943,7 @@ public final class GameController
 				int trioCount = 0;
 				for (int i2 = 0; i2 < lastCards.length - 2; ++i2)
 				{
-					if (cardKind((int) lastCards[i2]) == cardKind((int) lastCards[i2 + 2]))
+					if (cardKind(lastCards[i2]) == cardKind(lastCards[i2 + 2]))
 					{
 						trioCount++;
 					}
@@ -5107,11 +5106,11 @@ public final class GameController
 
 				if (!units[unit].canPlayFlag && lastValue < 13)
 				{
-					if (cardKind((int) found[0]) >= 15)
+					if (cardKind(found[0]) >= 15)
 					{
 						return null;
 					}
-					if (cardKind((int) found[0]) >= 14 && lastValue < 9)
+					if (cardKind(found[0]) >= 14 && lastValue < 9)
 					{
 						return null;
 					}
@@ -5553,7 +5552,7 @@ public final class GameController
 	{
 		try
 		{
-			((MIDlet) _Project.instance).platformRequest(url);
+			_Project.instance.platformRequest(url);
 			_Project.instance.exitApp();
 		}
 		catch (Exception e)
