@@ -204,8 +204,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			// 移除对象的内存
 			model.units[i].reset();
 			model.units[i].release();
-			byte modetemp = model.units[i].mode;
-			switch (modetemp) {
+			switch (model.units[i].mode) {
 			case 1:
 				mengdeBody = mengdeFace = null;
 				break;
@@ -432,9 +431,8 @@ public final class GameCanvas extends FullCanvas implements Runnable{
 			break;
 		}
 		if (load) {
-			byte sceneToLoad = scene;
 			System.gc();
-			switch (sceneToLoad) {
+			switch (scene) {
 			// ==============================logo==================================
 			case 0:
 				logoM = Draw.loadImage("logo_m");
