@@ -1924,6 +1924,7 @@ public final class GameController
 				canvas.dealSeat = 0;
 				cardWaiting = false;
 				cursorShown = false;
+				computerMovePending = false;
 				for (int index = 0; index < bottomCards.length; ++index)
 				{
 					bottomCards[index] = 0;
