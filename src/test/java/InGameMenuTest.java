@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -42,11 +41,7 @@ public class InGameMenuTest {
         phone.waitForScene(3, 15000);
         phone.firstToBid(1); // Sun Quan, charged, bids first: his skill dialog opens in the bids
         game.units[1].skillLevel = 1;
-        long end = System.currentTimeMillis() + 20000;
-        while (!game.menuOpen || game.actorIndex != 1) {
-            assertTrue("no skill of Sun Quan's", System.currentTimeMillis() < end);
-            Phone.pause(20);
-        }
+        phone.waitForSkill(1);
         phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT, Phone.SELECT); // the menu's quit, confirmed
         assertEquals(2, GameController.scene);
 

@@ -167,6 +167,17 @@ final class Phone {
         game.currentSeat = (byte) seat;
     }
 
+    /** Waits for the skill dialog of the hero at the given seat. */
+    void waitForSkill(int seat) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!game.menuOpen || game.actorIndex != seat) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no skill dialog at seat " + seat);
+            }
+            pause(20);
+        }
+    }
+
     /** Another screen covers the game, as an incoming call does, and later gives the screen back. */
     void hide() {
         Display.getDisplay(_Project.instance).setCurrent(new Form("call"));

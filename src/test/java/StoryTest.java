@@ -32,11 +32,7 @@ public class StoryTest {
 
         phone.firstToBid(1); // Sun Quan, charged, bids first: he uses his skill in the bids
         game.units[1].skillLevel = 1;
-        long end = System.currentTimeMillis() + 20000;
-        while (!game.menuOpen || game.actorIndex != 1) {
-            assertTrue("no skill of Sun Quan's", System.currentTimeMillis() < end);
-            Phone.pause(20);
-        }
+        phone.waitForSkill(1);
         assertEquals(3, game.uiState);
 
         game.units[1].score = 1; // the city nearly taken
